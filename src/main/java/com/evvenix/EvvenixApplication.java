@@ -2,6 +2,7 @@ package com.evvenix;
 
 import android.app.Application;
 
+import com.evvenix.component.ActivityTracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -13,6 +14,7 @@ public class EvvenixApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ActivityTracker.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }
