@@ -1,0 +1,41 @@
+package com.evvenix.support.lib.dialogs;
+
+import android.app.AlertDialog;
+import android.support.v4.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListDialogFragmentTest {
+
+    @Test
+    public void itemTapReportsTheTappedIndexAndCloses() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final StringBuilder chosen = new StringBuilder();
+        ListDialogFragment.a(host, host.getSupportFragmentManager())
+                .a(new String[] {"超清下载", "高清下载", "标清下载"})
+                .b(android.R.string.dialog_alert_title).d(android.R.string.cancel)
+                .a(new f() {
+                    public void a(String item, int which, int requestCode) {
+                        chosen.append(item).append(' ').append(which);
+                    }
+
+                    public void a(int position) {
+                    }
+                }).g();
+        SimpleDialogFragmentTest.idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        SimpleDialogFragmentTest.idle();
+        assertEquals("高清下载 1", chosen.toString());
+        assertFalse(dialog.isShowing());
+    }
+}
