@@ -29,10 +29,4 @@ public class ActionBar {
             mActionBar.hide();
         }
     }
-
-    public void show() {
-        if (mActionBar != null) {
-            mActionBar.show();
-        }
-    }
 }
