@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evvenix.stubs.server.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +24,27 @@ import java.io.OutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app under Robolectric: starts the activity named by -Dstart.activity (MainActivity by
- * default) with the string extras of -Dstart.extras (key=value,key=value), lets it load, prints the
- * texts on screen and writes the window to target/start.png.
+ * Runs the app under Robolectric: starts the API server stand-in (stubs/server), then the activity
+ * named by -Dstart.activity (MainActivity by default) with the string extras of -Dstart.extras
+ * (key=value,key=value), lets it load, prints the texts on screen and writes the window to
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        ApiServer server = ApiServer.startWithProjectData(new File("."));
+        try {
+            show();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void show() throws Exception {
         String name = System.getProperty("start.activity", "com.evvenix.ui.MainActivity");
         Intent intent = new Intent();
         String extras = System.getProperty("start.extras", "");

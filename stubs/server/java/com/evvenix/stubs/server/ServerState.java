@@ -1,0 +1,591 @@
+package com.evvenix.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's backend data (served by ApiServer): the users, labels, topics, votes,
+ * adverts, announcements, reply notices, replies and follows of a JSON data file, kept in memory,
+ * and the work of each api call on them. Lists are newest first (announcements oldest first) and
+ * paged by the id of the last row shown or by page number, list_size rows a page. Pictures are
+ * named by file in the data and answered as URLs under the server's /images/.
+ */
+class ServerState {
+
+    /** A file sent with a multipart form. */
+    static class Upload {
+        final String name;
+        final byte[] bytes;
+
+        Upload(String name, byte[] bytes) {
+            this.name = name;
+            this.bytes = bytes;
+        }
+    }
+
+    private static final Comparator<JsonObject> NEWEST_FIRST = new Comparator<JsonObject>() {
+        @Override
+        public int compare(JsonObject a, JsonObject b) {
+            return Long.compare(id(b), id(a));
+        }
+    };
+
+    private final String mImageBase;
+    private final int mListSize;
+    private final long mPostInterval;
+    private final List<JsonObject> mUsers;
+    private final List<JsonObject> mLabels;
+    private final List<JsonObject> mTopics;
+    private final List<JsonObject> mAdverts;
+    private final List<JsonObject> mAnnouncements;
+    private final List<JsonObject> mNotices;
+    private final List<JsonObject> mReplies;
+    private final List<JsonObject> mFollows;
+    /** topic id -> user id -> "0" up / "1" down */
+    private final Map<String, Map<String, String>> mVotes = new HashMap<String, Map<String, String>>();
+    private final Map<String, String> mTokens = new HashMap<String, String>();
+    /** user id -> id of the last announcement the user cleared */
+    private final Map<String, Long> mCleared = new HashMap<String, Long>();
+    private final Map<String, String> mUploadIds = new HashMap<String, String>();
+    private final Map<String, byte[]> mUploads = new HashMap<String, byte[]>();
+    private final Map<String, Long> mLastPost = new HashMap<String, Long>();
+    private long mLastTopicId;
+
+    ServerState(String dataJson, String imageBase) {
+        JsonObject data = JsonParser.parseString(dataJson).getAsJsonObject();
+        mImageBase = imageBase;
+        mListSize = data.has("list_size") ? data.get("list_size").getAsInt() : 10;
+        mPostInterval = data.has("post_interval_seconds") ? data.get("post_interval_seconds").getAsLong() * 1000 : 0;
+        mUsers = rows(data, "users");
+        mLabels = rows(data, "labels");
+        mTopics = rows(data, "topics");
+        mAdverts = rows(data, "adverts");
+        mAnnouncements = rows(data, "announcements");
+        mNotices = rows(data, "notices");
+        mReplies = rows(data, "replies");
+        mFollows = rows(data, "follows");
+        Collections.sort(mTopics, NEWEST_FIRST);
+        Collections.sort(mNotices, NEWEST_FIRST);
+        Collections.sort(mReplies, NEWEST_FIRST);
+        Collections.sort(mAnnouncements, Collections.reverseOrder(NEWEST_FIRST));
+        mLastTopicId = maxId(mTopics);
+        for (JsonObject vote : rows(data, "votes")) {
+            votes(text(vote, "topic_id")).put(text(vote, "user_id"), text(vote, "action"));
+        }
+    }
+
+    synchronized byte[] upload(String name) {
+        return mUploads.get(name);
+    }
+
+    /** The reply to one request's form fields (and its file, if any). */
+    synchronized JsonObject call(Map<String, String> form, Upload upload) {
+        String api = String.valueOf(form.get("api"));
+        String viewer = form.get("token") == null ? null : mTokens.get(form.get("token"));
+        // params[key] becomes key; params[image_ids][0] becomes image_ids][0
+        Map<String, String> p = new HashMap<String, String>();
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (field.getKey().startsWith("params[")) {
+                p.put(field.getKey().substring(7, field.getKey().length() - 1), field.getValue());
+            }
+        }
+        if (viewer == null && (api.equals("topic.vote") || api.equals("topic.delete") || api.equals("topic.send")
+                || api.equals("attachment.upload") || api.equals("user.getuserinfo")
+                || api.equals("user.setuserattention") || api.equals("user.canceluserattention"))) {
+            return fail("401", "请先登录");
+        }
+        switch (api) {
+            case "user.login":
+                return login(p);
+            case "topic.squarelist":
+                return page(topicViews(mTopics, viewer), p.get("lastId"));
+            case "topic.recommendlist":
+                return page(topicViews(recommended(p.get("tagId")), viewer), p.get("lastId"));
+            case "topic.labels":
+                return labels(p.get("alias"));
+            case "topic.search":
+                return page(topicViews(search(p.get("keyword")), viewer), p.get("last_id"));
+            case "topic.vote":
+                return vote(p, viewer);
+            case "topic.actions":
+                return actions(p.get("topicId"), viewer);
+            case "topic.delete":
+                return delete(p.get("id"), viewer);
+            case "attachment.upload":
+                return upload(upload);
+            case "topic.send":
+                return send(p, viewer);
+            case "announcement.list":
+                return announcements(p, viewer);
+            case "notification.list":
+                return notices(p.get("last_id"), viewer);
+            case "message.delete":
+                return clear(p, viewer);
+            case "advert.list":
+                return adverts(p.get("position"));
+            case "user.mypost":
+                return userReplies(p.get("userid"), p.get("page"));
+            case "user.getotheruserinfo":
+                JsonObject user = find(mUsers, "user_id", p.get("touserid"));
+                return user == null ? fail("404", "用户不存在") : ok(userView(user, viewer));
+            case "user.getuserinfo":
+                return ok(userView(find(mUsers, "user_id", viewer), viewer));
+            case "user.setuserattention":
+            case "user.canceluserattention":
+                return follow(p.get("touserid"), viewer, api.equals("user.setuserattention"));
+            default:
+                return fail("404", "unknown api " + api);
+        }
+    }
+
+    private JsonObject login(Map<String, String> p) {
+        for (JsonObject user : mUsers) {
+            if (text(user, "username").equals(p.get("username")) && text(user, "password").equals(p.get("password"))) {
+                String token = UUID.randomUUID().toString();
+                mTokens.put(token, text(user, "user_id"));
+                JsonObject data = new JsonObject();
+                data.addProperty("token", token);
+                data.addProperty("is_admin", "1".equals(text(user, "is_admin")) ? "1" : "0");
+                data.add("user", userView(user, text(user, "user_id")));
+                return ok(data);
+            }
+        }
+        return fail("403", "用户名或密码错误");
+    }
+
+    private List<JsonObject> recommended(String tagId) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject topic : mTopics) {
+            if (topic.has("recommend") && (tagId == null || "0".equals(tagId)
+                    || topic.has("labels") && topic.getAsJsonArray("labels").contains(new JsonPrimitive(tagId)))) {
+                rows.add(topic);
+            }
+        }
+        return rows;
+    }
+
+    private List<JsonObject> search(String keyword) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        String key = keyword == null ? "" : keyword.trim().toLowerCase();
+        for (JsonObject topic : mTopics) {
+            if (!key.isEmpty() && text(topic, "title").toLowerCase().contains(key)) {
+                rows.add(topic);
+            }
+        }
+        return rows;
+    }
+
+    private JsonObject labels(String alias) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject label : mLabels) {
+            if (text(label, "alias").equals(alias)) {
+                JsonObject view = new JsonObject();
+                view.addProperty("id", text(label, "id"));
+                view.addProperty("name", text(label, "name"));
+                rows.add(view);
+            }
+        }
+        return list(rows);
+    }
+
+    /** Sets (add "1") or takes back the viewer's vote; up and down exclude each other. */
+    private JsonObject vote(Map<String, String> p, String viewer) {
+        JsonObject topic = find(mTopics, "id", p.get("target_id"));
+        String action = p.get("action");
+        if (topic == null || !"0".equals(p.get("target_type")) || !("0".equals(action) || "1".equals(action))) {
+            return fail("400", "无效的投票");
+        }
+        Map<String, String> votes = votes(text(topic, "id"));
+        String had = votes.get(viewer);
+        if ("1".equals(p.get("add"))) {
+            if (!action.equals(had)) {
+                if (had != null) {
+                    count(topic, had, -1);
+                }
+                votes.put(viewer, action);
+                count(topic, action, 1);
+            }
+        } else if (action.equals(had)) {
+            votes.remove(viewer);
+            count(topic, action, -1);
+        }
+        return ok(null);
+    }
+
+    private JsonObject actions(String topicId, String viewer) {
+        JsonObject topic = find(mTopics, "id", topicId);
+        if (topic == null) {
+            return fail("404", "话题不存在");
+        }
+        String vote = votes(topicId).get(viewer);
+        JsonObject data = new JsonObject();
+        data.addProperty("good_count", String.valueOf(number(topic, "good_count")));
+        data.addProperty("bad_count", String.valueOf(number(topic, "down_count")));
+        data.addProperty("had_good", "0".equals(vote));
+        data.addProperty("had_bad", "1".equals(vote));
+        return ok(data);
+    }
+
+    private JsonObject delete(String topicId, String viewer) {
+        JsonObject topic = find(mTopics, "id", topicId);
+        if (topic == null) {
+            return fail("404", "话题不存在");
+        }
+        if (!viewer.equals(text(topic, "user_id")) && !"1".equals(text(find(mUsers, "user_id", viewer), "is_admin"))) {
+            return fail("403", "没有删除权限");
+        }
+        mTopics.remove(topic);
+        return ok(null);
+    }
+
+    private JsonObject upload(Upload upload) {
+        if (upload == null || upload.bytes.length == 0) {
+            return fail("400", "没有图片");
+        }
+        String id = String.valueOf(mUploads.size() + 1);
+        String name = "upload-" + id + (upload.name.toLowerCase().endsWith(".png") ? ".png" : ".jpg");
+        mUploads.put(name, upload.bytes);
+        mUploadIds.put(id, name);
+        JsonObject data = new JsonObject();
+        data.addProperty("id", id);
+        data.addProperty("url", mImageBase + name);
+        return ok(data);
+    }
+
+    /** A new topic by the viewer with the uploads named by params[image_ids][i]; "601" if too soon. */
+    private JsonObject send(Map<String, String> p, String viewer) {
+        long now = System.currentTimeMillis();
+        Long last = mLastPost.get(viewer);
+        if (last != null && now - last < mPostInterval) {
+            return fail("601", "发帖太频繁，请稍后再试");
+        }
+        String title = p.get("title") == null ? "" : p.get("title").trim();
+        String content = p.get("content") == null ? "" : p.get("content").trim();
+        JsonArray images = new JsonArray();
+        for (int i = 0; p.containsKey("image_ids][" + i); i++) {
+            String name = mUploadIds.get(p.get("image_ids][" + i));
+            if (name == null) {
+                return fail("400", "图片不存在");
+            }
+            images.add(name);
+        }
+        if (title.isEmpty() && content.isEmpty() && images.size() == 0) {
+            return fail("400", "内容不能为空");
+        }
+        JsonObject topic = new JsonObject();
+        topic.addProperty("id", String.valueOf(++mLastTopicId));
+        topic.addProperty("user_id", viewer);
+        topic.addProperty("title", title);
+        topic.addProperty("content", content);
+        topic.addProperty("reply_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
+        topic.add("images", images);
+        topic.add("labels", new JsonArray());
+        mTopics.add(0, topic);
+        mLastPost.put(viewer, now);
+        JsonObject data = new JsonObject();
+        data.addProperty("id", text(topic, "id"));
+        return ok(data);
+    }
+
+    /**
+     * Oldest first: last_id "0" gives the newest page, otherwise the page just below last_id.
+     * Hides what the user (or, anonymous, params[max_delete_id]) cleared.
+     */
+    private JsonObject announcements(Map<String, String> p, String viewer) {
+        long cleared = viewer != null ? (mCleared.containsKey(viewer) ? mCleared.get(viewer) : 0)
+                : parse(p.get("max_delete_id"));
+        long below = parse(p.get("last_id"));
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject message : mAnnouncements) {
+            if (id(message) > cleared && (below == 0 || id(message) < below)) {
+                JsonObject view = message.deepCopy();
+                for (JsonElement entry : view.has("data") ? view.getAsJsonArray("data") : new JsonArray()) {
+                    picture(entry.getAsJsonObject(), "image");
+                }
+                rows.add(view);
+            }
+        }
+        return list(rows.subList(Math.max(0, rows.size() - mListSize), rows.size()));
+    }
+
+    private JsonObject notices(String lastId, String viewer) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject notice : mNotices) {
+            if (text(notice, "user_id").equals(viewer)) {
+                JsonObject view = notice.deepCopy();
+                JsonObject from = find(mUsers, "user_id", text(notice, "from_user_id"));
+                view.addProperty("from_username", text(from, "nickName"));
+                view.addProperty("from_user_avatar", url(text(from, "avatar")));
+                rows.add(view);
+            }
+        }
+        return page(rows, lastId);
+    }
+
+    private JsonObject clear(Map<String, String> p, String viewer) {
+        long maxId = parse(p.get("max_id"));
+        if ("announcement".equals(p.get("type"))) {
+            if (viewer != null && maxId > (mCleared.containsKey(viewer) ? mCleared.get(viewer) : 0)) {
+                mCleared.put(viewer, maxId);
+            }
+        } else if ("notification".equals(p.get("type"))) {
+            for (Iterator<JsonObject> it = mNotices.iterator(); it.hasNext(); ) {
+                JsonObject notice = it.next();
+                if (viewer != null && text(notice, "user_id").equals(viewer) && id(notice) <= maxId) {
+                    it.remove();
+                }
+            }
+        } else {
+            return fail("400", "未知的消息类型");
+        }
+        return ok(null);
+    }
+
+    private JsonObject adverts(String position) {
+        JsonArray list = new JsonArray();
+        for (JsonObject advert : mAdverts) {
+            if (text(advert, "position").equals(position)) {
+                JsonObject view = advert.deepCopy();
+                picture(view, "image");
+                list.add(view);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ok(data);
+    }
+
+    /** The replies written by userId, page by page from 1. */
+    private JsonObject userReplies(String userId, String page) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject reply : mReplies) {
+            if (text(reply, "user_id").equals(userId)) {
+                JsonObject view = reply.deepCopy();
+                JsonObject user = find(mUsers, "user_id", userId);
+                JsonObject topic = find(mTopics, "id", text(reply, "topic_id"));
+                view.addProperty("user_name", text(user, "nickName"));
+                view.addProperty("avatar_url", url(text(user, "avatar")));
+                view.addProperty("post_last_id", topic == null ? "0" : text(reply, "id"));
+                view.addProperty("topic_title", text(topic, "title"));
+                view.addProperty("topic_content", text(topic, "content"));
+                rows.add(view);
+            }
+        }
+        int from = (int) Math.min(rows.size(), Math.max(0, parse(page) - 1) * mListSize);
+        return list(rows.subList(from, Math.min(rows.size(), from + mListSize)));
+    }
+
+    private JsonObject follow(String toUserId, String viewer, boolean follow) {
+        if (find(mUsers, "user_id", toUserId) == null || toUserId.equals(viewer)) {
+            return fail("400", "不能关注该用户");
+        }
+        JsonObject existing = null;
+        for (JsonObject row : mFollows) {
+            if (text(row, "from").equals(viewer) && text(row, "to").equals(toUserId)) {
+                existing = row;
+            }
+        }
+        if (follow && existing == null) {
+            JsonObject row = new JsonObject();
+            row.addProperty("from", viewer);
+            row.addProperty("to", toUserId);
+            mFollows.add(row);
+        } else if (!follow && existing != null) {
+            mFollows.remove(existing);
+        }
+        return ok(null);
+    }
+
+    private JsonObject userView(JsonObject user, String viewer) {
+        String userId = text(user, "user_id");
+        int fans = 0;
+        int attentions = 0;
+        boolean followed = false;
+        for (JsonObject row : mFollows) {
+            if (text(row, "to").equals(userId)) {
+                fans++;
+                followed |= text(row, "from").equals(viewer);
+            }
+            if (text(row, "from").equals(userId)) {
+                attentions++;
+            }
+        }
+        JsonObject view = new JsonObject();
+        view.addProperty("user_id", userId);
+        view.addProperty("nickName", text(user, "nickName"));
+        view.addProperty("avatar", url(text(user, "avatar")));
+        view.addProperty("gamecard", text(user, "gamecard"));
+        view.addProperty("signature", text(user, "signature"));
+        view.addProperty("fans", String.valueOf(fans));
+        view.addProperty("attentions", String.valueOf(attentions));
+        view.addProperty("user_reply", String.valueOf(count(mReplies, "user_id", userId)));
+        view.addProperty("user_topic", String.valueOf(count(mTopics, "user_id", userId)));
+        view.addProperty("user_fav", text(user, "user_fav").isEmpty() ? "0" : text(user, "user_fav"));
+        view.addProperty("sex", user.has("sex") ? user.get("sex").getAsInt() : 0);
+        view.addProperty("birth", text(user, "birth"));
+        view.addProperty("attented_user", followed ? "1" : "0");
+        return view;
+    }
+
+    /** A topic row as the lists give it, with the viewer's votes. */
+    private List<JsonObject> topicViews(List<JsonObject> topics, String viewer) {
+        List<JsonObject> views = new ArrayList<JsonObject>();
+        for (JsonObject topic : topics) {
+            JsonObject view = topic.deepCopy();
+            JsonObject author = find(mUsers, "user_id", text(topic, "user_id"));
+            view.addProperty("user_name", text(author, "nickName"));
+            view.addProperty("avatar_url", url(text(author, "avatar")));
+            JsonArray images = new JsonArray();
+            for (JsonElement image : topic.has("images") ? topic.getAsJsonArray("images") : new JsonArray()) {
+                images.add(url(image.getAsString()));
+            }
+            view.add("image_urls", images);
+            view.addProperty("image_count", String.valueOf(images.size()));
+            JsonArray covers = new JsonArray();
+            for (JsonElement video : view.has("videos") ? view.getAsJsonArray("videos") : new JsonArray()) {
+                picture(video.getAsJsonObject(), "image_url");
+                covers.add(video.getAsJsonObject().get("image_url"));
+            }
+            view.add("video_image_url", covers);
+            view.addProperty("good_count", String.valueOf(number(topic, "good_count")));
+            view.addProperty("down_count", String.valueOf(number(topic, "down_count")));
+            view.addProperty("comment_count", String.valueOf(count(mReplies, "topic_id", text(topic, "id"))));
+            String vote = votes(text(topic, "id")).get(viewer);
+            view.addProperty("is_up", "0".equals(vote) ? "1" : "0");
+            view.addProperty("is_down", "1".equals(vote) ? "1" : "0");
+            JsonObject recommend = topic.has("recommend") ? topic.getAsJsonObject("recommend") : new JsonObject();
+            view.addProperty("recommendCover", url(text(recommend, "cover")));
+            view.addProperty("sticky_type", text(recommend, "sticky_type").isEmpty() ? "0" : text(recommend, "sticky_type"));
+            view.addProperty("recommend_time", text(recommend, "time"));
+            view.addProperty("is_editor", text(topic, "is_editor").isEmpty() ? "0" : text(topic, "is_editor"));
+            views.add(view);
+        }
+        return views;
+    }
+
+    /** The rows after the row with id cursor ("0" = from the top), newest first. */
+    private JsonObject page(List<JsonObject> rows, String cursor) {
+        long after = parse(cursor);
+        int start = 0;
+        while (after != 0 && start < rows.size() && id(rows.get(start)) >= after) {
+            start++;
+        }
+        return list(rows.subList(start, Math.min(rows.size(), start + mListSize)));
+    }
+
+    private JsonObject list(List<JsonObject> rows) {
+        JsonArray data = new JsonArray();
+        for (JsonObject row : rows) {
+            data.add(row);
+        }
+        JsonObject reply = ok(data);
+        reply.addProperty("list_size", mListSize);
+        return reply;
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", "0");
+        reply.addProperty("msg", "");
+        if (data != null) {
+            reply.add("data", data);
+        }
+        return reply;
+    }
+
+    private static JsonObject fail(String code, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+
+    private Map<String, String> votes(String topicId) {
+        if (!mVotes.containsKey(topicId)) {
+            mVotes.put(topicId, new HashMap<String, String>());
+        }
+        return mVotes.get(topicId);
+    }
+
+    private static void count(JsonObject topic, String action, int delta) {
+        String key = "0".equals(action) ? "good_count" : "down_count";
+        topic.addProperty(key, Math.max(0, number(topic, key) + delta));
+    }
+
+    private String url(String file) {
+        return file.isEmpty() || file.startsWith("http") ? file : mImageBase + file;
+    }
+
+    /** Turns the picture file named by key into its URL. */
+    private void picture(JsonObject row, String key) {
+        row.addProperty(key, url(text(row, key)));
+    }
+
+    private static List<JsonObject> rows(JsonObject data, String key) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonElement row : data.has(key) ? data.getAsJsonArray(key) : new JsonArray()) {
+            rows.add(row.getAsJsonObject());
+        }
+        return rows;
+    }
+
+    private static JsonObject find(List<JsonObject> rows, String key, String value) {
+        for (JsonObject row : rows) {
+            if (text(row, key).equals(value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static int count(List<JsonObject> rows, String key, String value) {
+        int n = 0;
+        for (JsonObject row : rows) {
+            n += text(row, key).equals(value) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The text of a field, "" when the row or field is missing. */
+    private static String text(JsonObject row, String key) {
+        return row == null || !row.has(key) || row.get(key).isJsonNull() ? "" : row.get(key).getAsString();
+    }
+
+    private static int number(JsonObject row, String key) {
+        return (int) parse(text(row, key));
+    }
+
+    private static long id(JsonObject row) {
+        return parse(text(row, "id"));
+    }
+
+    private static long maxId(List<JsonObject> rows) {
+        long max = 0;
+        for (JsonObject row : rows) {
+            max = Math.max(max, id(row));
+        }
+        return max;
+    }
+
+    private static long parse(String number) {
+        try {
+            return Long.parseLong(number.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+}
