@@ -174,7 +174,7 @@ public class ApiRequest implements Runnable {
                 CacheHelper.putCache(mCacheKey, reply, mContext);
             }
         } catch (Exception e) {
-            error = new VolleyError(String.valueOf(e.getMessage()), e);
+            error = new VolleyError(e.toString(), e);
         }
         synchronized (sPending) {
             sPending.remove(this);
