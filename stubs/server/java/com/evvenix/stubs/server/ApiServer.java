@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,8 @@ import java.util.Map;
  * api=<name>, params[<key>]=<value> and token (a GET query, a POST form, or a multipart form with
  * the uploaded file as part "file") and answers JSON {"code", "msg", "data", "list_size"}; the work
  * is done by ServerState on the data of a JSON file. /images/<file> serves the pictures that the
- * data names and the uploads.
+ * data names and the uploads; /videos/<file> the video files (the folder videos beside images),
+ * a byte range of one when the request asks for it.
  *
  * Run alone: mvn -q test-compile exec:java -Dexec.mainClass=com.evvenix.stubs.server.ApiServer
  * -Dexec.classpathScope=test (from the project root; listens on port 8360).
@@ -32,10 +34,12 @@ public class ApiServer {
     private final HttpServer mServer;
     private final ServerState mState;
     private final File mImages;
+    private final File mVideos;
 
     private ApiServer(int port, String dataJson, File images) throws IOException {
-        mState = new ServerState(dataJson, "http://localhost:" + port + "/images/");
+        mState = new ServerState(dataJson, "http://localhost:" + port + "/images/", "http://localhost:" + port + "/videos/");
         mImages = images;
+        mVideos = new File(images.getParentFile(), "videos");
         mServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         mServer.createContext("/api", new HttpHandler() {
             @Override
@@ -47,6 +51,12 @@ public class ApiServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 answerImage(exchange);
+            }
+        });
+        mServer.createContext("/videos/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answerVideo(exchange);
             }
         });
         mServer.start();
@@ -100,6 +110,33 @@ public class ApiServer {
         } else {
             send(exchange, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", image);
         }
+    }
+
+    /** The file, or the part that "Range: bytes=first-[last]" asks for (206 with Content-Range). */
+    private void answerVideo(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/videos/".length());
+        File file = new File(mVideos, name);
+        if (name.contains("/") || !file.isFile()) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        byte[] video = read(new FileInputStream(file));
+        String type = name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : name.endsWith(".mp4") ? "video/mp4" : "video/mp2t";
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.startsWith("bytes=")) {
+            send(exchange, 200, type, video);
+            return;
+        }
+        String[] bounds = range.substring(6).split("-", 2);
+        int first = Integer.parseInt(bounds[0].trim());
+        int last = bounds[1].trim().isEmpty() ? video.length - 1 : Math.min(video.length - 1, Integer.parseInt(bounds[1].trim()));
+        if (first >= video.length || first > last) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + video.length);
+            send(exchange, 416, "text/plain", new byte[0]);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + video.length);
+        send(exchange, 206, type, Arrays.copyOfRange(video, first, last + 1));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

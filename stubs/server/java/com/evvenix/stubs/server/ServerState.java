@@ -22,7 +22,8 @@ import java.util.UUID;
  * adverts, announcements, reply notices, replies and follows of a JSON data file, kept in memory,
  * and the work of each api call on them. Lists are newest first (announcements oldest first) and
  * paged by the id of the last row shown or by page number, list_size rows a page. Pictures are
- * named by file in the data and answered as URLs under the server's /images/.
+ * named by file in the data and answered as URLs under the server's /images/, the files of the
+ * videos' video_urls as URLs under its /videos/.
  */
 class ServerState {
 
@@ -45,6 +46,7 @@ class ServerState {
     };
 
     private final String mImageBase;
+    private final String mVideoBase;
     private final int mListSize;
     private final long mPostInterval;
     private final List<JsonObject> mUsers;
@@ -65,9 +67,10 @@ class ServerState {
     private final Map<String, Long> mLastPost = new HashMap<String, Long>();
     private long mLastTopicId;
 
-    ServerState(String dataJson, String imageBase) {
+    ServerState(String dataJson, String imageBase, String videoBase) {
         JsonObject data = JsonParser.parseString(dataJson).getAsJsonObject();
         mImageBase = imageBase;
+        mVideoBase = videoBase;
         mListSize = data.has("list_size") ? data.get("list_size").getAsInt() : 10;
         mPostInterval = data.has("post_interval_seconds") ? data.get("post_interval_seconds").getAsLong() * 1000 : 0;
         mUsers = rows(data, "users");
@@ -147,6 +150,8 @@ class ServerState {
             case "user.setuserattention":
             case "user.canceluserattention":
                 return follow(p.get("touserid"), viewer, api.equals("user.setuserattention"));
+            case "video.info":
+                return videoInfo(form.get("itemid"));
             default:
                 return fail("404", "unknown api " + api);
         }
@@ -458,6 +463,7 @@ class ServerState {
             JsonArray covers = new JsonArray();
             for (JsonElement video : view.has("videos") ? view.getAsJsonArray("videos") : new JsonArray()) {
                 picture(video.getAsJsonObject(), "image_url");
+                videoUrls(video.getAsJsonObject());
                 covers.add(video.getAsJsonObject().get("image_url"));
             }
             view.add("video_image_url", covers);
@@ -475,6 +481,32 @@ class ServerState {
             views.add(view);
         }
         return views;
+    }
+
+    /** The addresses of a playable video by its id; refresh asks again, and nothing here expires. */
+    private JsonObject videoInfo(String videoId) {
+        for (JsonObject topic : mTopics) {
+            for (JsonElement element : topic.has("videos") ? topic.getAsJsonArray("videos") : new JsonArray()) {
+                JsonObject video = element.getAsJsonObject();
+                if (text(video, "id").equals(videoId) && video.has("video_urls")) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("id", videoId);
+                    data.add("video_urls", video.get("video_urls").deepCopy());
+                    videoUrls(data);
+                    return ok(data);
+                }
+            }
+        }
+        return fail("404", "视频不存在");
+    }
+
+    /** Turns the video files named in video_urls into their URLs under /videos/. */
+    private void videoUrls(JsonObject video) {
+        JsonObject urls = video.has("video_urls") ? video.getAsJsonObject("video_urls") : new JsonObject();
+        for (String quality : urls.keySet()) {
+            String file = text(urls, quality);
+            urls.addProperty(quality, file.isEmpty() || file.startsWith("http") ? file : mVideoBase + file);
+        }
     }
 
     /** The rows after the row with id cursor ("0" = from the top), newest first. */
