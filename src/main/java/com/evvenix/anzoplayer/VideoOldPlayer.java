@@ -276,7 +276,7 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 		QualitySelector qualitySelector = new QualitySelector(this, availableQualities);
 		qualitySelector.setOnQualityChangeListener(new QualitySelector.OnQualityChangeListener() {
 			@Override
-			public void onQualityChange(String tag, String label, int index) {
+			public void onQualityChanged(String tag, String label, int index) {
 				// Ignores new requests until a buffering or rate event clears switchingQuality.
 				if (switchingQuality) {
 					Toast.makeText(VideoOldPlayer.this, "当前正在切换清晰度，请稍候在操作", Toast.LENGTH_LONG)
@@ -341,7 +341,7 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 		playerController.setTitle(title + getQualitySuffix(currentQuality));
 		videoView.setGestureListener(new GestureListener(this));
 
-		playerController.initViews();
+		playerController.initControllerView();
 		playerController.updatePausePlay();
 		playerController.updateFullScreen();
 	}
@@ -431,13 +431,13 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 
 	@Override
 	public void finish() {
+		setResult(resultCode);
 		super.finish();
 		// Set after super.finish() so a late m3u8 callback will not restart playback.
 		isFinishing = true;
 		if (videoView != null) {
 			videoView.stopPlayback();
 		}
-		setResult(resultCode);
 	}
 
 	/**
@@ -578,8 +578,8 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		try {
-			// isActive is cleared in onStop and never set back, so every resume after a stop
-			// re-initialises the view and restarts playback at resumePosition.
+			// isActive is cleared in onStop and set again once the view is re-initialised below, so a
+			// resume after a stop re-initialises the view and restarts playback at resumePosition.
 			if (!isActive) {
 				if (videoView != null) {
 					videoView.pause();
@@ -590,8 +590,9 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 					loadRateView.setVisibility(View.VISIBLE);
 
 					if (videoView != null) {
-						videoView.init(VideoOldPlayer.this);
+						videoView.reinitialize(VideoOldPlayer.this);
 						startPlayback();
+						isActive = true;
 					}
 				}
 			}

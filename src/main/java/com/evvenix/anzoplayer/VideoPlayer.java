@@ -247,7 +247,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             videoView.requestFocus();
-            videoView.play();
+            videoView.start();
             // Seek only after play() has started on the new source, and never when starting
             // paused. A position of 0 means nothing was saved, so no seek is needed.
             if (playbackPosition != 0 && !startPaused) {
@@ -515,13 +515,13 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
             }
 
             @Override
-            public void onLoadStart() {
+            public void onRequestPlay() {
             }
         });
         controller.setDownloadRateListener(new MediaController.DownloadRateListener() {
 
             @Override
-            public void onShow() {
+            public void onShowRate() {
                 if (videoView != null && videoView.isPlaying())
                     downloadRateView.setVisibility(View.VISIBLE);
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -532,7 +532,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
             }
 
             @Override
-            public void onHide() {
+            public void onHideRate() {
                 if (videoView != null && !videoView.isBuffering())
                     downloadRateView.setVisibility(View.GONE);
                 timeView.setVisibility(View.GONE);
@@ -642,14 +642,14 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
 
     @Override
     public void finish() {
-        super.finish();
-        // The result is set again after super.finish, so every exit path returns the same
+        // The result is set before super.finish, so every exit path returns the same
         // video_error and error_reason.
         this.finishing = true;
         Intent intent = new Intent();
         intent.putExtra("video_error", errorCode);
         intent.putExtra("error_reason", errorReason);
         setResult(RESULT_ERROR, intent);
+        super.finish();
     }
 
     @Override
@@ -964,7 +964,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
                 loadRateView.setVisibility(View.VISIBLE);
 
                 if (videoView != null) {
-                    videoView.attach(this);
+                    videoView.reinitialize(this);
                     startPlayback();
                 }
 
@@ -991,7 +991,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
         // Only the last entry of the progress list is used. An empty list would throw here.
         DebugLog.log("segments size: " + progressList[progressList.length - 1]);
 
-        videoView.setCachingSegments(progressList[progressList.length - 1]);
+        videoView.updateCacheProgress(progressList[progressList.length - 1]);
     }
 
     @Override

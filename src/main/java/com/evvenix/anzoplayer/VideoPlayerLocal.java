@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ace.m3u8.loader.M3u8Callback;
+import com.ace.m3u8.loader.M3u8Listener;
 import com.ace.m3u8.loader.M3u8Loader;
 import com.evvenix.anzoplayer.widget.ErrorFeedbackPanel;
 import com.evvenix.anzoplayer.widget.GestureListener;
@@ -103,7 +103,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 
 	private boolean looping = false;
  
-	private M3u8Callback m3u8Callback;
+	private M3u8Listener m3u8Callback;
 	private M3u8Loader m3u8Loader;
 
 	private int bufferSize = sdBufferSize;
@@ -258,7 +258,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 		// onLoaded may arrive off the UI thread, so playback is posted to the UI thread. The
 		// finished check stops a late parse from restarting playback after the activity has
 		// exited.
-		m3u8Callback = new M3u8Callback()
+		m3u8Callback = new M3u8Listener()
 		{
 			@Override
 			public void onLoaded()
@@ -421,7 +421,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 		});
 
 		controller = new MediaController(this, (RelativeLayout) findViewById(ResourceIds.Id.video_layout));
-		controller.setFeedbackPanel(feedbackPanel); 
+		controller.setErrorFeedbackPanel(feedbackPanel); 
 		controller.setQualitySelector(qualitySelector);
 		controller.setOnBackListener(new MediaController.OnBackListener()
 		{
@@ -814,7 +814,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 			downloadRate.setVisibility(View.VISIBLE);
 			loadRate.setVisibility(View.VISIBLE);
 
-			videoView.initVideoView((Context) this);
+			videoView.reinitialize((Context) this);
 
 			startPlayback();
 
@@ -835,7 +835,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 		Log.d("TAG", "onCachingUpdate()");
 		// Only the last element of durations is used. An empty array would throw here.
 		Log.d("TAG", "segments size: " + durations[durations.length - 1]);
-		videoView.setCachedSize(durations[durations.length - 1]);
+		videoView.updateCacheProgress(durations[durations.length - 1]);
 	}
 
 	@Override

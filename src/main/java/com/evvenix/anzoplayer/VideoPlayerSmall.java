@@ -26,7 +26,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.evvenix.anzoplayer.util.DisplayUtils;
+import com.evvenix.support.component.util.DensityUtil;
 import com.evvenix.anzoplayer.widget.ErrorFeedbackPanel;
 import com.evvenix.anzoplayer.widget.GestureListener;
 import com.evvenix.anzoplayer.widget.MediaController2;
@@ -128,9 +128,6 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
         // QualitySelector from availableQualities and the title from currentQuality.
         loadQualitySettings();
 
-        // This overwrites whatever URL loadQualitySettings chose, and messageHandler overwrites
-        // currentUrl again before playing.
-        currentUrl = "http://pl.youku.com/playlist/m3u8?ts=1415848664&keyframe=0&vid=XODI0OTI3NjAw&type=flv&ep=diaVH0GJXsgG5ivdjj8bYX7hfXZZXJZ1gmaF%2FrYbA8V%2BOa%2FQnDzZzw%3D%3D&sid=4415848663826126b391f&token=5288&ctype=12&ev=1&oip=2032687756";
 
         initViews();
     }
@@ -144,7 +141,6 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            currentUrl = "http://k.youku.com/player/getFlvPath/sid/74185696320331265a32b_00/st/flv/fileid/0300020600548DD3CFCADB055F8666F05171BB-8E6A-2DEE-D4EE-67295B4B15B6?K=de0621ceaf7cf312282a1719&ctype=12&ev=1&oip=1931252090&token=3751&ep=dSaVEkyLX8gD5yPciz8bYSmzd3VdXP4J9h%2BFg9JkALshTODL7T2ise7BOo1CE%2FxveiQAFp3xrtHgazJmYfg2rxkQ3TrdTPqU%2BoWW5atUxpkFFB1Ec8ilslSdRDXw";
             videoView.setVideoURI(Uri.parse(currentUrl), useCache);
             initLayout.setVisibility(View.GONE);
             videoView.requestFocus();
@@ -280,7 +276,7 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
 
         controller.setOrientationListener(new MediaController2.OrientationListener() {
             @Override
-            public void onBack() {
+            public void onExitFullScreen() {
                 // skipSavePosition suppresses saving on both exit paths, this one and the
                 // double-back key.
                 if (!skipSavePosition) {
@@ -426,7 +422,7 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
                 videoView.setVisibility(View.VISIBLE);
                 videoView.start();
                 switchingQuality = false;
-                controller.onBufferingEnd();
+                controller.hideLoading();
                 break;
             case 901:
                 switchingQuality = false;
@@ -604,7 +600,7 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
         // The last element of segmentsBytes is taken as the cached byte count; an empty array
         // would throw here.
         Log.d("TAG", "segments size: " + segmentsBytes[segmentsBytes.length - 1]);
-        videoView.setCachedBytes(segmentsBytes[segmentsBytes.length - 1] );
+        videoView.updateCacheProgress(segmentsBytes[segmentsBytes.length - 1] );
     }
 
     @Override
@@ -655,7 +651,7 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
                 videoView
                         .setLayoutParams(new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
-                                DisplayUtils.dpToPx(VideoPlayerSmall.this, 200.0F)));
+                                DensityUtil.dipToPx(VideoPlayerSmall.this, 200.0F)));
                 initLayout
                         .setLayoutParams(new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,

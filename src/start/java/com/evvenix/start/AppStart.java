@@ -20,13 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric: starts the API server stand-in (stubs/server), then the activity
  * named by -Dstart.activity (MainActivity by default) with the string extras of -Dstart.extras
- * (key=value,key=value), lets it load, prints the texts on screen and writes the window to
+ * (key=value,key=value), lets it load for 3 s of its clock, prints the texts on screen and writes the window to
  * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class AppStart {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -112,6 +112,7 @@ public class ShortVideoView extends RelativeLayout implements MediaPlayer.OnComp
                 if (isPlaying) {
                     videoView.start();
                     playButton.setVisibility(GONE);
+                    coverView.setVisibility(GONE);
                 } else {
                     if (playRequestListener != null) {
                         playRequestListener.onPlayRequest();
@@ -137,9 +138,9 @@ public class ShortVideoView extends RelativeLayout implements MediaPlayer.OnComp
         // Set before the player opens so resume() and the play button see a session in progress.
         isPlaying = true;
         videoView.setBufferSize(BUFFER_SIZE);
-        videoView.setVideoURI(Uri.parse(videoUrl), null);
+        videoView.setVideoURI(Uri.parse(videoUrl), false);
         videoView.requestFocus();
-        videoView.play();
+        videoView.start();
 
         // After 100 ms the handler seeks to resumePosition; after reset() that is 0 and no seek
         // happens.
