@@ -1,0 +1,82 @@
+package com.evvenix.anzoplayer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evvenix.anzoplayer.widget.VideoView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** For player tests: starting a player with string extras, the video files of the server stand-in, and waiting on the main looper. */
+public class PlayerTestSupport {
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, String... extras) {
+        Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The path of a video file of the server stand-in. */
+    public static String videoFile(String name) {
+        return new File("stubs/server/videos", name).getAbsolutePath();
+    }
+
+    public static String videoUrl(String name) {
+        return "http://localhost:8360/videos/" + name;
+    }
+
+    public static SharedPreferences playSettings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PLAY_SETTING", Context.MODE_PRIVATE);
+    }
+
+    public static VideoView video(Activity activity) {
+        return (VideoView) activity.findViewById(R.id.buffer);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper, waiting for work of other threads, until condition holds. */
+    public static void await(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

@@ -1,0 +1,94 @@
+package com.evvenix.anzoplayer;
+
+import android.app.AlertDialog;
+import android.widget.RadioGroup;
+
+import com.evvenix.anzoplayer.widget.VideoView;
+import com.evvenix.stubs.server.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.evvenix.anzoplayer.PlayerTestSupport.advance;
+import static com.evvenix.anzoplayer.PlayerTestSupport.await;
+import static com.evvenix.anzoplayer.PlayerTestSupport.idle;
+import static com.evvenix.anzoplayer.PlayerTestSupport.playSettings;
+import static com.evvenix.anzoplayer.PlayerTestSupport.start;
+import static com.evvenix.anzoplayer.PlayerTestSupport.text;
+import static com.evvenix.anzoplayer.PlayerTestSupport.video;
+import static com.evvenix.anzoplayer.PlayerTestSupport.videoFile;
+import static com.evvenix.anzoplayer.PlayerTestSupport.videoUrl;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoOldPlayerTest {
+
+    private static VideoOldPlayer startOld(String shdFile) {
+        return start(VideoOldPlayer.class, "itemid", "v21", "title", "技能演示", "url", videoFile("v21_sd.m3u8"),
+                "hd_url", videoFile("v21_hd.m3u8"), "shd_url", shdFile == null ? null : videoFile(shdFile));
+    }
+
+    @Test
+    public void aMissingShdSourceFallsBackToHd() {
+        playSettings().edit().putString("DEFAULT_TYPE", "shd").commit();
+        VideoOldPlayer player = startOld("deleted.m3u8");
+        final VideoView video = video(player);
+        await(video::isPlaying);
+        assertEquals("该视频的超清源失效，正在为您切换高清源", ShadowToast.getTextOfLatestToast());
+        assertEquals("技能演示 【高清】", text(player, R.id.controller_title));
+    }
+
+    @Test
+    public void switchingQualityKeepsThePosition() {
+        VideoOldPlayer player = startOld(null);
+        final VideoView video = video(player);
+        await(video::isPlaying);
+        advance(3000);
+
+        player.findViewById(R.id.controller_quality).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioGroup) dialog.findViewById(R.id.quality_group)).check(R.id.quality_hd);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("技能演示 【高清】", text(player, R.id.controller_title));
+        await(video::isPlaying);
+        assertEquals(3000, video.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void aPlaylistUrlIsLoadedAndItsLocalCopyPlayed() throws Exception {
+        ApiServer server = ApiServer.startWithProjectData(new File("."));
+        try {
+            VideoOldPlayer player = start(VideoOldPlayer.class, "itemid", "v21", "title", "技能演示",
+                    "url", videoUrl("v21_sd.m3u8"), "play_switch", "1");
+            final VideoView video = video(player);
+            await(video::isPlaying);
+            File[] copies = player.getCacheDir().listFiles((dir, name) -> name.endsWith(".m3u8"));
+            assertEquals(1, copies.length);
+            assertTrue(new String(Files.readAllBytes(copies[0].toPath()), "UTF-8").contains("\n" + videoUrl("seg_1.ts") + "\n"));
+            assertEquals(10000, video.getDuration());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aReportedErrorIsTheResultOnExit() {
+        VideoOldPlayer player = startOld(null);
+        player.findViewById(R.id.controller_feedback).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("已收到您的视频报错反馈，我们会进行核实处理，谢谢", ShadowToast.getTextOfLatestToast());
+
+        player.findViewById(R.id.controller_back).performClick();
+        assertTrue(player.isFinishing());
+        assertEquals(2, shadowOf(player).getResultCode());
+    }
+}
