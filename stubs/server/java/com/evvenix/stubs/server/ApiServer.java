@@ -37,6 +37,18 @@ public class ApiServer {
         mState = new ServerState(dataJson, "http://localhost:" + port + "/images/");
         mImages = images;
         mServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        // a user's game card page, which the profile's gamecard URL names
+        mServer.createContext("/gamecard/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String page = mState.gameCard(exchange.getRequestURI().getPath().substring("/gamecard/".length()));
+                if (page == null) {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                } else {
+                    send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        });
         mServer.createContext("/api", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

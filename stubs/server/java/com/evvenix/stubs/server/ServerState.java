@@ -105,12 +105,15 @@ class ServerState {
         }
         if (viewer == null && (api.equals("topic.vote") || api.equals("topic.delete") || api.equals("topic.send")
                 || api.equals("attachment.upload") || api.equals("user.getuserinfo")
-                || api.equals("user.setuserattention") || api.equals("user.canceluserattention"))) {
+                || api.equals("user.setuserattention") || api.equals("user.canceluserattention")
+                || api.equals("user.setuserinfo") || api.equals("user.bindgameinfo"))) {
             return fail("401", "请先登录");
         }
         switch (api) {
             case "user.login":
                 return login(p);
+            case "user.register":
+                return register(p);
             case "topic.squarelist":
                 return page(topicViews(mTopics, viewer), p.get("lastId"));
             case "topic.recommendlist":
@@ -147,6 +150,22 @@ class ServerState {
             case "user.setuserattention":
             case "user.canceluserattention":
                 return follow(p.get("touserid"), viewer, api.equals("user.setuserattention"));
+            case "user.getfanslist":
+            case "user.getattentionlist":
+                return followers(p.get("touserid"), viewer, api.equals("user.getfanslist"));
+            case "user.setuserinfo":
+                if (param(p, "nickName").isEmpty()) {
+                    return fail("400", "昵称不能为空");
+                }
+                find(mUsers, "user_id", viewer).addProperty("nickName", param(p, "nickName"));
+                find(mUsers, "user_id", viewer).addProperty("signature", param(p, "signature"));
+                return ok(null);
+            case "user.bindgameinfo":
+                if (param(p, "game_info").isEmpty()) {
+                    return fail("400", "请填写游戏信息");
+                }
+                find(mUsers, "user_id", viewer).addProperty("game_info", param(p, "game_info"));
+                return ok(null);
             default:
                 return fail("404", "unknown api " + api);
         }
@@ -165,6 +184,54 @@ class ServerState {
             }
         }
         return fail("403", "用户名或密码错误");
+    }
+
+    /** A new user of the name and password, logged in; "409" for a taken name. */
+    private JsonObject register(Map<String, String> p) {
+        String username = param(p, "username");
+        if (username.isEmpty() || param(p, "password").isEmpty()) {
+            return fail("400", "请填写用户名和密码");
+        }
+        if (find(mUsers, "username", username) != null) {
+            return fail("409", "用户名已存在");
+        }
+        long lastId = 0;
+        for (JsonObject row : mUsers) {
+            lastId = Math.max(lastId, parse(text(row, "user_id")));
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", String.valueOf(lastId + 1));
+        user.addProperty("username", username);
+        user.addProperty("password", p.get("password"));
+        user.addProperty("nickName", username);
+        mUsers.add(user);
+        return login(p);
+    }
+
+    /** The game card page of a user: the bound game info and a link to bind it; null for no such user. */
+    synchronized String gameCard(String userId) {
+        JsonObject user = find(mUsers, "user_id", userId);
+        if (user == null) {
+            return null;
+        }
+        String info = text(user, "game_info");
+        return "<html><head><meta charset=\"utf-8\"></head><body><p>"
+                + (info.isEmpty() ? "还没有绑定游戏信息" : "游戏信息：" + info.replace("<", "&lt;"))
+                + "</p><a href=\"javascript:android.bindGameInfo()\">绑定游戏信息</a></body></html>";
+    }
+
+    /** The users following (fans) or followed by userId, in the follows' order. */
+    private JsonObject followers(String userId, String viewer, boolean fans) {
+        if (find(mUsers, "user_id", userId) == null) {
+            return fail("404", "用户不存在");
+        }
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject row : mFollows) {
+            if (text(row, fans ? "to" : "from").equals(userId)) {
+                rows.add(userView(find(mUsers, "user_id", text(row, fans ? "from" : "to")), viewer));
+            }
+        }
+        return list(rows);
     }
 
     private List<JsonObject> recommended(String tagId) {
@@ -428,7 +495,7 @@ class ServerState {
         view.addProperty("user_id", userId);
         view.addProperty("nickName", text(user, "nickName"));
         view.addProperty("avatar", url(text(user, "avatar")));
-        view.addProperty("gamecard", text(user, "gamecard"));
+        view.addProperty("gamecard", mImageBase.replace("/images/", "/gamecard/") + userId);
         view.addProperty("signature", text(user, "signature"));
         view.addProperty("fans", String.valueOf(fans));
         view.addProperty("attentions", String.valueOf(attentions));
@@ -563,6 +630,11 @@ class ServerState {
     /** The text of a field, "" when the row or field is missing. */
     private static String text(JsonObject row, String key) {
         return row == null || !row.has(key) || row.get(key).isJsonNull() ? "" : row.get(key).getAsString();
+    }
+
+    /** A request parameter, trimmed; "" when missing. */
+    private static String param(Map<String, String> p, String key) {
+        return p.get(key) == null ? "" : p.get(key).trim();
     }
 
     private static int number(JsonObject row, String key) {
