@@ -86,13 +86,13 @@ public class UmengHelper {
 					UmengUpdateAgent.showUpdateDialog(context, updateInfo);
 					break;
 				case UpdateStatus.No: // has no update
-					ToastUtil.show(context, "已经是最新的了");
+					ToastUtil.showToast(context, "已经是最新的了");
 					break;
 				case UpdateStatus.NoneWifi: // none wifi
 					UmengUpdateAgent.showUpdateDialog(context, updateInfo);
 					break;
 				case UpdateStatus.Timeout: // time out
-					ToastUtil.show(context, "网络连接错误");
+					ToastUtil.showToast(context, "网络连接错误");
 					break;
 				}
 			}
@@ -109,7 +109,7 @@ public class UmengHelper {
 	 * fetches a fresh value and stores it only when non-null.
 	 */
 	public static String getCachedString(String str, int position, Context context) {
-		if (!NetworkUtil.isConnected(context)) {
+		if (!NetworkUtil.isNetworkAvailable(context)) {
 			return null;
 		}
 		String key = str.toString();
