@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import com.evvenix.bean.UserBean;
 import com.evvenix.component.ActivityTracker;
+import com.evvenix.module.user.account.LoginActivity;
+import com.evvenix.module.user.ui.activity.UserHomeActivity;
 import com.google.gson.Gson;
 
 /**
@@ -145,6 +147,10 @@ public class AccountManager {
         /** The screen behind a code; each screen's issue adds its code here. */
         private static Class<?> pageOf(int pageCode) {
             switch (pageCode) {
+                case 0:
+                    return LoginActivity.class;
+                case 1:
+                    return UserHomeActivity.class;
                 default:
                     return null;
             }

@@ -26,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app under Robolectric: starts the API server stand-in (stubs/server), then the activity
  * named by -Dstart.activity (MainActivity by default) with the string extras of -Dstart.extras
- * (key=value,key=value), lets it load, prints the texts on screen and writes the window to
- * target/start.png.
+ * (key=value,key=value), taps the view whose id -Dstart.click names, lets it load, prints the texts
+ * on screen and writes the window to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +56,11 @@ public class AppStart {
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        String click = System.getProperty("start.click", "");
+        if (!click.isEmpty()) {
+            activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName()))
+                    .performClick();
+        }
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);

@@ -1,7 +1,9 @@
 package com.evvenix.module.user.dao;
 
 import com.evvenix.bean.BaseBean;
+import com.evvenix.bean.LoginBean;
 import com.evvenix.bean.UserBean;
+import com.evvenix.bean.UserListBean;
 import com.evvenix.component.ActivityTracker;
 import com.evvenix.support.component.volley.dao.BaseDao;
 
@@ -24,6 +26,16 @@ public class UserRequester extends BaseDao {
     /** The logged-in user's own profile (GET); replies a UserBean with its data. */
     public void getSelf(int requestCode, Map<String, String> params) {
         request("user.getuserinfo", params, requestCode, UserBean.class).get().requireData().send();
+    }
+
+    /** Logs in (POST, user.login unless the params name user.register); replies a LoginBean. */
+    public void login(int requestCode, Map<String, String> params) {
+        request("user.login", params, requestCode, LoginBean.class).requireData().send();
+    }
+
+    /** A list of users such as fans (GET); replies a UserListBean. */
+    public void getUsers(int requestCode, Map<String, String> params) {
+        request(null, params, requestCode, UserListBean.class).get().send();
     }
 
     /** A change such as a follow (POST); replies a BaseBean. */

@@ -22,7 +22,7 @@ import android.widget.ViewAnimator;
 import com.evvenix.ImageDisplayOptions;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.UserBean;
-import com.evvenix.manager.AccountManager;
+import com.evvenix.account.AccountManager;
 import com.evvenix.module.user.R;
 import com.evvenix.module.user.account.LoginActivity;
 import com.evvenix.module.user.account.RegisterActivity;
@@ -139,15 +139,15 @@ public class UserFragment extends BaseFragment implements
                 if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     requestMyUserInfo();
                 } else {
-                    if (AccountManager.getInstance().getUserManager().isLogin()) {
-                        userInfo = AccountManager.getInstance().getUserManager().getUserInfo();
+                    if (AccountManager.getInstance().getSession().isLoggedIn()) {
+                        userInfo = AccountManager.getInstance().getSession().getUserInfo();
                         fillUserInfo();
                     }
                 }
             }
         } else {
             // 此处为个人中心
-            if (isPersonalCenter && !AccountManager.getInstance().getUserManager().isLogin()) {
+            if (isPersonalCenter && !AccountManager.getInstance().getSession().isLoggedIn()) {
                 // Following makes no sense on the logged-out login page.
                 attentionButton.setVisibility(View.GONE);
                 showPage(1);
@@ -188,8 +188,8 @@ public class UserFragment extends BaseFragment implements
         // becomes false only when a user is logged in and their id matches the page's userId, so
         // an empty userId always leaves the page in other-user mode.
         if (!TextUtils.isEmpty(userId)
-                && AccountManager.getInstance().getUserManager().isLogin()
-                && AccountManager.getInstance().getUserManager().getUserId()
+                && AccountManager.getInstance().getSession().isLoggedIn()
+                && AccountManager.getInstance().getSession().getUserId()
                         .equals(userId)) {
             isOtherUser = false;
         }
@@ -256,7 +256,7 @@ public class UserFragment extends BaseFragment implements
             gameInfoView.loadUrl(userInfo.getGamecard());
         }
         ImageLoader.getInstance().displayImage(userInfo.getAvatar(), avatar,
-                ImageDisplayOptions.DEFAULT, new DefaultImageLoadingListener());
+                ImageDisplayOptions.defaultOptions, new DefaultImageLoadingListener());
         avatar.setOnClickListener(this);
         nickname.setText(userInfo.getNickName());
         signature.setText(userInfo.getSignature());
@@ -352,8 +352,8 @@ public class UserFragment extends BaseFragment implements
         // cache instead of being requested again. Result 200 switches back to the logged-out page
         // (child 1).
         if (resultCode == 100) {
-            userId = AccountManager.getInstance().getUserManager().getUserId();
-            userInfo = AccountManager.getInstance().getUserManager().getUserInfo();
+            userId = AccountManager.getInstance().getSession().getUserId();
+            userInfo = AccountManager.getInstance().getSession().getUserInfo();
             showPage(0);
             fillUserInfo();
         } else if (resultCode == 200) {
@@ -399,7 +399,7 @@ public class UserFragment extends BaseFragment implements
         // 关注操作
         } else if (id == R.id.attention_operate) {
             // Follow actions require login. A logged-in viewer on their own page gets no action.
-            if (!AccountManager.getInstance().getUserManager().isLogin()) {
+            if (!AccountManager.getInstance().getSession().isLoggedIn()) {
                 ActivityLauncher.startActivity(getActivity(), LoginActivity.class);
             } else {
                 if (isOtherUser) {
@@ -441,7 +441,7 @@ public class UserFragment extends BaseFragment implements
         // 我的收藏
         } else if (id == R.id.my_fav) {
             MobclickAgent.onEvent(getActivity(), "userCenter_fav");
-            if (!AccountManager.getInstance().getUserManager().isLogin()) {
+            if (!AccountManager.getInstance().getSession().isLoggedIn()) {
                 ActivityLauncher.startActivity(getActivity(), LoginActivity.class);
             } else {
                 v.setEnabled(false);
@@ -455,13 +455,13 @@ public class UserFragment extends BaseFragment implements
         } else if (id == R.id.avatar) {
             // 如果是本人点击头像进入编辑页面
             if (!isOtherUser) {
-                if (AccountManager.getInstance().getUserManager().isLogin()) {
+                if (AccountManager.getInstance().getSession().isLoggedIn()) {
                     ActivityLauncher.startActivity(getActivity(), UserInfoActivity.class);
                 }
             }
         // 返回上页
         } else if (id == R.id.banner_back) {
-            ActivityLauncher.finish(getActivity());
+            ActivityLauncher.finishActivity(getActivity());
         // 设置
         } else if (id == R.id.setting) {
             MobclickAgent.onEvent(getActivity(), "setting");
@@ -536,16 +536,16 @@ public class UserFragment extends BaseFragment implements
                 // show the latest data.
                 userInfo = ((UserBean) baseBean).getData();
                 // 更新用户信息缓存
-                AccountManager.getInstance().getUserManager()
+                AccountManager.getInstance().getSession()
                         .setUserInfo(userInfo);
                 fillUserInfo();
                 break;
             // 添加关注
             case 102:
                 attentionButton.setBackgroundResource(R.drawable.btn_white_selector);
-                attentionButton.setTextColor(getResources().getColor(R.color.white));
+                attentionButton.setTextColor(getResources().getColor(R.color.t_1));
                 attentionButton.setText(getString(R.string.cancel_attention));
-                ToastUtil.show(getActivity(), getString(R.string.attention_success));
+                ToastUtil.showToast(getActivity(), getString(R.string.attention_success));
                 // The local flag is updated so the next tap on the button chooses unfollow instead
                 // of follow again.
                 userInfo.setAttented_user("1");
@@ -556,7 +556,7 @@ public class UserFragment extends BaseFragment implements
                 attentionButton.setTextColor(getResources().getColor(R.color.white));
                 attentionButton.setText(getString(R.string.attention));
                 userInfo.setAttented_user("0");
-                ToastUtil.show(getActivity(), getString(R.string.cancel_attention_success));
+                ToastUtil.showToast(getActivity(), getString(R.string.cancel_attention_success));
                 break;
         default:
         	break;
@@ -575,9 +575,9 @@ public class UserFragment extends BaseFragment implements
         // Only meaningful for the personal center with a logged-in user. It reuses the cached
         // profile and makes no request.
         if (isPersonalCenter) {
-            if (AccountManager.getInstance().getUserManager().isLogin()) {
-                userId = AccountManager.getInstance().getUserManager().getUserId();
-                userInfo = AccountManager.getInstance().getUserManager().getUserInfo();
+            if (AccountManager.getInstance().getSession().isLoggedIn()) {
+                userId = AccountManager.getInstance().getSession().getUserId();
+                userInfo = AccountManager.getInstance().getSession().getUserInfo();
                 showPage(0);
                 fillUserInfo();
             }
@@ -590,12 +590,12 @@ public class UserFragment extends BaseFragment implements
         // The first resume is skipped because onActivityCreated has already loaded the data. Later
         // resumes refresh the profile, for example after editing it in UserInfoActivity.
         if (isPersonalCenter && !firstLoad) {
-            if (AccountManager.getInstance().getUserManager().isLogin()) {
+            if (AccountManager.getInstance().getSession().isLoggedIn()) {
                 // The avatar is shown from the cache first so it updates right away. An exception
                 // here, such as a not-yet-cached profile, is swallowed, and the refresh below
                 // still runs.
                 try {
-                    userInfo = AccountManager.getInstance().getUserManager().getUserInfo();
+                    userInfo = AccountManager.getInstance().getSession().getUserInfo();
                     avatar = (ImageView) mView.findViewById(R.id.avatar);
                     ImageLoader.getInstance().displayImage(userInfo.getAvatar(), avatar);
                 } catch (Exception e) {
@@ -604,8 +604,8 @@ public class UserFragment extends BaseFragment implements
                 if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     requestMyUserInfo();
                 } else {
-                    if (AccountManager.getInstance().getUserManager().isLogin()) {
-                        userInfo = AccountManager.getInstance().getUserManager().getUserInfo();
+                    if (AccountManager.getInstance().getSession().isLoggedIn()) {
+                        userInfo = AccountManager.getInstance().getSession().getUserInfo();
                         fillUserInfo();
                     }
                 }
@@ -631,9 +631,9 @@ public class UserFragment extends BaseFragment implements
             // The bridge checks again that the loaded profile belongs to the logged-in user before
             // opening the binding screen. It does nothing before the profile has loaded.
             if (userInfo != null
-                    && AccountManager.getInstance().getUserManager().isLogin()
+                    && AccountManager.getInstance().getSession().isLoggedIn()
                     && userInfo.getUser_id().equals(AccountManager.getInstance()
-                            .getUserManager().getUserId())) {
+                            .getSession().getUserId())) {
                 ActivityLauncher.startActivity((Activity) context, UserGameInfoBindActivity.class);
             }
         }
