@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import com.evvenix.account.AccountManager;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.bean.UserBean;
+import com.evvenix.bean.LoginBean;
 import com.evvenix.stubs.server.ApiServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -51,19 +51,9 @@ public class ServerTestSupport {
         if (recorder.result == null) {
             return null;
         }
-        LoginBean.Data data = ((LoginBean) recorder.result).data;
-        AccountManager.getInstance().getSession().login(data.token, "1".equals(data.is_admin), data.user);
+        LoginBean.Data data = ((LoginBean) recorder.result).getData();
+        AccountManager.getInstance().getSession().login(data.getToken(), "1".equals(data.getIs_admin()), data.getUser());
         return recorder.result.getCode();
-    }
-
-    static class LoginBean extends BaseBean {
-        Data data;
-
-        static class Data {
-            String token;
-            String is_admin;
-            UserBean.UserMasterBean user;
-        }
     }
 
     /** Records the callbacks of one request, checking they come on the main thread. */
