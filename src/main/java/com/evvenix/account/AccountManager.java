@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.evvenix.bean.UserBean;
 import com.evvenix.component.ActivityTracker;
+import com.evvenix.corelib.ui.WebPlayActivity;
 import com.evvenix.module.user.account.LoginActivity;
 import com.evvenix.module.user.ui.activity.UserHomeActivity;
 import com.google.gson.Gson;
@@ -151,6 +152,8 @@ public class AccountManager {
                     return LoginActivity.class;
                 case 1:
                     return UserHomeActivity.class;
+                case 2:
+                    return WebPlayActivity.class;
                 default:
                     return null;
             }

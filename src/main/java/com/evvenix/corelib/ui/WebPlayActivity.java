@@ -57,9 +57,8 @@ public class WebPlayActivity extends BaseShareActivity {
 		loadingProgress = new LoadingProgress(this);
 		videoContainer = (FrameLayout) findViewById(R.id.video_view);
 		webView = (WebView) findViewById(R.id.alb_detail);
-		// getUser() is used without a null check, so a user must be present before this screen
-		// opens.
-		contentId = AccountManager.getInstance().getUser().getId();
+		// getUserId() is null while no user is logged in; contentId is not read again.
+		contentId = AccountManager.getInstance().getSession().getUserId();
 		loadIntentData();
 		initWebView();
 		
@@ -151,7 +150,7 @@ public class WebPlayActivity extends BaseShareActivity {
                   // 如果有上一个页面，则返回上一个页面
                   webView.goBack();
             } else {
-                  ToastUtil.show(getApplicationContext(), "没有上一页~");
+                  ToastUtil.showToast(getApplicationContext(), "没有上一页~");
             }
 			} else if (itemId == R.id.menu_third_web) {
 				
@@ -466,7 +465,7 @@ public class WebPlayActivity extends BaseShareActivity {
 	public void onPlatformAction(ShareEnum.ActionType actionType, ShareEnum.PlatformType type) {
 		switch (actionType) {
 		case START:
-			ToastUtil.show(getApplicationContext(), getString(R.string.share_start));
+			ToastUtil.showToast(getApplicationContext(), getString(R.string.share_start));
 			break;
 		case COMPLETE:
 			showShareResultToast(type);
@@ -482,7 +481,7 @@ public class WebPlayActivity extends BaseShareActivity {
 			ToastUtil.showError(getApplicationContext(), getString(R.string.share_empty_platform));
 			break;
 		case ERROR_NO_WX_CLIENT:
-			ToastUtil.show(getApplicationContext(), getString(R.string.share_error_no_wx_client));
+			ToastUtil.showToast(getApplicationContext(), getString(R.string.share_error_no_wx_client));
 			break;
 		}
 	}
@@ -512,10 +511,10 @@ public class WebPlayActivity extends BaseShareActivity {
 		case MORE:
 			break;
 		case COPY_LINK:
-			ToastUtil.show(getApplicationContext(), getString(R.string.copy_success));
+			ToastUtil.showToast(getApplicationContext(), getString(R.string.copy_success));
 			break;
 		default:
-			ToastUtil.show(getApplicationContext(), getString(R.string.share_success));
+			ToastUtil.showToast(getApplicationContext(), getString(R.string.share_success));
 		}
 	}
 }
