@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.evvenix.component.data.DownloadTaskService;
 import com.evvenix.component.data.db.DownloadTaskDatabase;
 import com.evvenix.component.model.DownloadItem;
 import com.evvenix.component.utils.DebugLogger;
@@ -223,7 +222,7 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
      */
     public void persistTask(DownloadItem item) {
         if (item != null) {
-            DownloadTaskService.getInstance().update(item);
+            DownloadTaskDatabase.update(item);
         }
     }
 
@@ -237,7 +236,7 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
         // An empty or null id skips the service call and reports false.
         boolean status = false;
         if (!TextUtils.isEmpty(taskId)) {
-            status = DownloadTaskService.getInstance().delete(taskId);
+            status = DownloadTaskDatabase.delete(taskId);
         }
         return status;
     }
@@ -342,7 +341,7 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
         DownloadItem item = getTask(event.getTaskId());
         if (item != null) {
             item.status = 0;
-            item.path = progressEvent.getPath();
+            item.setFilePath(progressEvent.getPath());
             postTaskMessage(1101, (int) progressEvent.getTotalSize(),
                     (int) progressEvent.getDownloadedSize(), item);
             persistTask(item);
@@ -416,7 +415,7 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
     @Override
     public void onTaskCompleted(DownloadTaskEvent event) {
         final DownloadItem item = getTask(event.getTaskId());
-        LogUtil.e(TAG, "onTaskCompleted task.path=" + item.path);
+        LogUtil.e(TAG, "onTaskCompleted task.path=" + item.getFilePath());
         if (item != null) {
             // The status must be 3 before classifyTask runs, or the task would stay in the
             // unfinished group.

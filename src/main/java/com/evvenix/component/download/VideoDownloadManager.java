@@ -11,7 +11,7 @@ import android.os.Message;
 import com.evvenix.component.ActivityTracker;
 import com.evvenix.component.DownloadTaskStore;
 import com.evvenix.component.StorageUtil;
-import com.evvenix.component.data.DownloadTaskService;
+import com.evvenix.component.data.db.DownloadTaskDatabase;
 import com.evvenix.component.model.DownloadItem;
 import com.evvenix.component.service.DownloadServiceHelper;
 import com.evvenix.support.component.util.NetworkUtil;
@@ -240,7 +240,7 @@ public class VideoDownloadManager {
 
         // The store is cleared before it is refilled, so calling this again replaces the tasks
         // instead of duplicating them.
-        final DownloadItem[] items = DownloadTaskService.getInstance().queryAll();
+        final DownloadItem[] items = DownloadTaskDatabase.queryAll();
         taskStore.clear();
         if (items != null && items.length > 0) {
             for (DownloadItem item : items) {

@@ -118,9 +118,9 @@ public class GameManagerActivity extends BaseActivity implements DownloadLimitLi
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == R.id.all_pause) {
-					DownloadManager.instance.pauseAll();
+					DownloadManager.INSTANCE.pauseAll();
 				} else if (v.getId() == R.id.all_start) {
-					DownloadManager.instance.startAll();
+					DownloadManager.INSTANCE.startAll();
 				} 
 				else if(v.getId() == R.id.right_menu){
 					// Edit mode can only be entered when there are items to select.
@@ -138,7 +138,7 @@ public class GameManagerActivity extends BaseActivity implements DownloadLimitLi
 					showDeleteConfirm();
 					adapter.notifyDataSetChanged();
 				}else if(v.getId() == R.id.title){
-					ActivityLauncher.launch(GameManagerActivity.this);
+					ActivityLauncher.finishActivity(GameManagerActivity.this);
 				}
 			}
 		};
@@ -156,7 +156,7 @@ public class GameManagerActivity extends BaseActivity implements DownloadLimitLi
 		if (adapter != null) {
 			// The listener added in refreshList on every onResume is removed here, which keeps add
 			// and remove paired across each visible period.
-			DownloadManager.instance.removeListener(adapter.listener);
+			DownloadManager.INSTANCE.removeListener(adapter.listener);
 		}
 	}
 
@@ -231,8 +231,8 @@ public class GameManagerActivity extends BaseActivity implements DownloadLimitLi
 
 	public void refreshList() {
 		if (adapter != null) {
-			DownloadManager.instance.addListener(adapter.listener);
-			downloadItems = DownloadManager.instance.getAll();
+			DownloadManager.INSTANCE.addListener(adapter.listener);
+			downloadItems = DownloadManager.INSTANCE.getAll();
 
 			adapter.setItems(downloadItems);
 			adapter.notifyDataSetChanged();
@@ -261,11 +261,11 @@ public class GameManagerActivity extends BaseActivity implements DownloadLimitLi
 			emptyViewContainer.setVisibility(View.VISIBLE);
 			llLeft.setVisibility(View.GONE);
 			if(type == 0){
-				View emptyView = EmptyViewFactory.create(this,
+				View emptyView = EmptyViewFactory.createEmptyView(this,
 						R.drawable.video_download_over, getString(R.string.video_delete_empty), getResources().getColor(R.color.t_2));
 				emptyViewContainer.addView(emptyView);
 			}else if(type == 1){
-				View emptyView = EmptyViewFactory.create(this,
+				View emptyView = EmptyViewFactory.createEmptyView(this,
 						R.drawable.video_download_over, getString(R.string.video_download_over), getResources().getColor(R.color.t_2));
 				emptyViewContainer.addView(emptyView);
 			}
@@ -298,9 +298,9 @@ public class GameManagerActivity extends BaseActivity implements DownloadLimitLi
 			}
 		};
 		
-		SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder)SimpleDialogFragment.builder(this, getSupportFragmentManager())
-				.setMessage(R.string.video_delete_mess).setNegativeButton(R.string.video_cancel_del).setPositiveButton(R.string.video_continue_del).setCancelable(true);
-		SimpleDialogFragment delDialogFragment = builder.build();
+		SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder)SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
+				.setMessage(R.string.video_delete_mess).setNegativeButtonText(R.string.video_cancel_del).setPositiveButtonText(R.string.video_continue_del).setCancelable(true);
+		SimpleDialogFragment delDialogFragment = builder.create();
 		delDialogFragment.setButtonListener(mListener);
 		builder.show(delDialogFragment);
 	}
@@ -388,7 +388,7 @@ public class GameManagerActivity extends BaseActivity implements DownloadLimitLi
 		for (int i = 0; i < downloadItems.size(); i++) {
 			DownloadItem item = downloadItems.get(i);
 			if (item.isSelected()) {
-				DownloadManager.instance.delete(downloadItems.get(i));
+				DownloadManager.INSTANCE.deleteItem(downloadItems.get(i));
 			} else {
 				newGrpItems.add(item);
 			}
@@ -409,20 +409,20 @@ public class GameManagerActivity extends BaseActivity implements DownloadLimitLi
 		Params params = new Params(task);
 		// The dialog uses requestCode 100 and carries the task in Params; the activity's own
 		// onPositiveButtonClicked reads params.obj back to resume that task.
-		SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) SimpleDialogFragment.builder(getApplicationContext(), getSupportFragmentManager())
-				.setTitle(R.string.dialog_tip_title).setMessage((CharSequence) "在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？").setPositiveButton(R.string.positive_button).setRequestCode(requestCode))
-				.setParams(params)).setNegativeButton(R.string.negative_button).setRequestCode(requestCode);
+		SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) SimpleDialogFragment.createBuilder(getApplicationContext(), getSupportFragmentManager())
+				.setTitle(R.string.dialog_tip_title).setMessage((CharSequence) "在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？").setPositiveButtonText(R.string.positive_button).setRequestCode(requestCode))
+				.setParams(params)).setNegativeButtonText(R.string.negative_button).setRequestCode(requestCode);
 		builder.show();
 	}
 
 	@Override
 	public void onLimitStorageLow(DownloadItem task) {
-		ToastUtil.show(this, "存储空间不足");
+		ToastUtil.showToast(this, "存储空间不足");
 	}
 
 	@Override
 	public void onLimitNetworkDisconnect(DownloadItem task) {
-		ToastUtil.show(this, "网络连接异常");
+		ToastUtil.showToast(this, "网络连接异常");
 	}
 
 	@Override
@@ -439,6 +439,6 @@ public class GameManagerActivity extends BaseActivity implements DownloadLimitLi
 	public void onPositiveButtonClicked(int code, Params params) {
 		// params.obj is the DownloadItem stored by onLimitNotWifi, and true is passed on to
 		// startDownload after the user confirms the non-wifi dialog.
-		DownloadManager.instance.startDownload((DownloadItem) params.obj, this, true);
+		DownloadManager.INSTANCE.startDownload((DownloadItem) params.obj, this, true);
 	}
 }

@@ -73,7 +73,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
         // The image loader is initialised with default settings before the list is built, as the
         // adapter may load thumbnails as soon as it draws.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        ActivityTracker.register(this);
+        ActivityTracker.track(this);
 
         // Listeners must exist before initViews and initListView attach them, otherwise null
         // listeners would be set on the views.
@@ -124,7 +124,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
                     }
                     toggleEditMode();
                 } else if (v.getId() == R.id.title) {
-                    ActivityLauncher.finish(VideoDownloadManagerFolderActivity.this);
+                    ActivityLauncher.finishActivity(VideoDownloadManagerFolderActivity.this);
                 }
             };
         };
@@ -141,7 +141,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
                     // manager screen instead of the player, since it has no file of its own.
                     if (position == 0 && items.get(position).isDownloadingEntry()) {
                         // open GameManagerActivity
-                        ActivityLauncher.start(VideoDownloadManagerFolderActivity.this, GameManagerActivity.class);
+                        ActivityLauncher.startActivity(VideoDownloadManagerFolderActivity.this, GameManagerActivity.class);
                     } else {
                         openItem(position);
                     }
@@ -166,7 +166,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
                     bundle.putString("itemid", downloadItem.itemId);
                     bundle.putString("title", downloadItem.title);
                 }
-                ActivityLauncher.startWithBundle(VideoDownloadManagerFolderActivity.this, VideoPlayerLocal.class, bundle);
+                ActivityLauncher.startActivity(VideoDownloadManagerFolderActivity.this, VideoPlayerLocal.class, bundle);
             }
         };
     }
@@ -192,7 +192,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
         for (int i = 0; i < urls.length; i++) {
             DownloadItem model = new DownloadItem();
             model.title = "测试下载" + i;
-            model.setId(String.valueOf(i));
+            model.itemId = String.valueOf(i);
             if (i == 0) {
                 model.type = 1;
                 model.totalSize = 2376320;
@@ -223,7 +223,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
 
             model.imageUrl = "http://img0.bdstatic.com/img/image/545c12e45b4e4909599b05b07242902f1418016471.jpg";
 
-            model.state = 2;
+            model.status = 2;
             if (items == null) {
                 items = new ArrayList<DownloadItem>();
             }
@@ -262,7 +262,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
                 if (editMode) {
                     toggleEditMode();
                 } else {
-                    ActivityLauncher.finish(this);
+                    ActivityLauncher.finishActivity(this);
                     hasProcessed = true;
                 }
 
@@ -365,7 +365,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
                     fakeItem.title = getString(R.string.pause);
                     DownloadItem lastItem = saveItems.get(saveItems.size() - 1);
                     if (lastItem != null) {
-                        fakeItem.downloadedSize = lastItem.downloadedSize;
+                        fakeItem.downloadSize = lastItem.downloadSize;
                         fakeItem.totalSize = lastItem.totalSize;
                     }
                 }
@@ -530,11 +530,11 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
 
         // The builder shows a cancellable confirmation dialog; the listener is attached to the
         // fragment before it is shown so the positive button reaches deleteSelected.
-        SimpleDialogFragment.a builder = (SimpleDialogFragment.a) SimpleDialogFragment.a(this, getSupportFragmentManager())
-                .c(R.string.video_delete_mess)
-                .e(R.string.video_cancel_del).d(R.string.video_continue_del).a(true);
-        SimpleDialogFragment dialogFragment = builder.g();
-        dialogFragment.a(listener);
-        builder.a(dialogFragment);
+        SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder) SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
+                .setMessage(R.string.video_delete_mess)
+                .setNegativeButtonText(R.string.video_cancel_del).setPositiveButtonText(R.string.video_continue_del).setCancelable(true);
+        SimpleDialogFragment dialogFragment = builder.create();
+        dialogFragment.setButtonListener(listener);
+        builder.show(dialogFragment);
     }
 }

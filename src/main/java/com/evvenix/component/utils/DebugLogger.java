@@ -1,0 +1,10 @@
+package com.evvenix.component.utils;
+
+import android.util.Log;
+
+public class DebugLogger {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
