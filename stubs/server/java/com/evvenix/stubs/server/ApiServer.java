@@ -37,7 +37,7 @@ public class ApiServer {
     private final File mVideos;
 
     private ApiServer(int port, String dataJson, File images) throws IOException {
-        mState = new ServerState(dataJson, "http://localhost:" + port + "/images/", "http://localhost:" + port + "/videos/");
+        mState = new ServerState(dataJson, "http://localhost:" + port + "/images/", "http://localhost:" + port + "/videos/", images);
         mImages = images;
         mVideos = new File(images.getParentFile(), "videos");
         mServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);

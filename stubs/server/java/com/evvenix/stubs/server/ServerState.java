@@ -6,6 +6,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,10 +21,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's backend data (served by ApiServer): the users, labels, topics, votes,
  * adverts, announcements, reply notices, replies and follows of a JSON data file, kept in memory,
- * and the work of each api call on them. Lists are newest first (announcements oldest first) and
+ * and the work of each api call on them. A reply with parent_id "0" is a comment on its topic, on
+ * its floor; other replies answer the comment parent_id, to_user_id when they answer a reply. Lists are newest first (announcements oldest first) and
  * paged by the id of the last row shown or by page number, list_size rows a page. Pictures are
  * named by file in the data and answered as URLs under the server's /images/, the files of the
  * videos' video_urls as URLs under its /videos/.
@@ -46,6 +53,7 @@ class ServerState {
     };
 
     private final String mImageBase;
+    private final File mImages;
     private final String mVideoBase;
     private final int mListSize;
     private final long mPostInterval;
@@ -57,7 +65,7 @@ class ServerState {
     private final List<JsonObject> mNotices;
     private final List<JsonObject> mReplies;
     private final List<JsonObject> mFollows;
-    /** topic id -> user id -> "0" up / "1" down */
+    /** topic id (for a comment "comment " + its id) -> user id -> "0" up / "1" down */
     private final Map<String, Map<String, String>> mVotes = new HashMap<String, Map<String, String>>();
     private final Map<String, String> mTokens = new HashMap<String, String>();
     /** user id -> id of the last announcement the user cleared */
@@ -67,9 +75,10 @@ class ServerState {
     private final Map<String, Long> mLastPost = new HashMap<String, Long>();
     private long mLastTopicId;
 
-    ServerState(String dataJson, String imageBase, String videoBase) {
+    ServerState(String dataJson, String imageBase, String videoBase, File images) {
         JsonObject data = JsonParser.parseString(dataJson).getAsJsonObject();
         mImageBase = imageBase;
+        mImages = images;
         mVideoBase = videoBase;
         mListSize = data.has("list_size") ? data.get("list_size").getAsInt() : 10;
         mPostInterval = data.has("post_interval_seconds") ? data.get("post_interval_seconds").getAsLong() * 1000 : 0;
@@ -109,7 +118,8 @@ class ServerState {
         if (viewer == null && (api.equals("topic.vote") || api.equals("topic.delete") || api.equals("topic.send")
                 || api.equals("attachment.upload") || api.equals("user.getuserinfo")
                 || api.equals("user.setuserattention") || api.equals("user.canceluserattention")
-                || api.equals("user.setuserinfo") || api.equals("user.bindgameinfo"))) {
+                || api.equals("user.setuserinfo") || api.equals("user.bindgameinfo")
+                || api.equals("comment.send") || api.equals("comment.delete"))) {
             return fail("401", "请先登录");
         }
         switch (api) {
@@ -131,6 +141,16 @@ class ServerState {
                 return actions(p.get("topicId"), viewer);
             case "topic.delete":
                 return delete(p.get("id"), viewer);
+            case "topic.detail":
+                return detail(p.get("topic_id"));
+            case "comment.list":
+                return comments(p.get("topic_id"), p.get("last_floor"), viewer);
+            case "comment.replies":
+                return replies(p.get("comment_id"), viewer);
+            case "comment.send":
+                return sendComment(p, viewer);
+            case "comment.delete":
+                return deleteComment(p.get("id"), viewer);
             case "attachment.upload":
                 return upload(upload);
             case "topic.send":
@@ -274,14 +294,18 @@ class ServerState {
         return list(rows);
     }
 
-    /** Sets (add "1") or takes back the viewer's vote; up and down exclude each other. */
+    /**
+     * Sets (add "1") or takes back the viewer's vote on a topic (target_type "0"; up and down
+     * exclude each other) or the up vote on a comment ("1").
+     */
     private JsonObject vote(Map<String, String> p, String viewer) {
-        JsonObject topic = find(mTopics, "id", p.get("target_id"));
         String action = p.get("action");
-        if (topic == null || !"0".equals(p.get("target_type")) || !("0".equals(action) || "1".equals(action))) {
+        boolean comment = "1".equals(p.get("target_type")) && "0".equals(action);
+        JsonObject topic = comment ? find(mReplies, "id", p.get("target_id")) : find(mTopics, "id", p.get("target_id"));
+        if (topic == null || !comment && !"0".equals(p.get("target_type")) || !("0".equals(action) || "1".equals(action))) {
             return fail("400", "无效的投票");
         }
-        Map<String, String> votes = votes(text(topic, "id"));
+        Map<String, String> votes = votes((comment ? "comment " : "") + text(topic, "id"));
         String had = votes.get(viewer);
         if ("1".equals(p.get("add"))) {
             if (!action.equals(had)) {
@@ -321,6 +345,193 @@ class ServerState {
             return fail("403", "没有删除权限");
         }
         mTopics.remove(topic);
+        return ok(null);
+    }
+
+    /**
+     * The topic as HTML: its text in a paragraph, then its pictures with their pixel sizes, then a
+     * paragraph per video naming it by data-id; the videos as the lists give them.
+     */
+    private JsonObject detail(String topicId) {
+        JsonObject topic = find(mTopics, "id", topicId);
+        if (topic == null) {
+            return fail("404", "话题不存在");
+        }
+        JsonObject author = find(mUsers, "user_id", text(topic, "user_id"));
+        StringBuilder html = new StringBuilder("<p>" + text(topic, "content") + "</p>");
+        for (JsonElement image : topic.has("images") ? topic.getAsJsonArray("images") : new JsonArray()) {
+            BufferedImage picture = decode(image.getAsString());
+            html.append("<img src=\"" + url(image.getAsString()) + "\" width=\"" + picture.getWidth()
+                    + "\" height=\"" + picture.getHeight() + "\">");
+        }
+        JsonArray videos = new JsonArray();
+        for (JsonElement element : topic.has("videos") ? topic.getAsJsonArray("videos") : new JsonArray()) {
+            JsonObject video = element.getAsJsonObject().deepCopy();
+            picture(video, "image_url");
+            videoUrls(video);
+            videos.add(video);
+            html.append("<p><img data-type=\"video\" data-id=\"" + text(video, "id") + "\" width=\""
+                    + text(video, "video_width") + "\" height=\"" + text(video, "video_height") + "\"></p>");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("user_id", text(topic, "user_id"));
+        data.addProperty("user_name", text(author, "nickName"));
+        data.addProperty("avatar_url", url(text(author, "avatar")));
+        data.addProperty("publish_time", text(topic, "reply_time"));
+        data.addProperty("title", text(topic, "title"));
+        data.addProperty("content", html.toString());
+        data.add("videos", videos);
+        return ok(data);
+    }
+
+    /** A picture of the data or an upload, decoded. */
+    private BufferedImage decode(String name) {
+        try {
+            return mUploads.containsKey(name) ? ImageIO.read(new ByteArrayInputStream(mUploads.get(name)))
+                    : ImageIO.read(new File(mImages, name));
+        } catch (IOException e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
+    /** The topic's comments on floors above lastFloor, lowest first, each with its first four replies. */
+    private JsonObject comments(String topicId, String lastFloor, String viewer) {
+        if (find(mTopics, "id", topicId) == null) {
+            return fail("404", "话题不存在");
+        }
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject reply : mReplies) {
+            if (text(reply, "topic_id").equals(topicId) && "0".equals(text(reply, "parent_id"))
+                    && number(reply, "floor") > parse(lastFloor)) {
+                rows.add(reply);
+            }
+        }
+        Collections.sort(rows, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Integer.compare(number(a, "floor"), number(b, "floor"));
+            }
+        });
+        List<JsonObject> views = new ArrayList<JsonObject>();
+        for (JsonObject comment : rows.subList(0, Math.min(rows.size(), mListSize))) {
+            JsonObject view = commentView(comment, viewer);
+            List<JsonObject> replies = repliesOf(text(comment, "id"));
+            JsonArray first = new JsonArray();
+            for (JsonObject reply : replies.subList(0, Math.min(4, replies.size()))) {
+                first.add(commentView(reply, viewer));
+            }
+            view.add("comments", first);
+            view.addProperty("comment_count", String.valueOf(replies.size()));
+            views.add(view);
+        }
+        return list(views);
+    }
+
+    /** The comment, then all its replies, oldest first. */
+    private JsonObject replies(String commentId, String viewer) {
+        JsonObject comment = find(mReplies, "id", commentId);
+        if (comment == null || !"0".equals(text(comment, "parent_id"))) {
+            return fail("404", "评论不存在");
+        }
+        List<JsonObject> views = new ArrayList<JsonObject>();
+        views.add(commentView(comment, viewer));
+        for (JsonObject reply : repliesOf(commentId)) {
+            views.add(commentView(reply, viewer));
+        }
+        return list(views);
+    }
+
+    /** The replies to a comment, oldest first. */
+    private List<JsonObject> repliesOf(String commentId) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject reply : mReplies) {
+            if (text(reply, "parent_id").equals(commentId)) {
+                rows.add(0, reply);
+            }
+        }
+        return rows;
+    }
+
+    /** A comment or reply with its author, the user it answers, and the viewer's up vote. */
+    private JsonObject commentView(JsonObject reply, String viewer) {
+        JsonObject view = reply.deepCopy();
+        String topicAuthor = text(find(mTopics, "id", text(reply, "topic_id")), "user_id");
+        JsonObject author = find(mUsers, "user_id", text(reply, "user_id"));
+        view.addProperty("user_name", text(author, "nickName"));
+        view.addProperty("avatar_url", url(text(author, "avatar")));
+        view.addProperty("is_lz", topicAuthor.equals(text(reply, "user_id")) ? "1" : "0");
+        if (!text(reply, "to_user_id").isEmpty()) {
+            view.addProperty("to_user_name", text(find(mUsers, "user_id", text(reply, "to_user_id")), "nickName"));
+            view.addProperty("to_user_is_first_floor", topicAuthor.equals(text(reply, "to_user_id")) ? "1" : "0");
+        }
+        view.addProperty("is_up", "0".equals(votes("comment " + text(reply, "id")).get(viewer)) ? "1" : "0");
+        view.addProperty("good_count", String.valueOf(number(reply, "good_count")));
+        return view;
+    }
+
+    /**
+     * A comment by the viewer on topic topic_id (parent_id "0", on the next floor) or a reply to
+     * comment parent_id (to to_user_id when given); tells the one replied to with a notice.
+     */
+    private JsonObject sendComment(Map<String, String> p, String viewer) {
+        String parentId = p.get("parent_id") == null ? "0" : p.get("parent_id");
+        JsonObject parent = find(mReplies, "id", parentId);
+        boolean comment = "0".equals(parentId);
+        JsonObject topic = find(mTopics, "id", comment ? p.get("topic_id") : text(parent, "topic_id"));
+        if (param(p, "content").isEmpty()) {
+            return fail("400", "内容不能为空");
+        }
+        if (topic == null || !comment && !"0".equals(text(parent, "parent_id"))) {
+            return fail("404", comment ? "话题不存在" : "评论不存在");
+        }
+        int floor = 1;
+        for (JsonObject row : mReplies) {
+            if (text(row, "topic_id").equals(text(topic, "id")) && "0".equals(text(row, "parent_id"))) {
+                floor = Math.max(floor, number(row, "floor"));
+            }
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", String.valueOf(maxId(mReplies) + 1));
+        reply.addProperty("user_id", viewer);
+        reply.addProperty("topic_id", text(topic, "id"));
+        reply.addProperty("parent_id", parentId);
+        reply.addProperty("floor", comment ? String.valueOf(floor + 1) : text(parent, "floor"));
+        reply.addProperty("content", param(p, "content"));
+        reply.addProperty("create_time", now);
+        if (!comment && !param(p, "to_user_id").isEmpty()) {
+            reply.addProperty("to_user_id", param(p, "to_user_id"));
+        }
+        mReplies.add(0, reply);
+        String owner = comment ? text(topic, "user_id")
+                : text(reply, "to_user_id").isEmpty() ? text(parent, "user_id") : text(reply, "to_user_id");
+        if (!owner.equals(viewer)) {
+            JsonObject notice = new JsonObject();
+            notice.addProperty("id", String.valueOf(maxId(mNotices) + 1));
+            notice.addProperty("user_id", owner);
+            notice.addProperty("from_user_id", viewer);
+            notice.addProperty("from_type", comment ? "1" : "2");
+            notice.addProperty("from_floor", text(reply, "floor"));
+            notice.addProperty("from_content", text(reply, "content"));
+            notice.addProperty("to_id", comment ? text(topic, "id") : parentId);
+            notice.addProperty("to_content", comment ? text(topic, "title") : text(parent, "content"));
+            notice.addProperty("create_time", now);
+            mNotices.add(0, notice);
+        }
+        return ok(null);
+    }
+
+    /** Deletes the viewer's own (or, for an admin, any) comment with its replies, or reply. */
+    private JsonObject deleteComment(String id, String viewer) {
+        JsonObject reply = find(mReplies, "id", id);
+        if (reply == null) {
+            return fail("404", "评论不存在");
+        }
+        if (!viewer.equals(text(reply, "user_id")) && !"1".equals(text(find(mUsers, "user_id", viewer), "is_admin"))) {
+            return fail("403", "没有删除权限");
+        }
+        mReplies.removeAll(repliesOf(id));
+        mReplies.remove(reply);
         return ok(null);
     }
 
@@ -567,12 +778,18 @@ class ServerState {
         return fail("404", "视频不存在");
     }
 
-    /** Turns the video files named in video_urls into their URLs under /videos/. */
+    /**
+     * Turns the video files named in video_urls, and the source page of a "link" video (source_url,
+     * a file here), into their URLs under /videos/.
+     */
     private void videoUrls(JsonObject video) {
         JsonObject urls = video.has("video_urls") ? video.getAsJsonObject("video_urls") : new JsonObject();
         for (String quality : urls.keySet()) {
             String file = text(urls, quality);
             urls.addProperty(quality, file.isEmpty() || file.startsWith("http") ? file : mVideoBase + file);
+        }
+        if (video.has("source_url")) {
+            video.addProperty("source_url", mVideoBase + text(video, "source_url"));
         }
     }
 

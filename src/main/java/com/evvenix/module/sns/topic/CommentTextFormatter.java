@@ -80,7 +80,7 @@ public class CommentTextFormatter {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("user_id", userId);
-                        AccountManager.getInstance().getRouter().openPage((Activity) context, 1,
+                        AccountManager.getInstance().getPageRouter().openPage((Activity) context, 1,
                                 bundle);
 
                     }
@@ -118,7 +118,7 @@ public class CommentTextFormatter {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("user_id", userId);
-                        AccountManager.getInstance().getRouter().openPage((Activity) context, 1,
+                        AccountManager.getInstance().getPageRouter().openPage((Activity) context, 1,
                                 bundle);
 
                     }
@@ -147,20 +147,20 @@ public class CommentTextFormatter {
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 start = start + 3;
             }
-            // The span end uses the raw content length plus 2 for ":" and the trailing space,
-            // while start advances by the stripped length plus 2; the two agree only when the
-            // content has no markup or surrounding whitespace.
+            // The span covers ":", the stripped content and the trailing space, which is what
+            // start advances by below.
+            //
             if (!StringUtils.isEmpty(Html.fromHtml(commentBean.getContent())
                     .toString().trim())) {
                 commentContentSpanStr.setSpan(
                         new NoLineClickSpan(commentBean.getContent(), createClickListener(position, moreCommentPosition, commentClickListener), context), start,
-                        start + commentBean.getContent().length() + 2,
+                        start + Html.fromHtml(commentBean.getContent()).toString().trim().length() + 2,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int color = t2.getColor(AppResources.ResStyleable.EvvenixTheme_t_6, context.getResources().getColor(AppResources.ResColor.t_6));
                 ForegroundColorSpan span = new ForegroundColorSpan(
                         color);
                 commentContentSpanStr.setSpan(span, start, start
-                                + commentBean.getContent().length() + 2,
+                                + Html.fromHtml(commentBean.getContent()).toString().trim().length() + 2,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 start = start + Html.fromHtml(commentBean.getContent()).toString().trim().length() + 2;
             }

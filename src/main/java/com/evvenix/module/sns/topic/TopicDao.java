@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.BaseObjectBean;
+import com.evvenix.module.sns.topic.bean.CommentListBean;
 import com.evvenix.module.sns.topic.bean.TopicActionBean;
+import com.evvenix.module.sns.topic.bean.TopicContentBean;
 import com.evvenix.module.sns.topic.bean.TopicLabelListBean;
 import com.evvenix.module.sns.topic.bean.TopicListBean;
 import com.evvenix.support.component.volley.ApiRequest;
@@ -14,8 +16,8 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Topics on the server: the square feed, recommendations, labels, search, votes, deletes and
- * posting with uploaded pictures.
+ * Topics on the server: the square feed, recommendations, labels, search, votes, deletes,
+ * posting with uploaded pictures, and a topic's detail with its comments and replies.
  */
 public class TopicDao extends BaseDao {
 
@@ -56,8 +58,8 @@ public class TopicDao extends BaseDao {
     }
 
     /**
-     * Sets (add) or takes back the user's vote params[action] ("0" up, "1" down) on a topic; the
-     * reply hands back ActionParam(pos, action).
+     * Sets (add) or takes back the user's vote params[action] ("0" up, "1" down) on a topic
+     * (params[target_type] "0") or a comment ("1"); the reply hands back ActionParam(pos, action).
      */
     public void upTopic(Map<String, String> params, int requestCode, int pos, int action, boolean add) {
         request("topic.vote", params, requestCode, BaseBean.class).field("params[add]", add ? "1" : "0")
@@ -72,6 +74,34 @@ public class TopicDao extends BaseDao {
     /** Deletes topic params[id]; the reply hands back pos. */
     public void delTopic(Map<String, String> params, int requestCode, int pos) {
         request("topic.delete", params, requestCode, BaseBean.class).handBack(Integer.valueOf(pos)).send();
+    }
+
+    /** The detail of topic params[topic_id]. */
+    public void getTopicDetail(Map<String, String> params, int requestCode) {
+        request("topic.detail", params, requestCode, TopicContentBean.class).send();
+    }
+
+    /** Comments of topic params[topic_id] from the floor after params[last_floor], with their first replies. */
+    public void getComments(Map<String, String> params, int requestCode) {
+        request("comment.list", params, requestCode, CommentListBean.class).send();
+    }
+
+    /** Comment params[comment_id] followed by all its replies. */
+    public void getCommentReplies(Map<String, String> params, int requestCode) {
+        request("comment.replies", params, requestCode, CommentListBean.class).send();
+    }
+
+    /**
+     * Posts params[content] on topic params[topic_id] (params[parent_id] "0") or as a reply to
+     * comment params[parent_id], to params[to_user_id] when replying to a reply.
+     */
+    public void sendComment(Map<String, String> params, int requestCode) {
+        request("comment.send", params, requestCode, BaseBean.class).send();
+    }
+
+    /** Deletes comment or reply params[id]; the reply hands back pos. */
+    public void delComment(Map<String, String> params, int requestCode, int pos) {
+        request("comment.delete", params, requestCode, BaseBean.class).handBack(Integer.valueOf(pos)).send();
     }
 
     /** Uploads a picture for a post; replies a BaseObjectBean with its id. */

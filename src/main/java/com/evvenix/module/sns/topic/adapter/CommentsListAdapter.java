@@ -27,8 +27,8 @@ import com.evvenix.module.sns.topic.listener.CommentActionListener;
 import com.evvenix.module.sns.topic.utils.HtmlUtils;
 import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.util.TimeFormatUtil;
-import com.evvenix.support.lib.jsoup.s;
-import com.evvenix.support.lib.jsoup.u_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Node;
 import com.evvenix.support.lib.text.ContentParser;
 import com.evvenix.ui.DefaultImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -41,7 +41,7 @@ import java.util.List;
  * placeholder beans flagged as empty views fill rows without content. User actions are forwarded
  * to the CommentActionListener as a row position, plus a reply index where one applies.
  */
-public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.ui.a<CommentBean> {
+public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.ui.BaseListAdapter<CommentBean> {
 
     private CommentActionListener  mIitemClickListener;
 
@@ -146,7 +146,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
         holder.topicUpCount.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtil.isNetworkConnected(mContext)) {
+                if (!NetworkUtil.isNetworkAvailable(mContext)) {
                     NetworkUtil.showNetworkUnavailable(mContext);
                 }else {
                 // The animation plays only when the comment is not yet marked as upvoted ("0").
@@ -211,7 +211,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
 
     private void bindDataToView(ViewHolder holder, final CommentBean item, final int position) {
 
-        ImageLoader.getInstance().displayImage(item.getAvatar_url(), holder.userAvatar, ImageDisplayOptions.AVATAR_OPTIONS, new DefaultImageLoadingListener());
+        ImageLoader.getInstance().displayImage(item.getAvatar_url(), holder.userAvatar, ImageDisplayOptions.avatarOptions, new DefaultImageLoadingListener());
 
         holder.userName.setText(item.getUser_name());
         holder.updateTime.setText(TimeFormatUtil.formatTime(item.getCreate_time()));
@@ -225,7 +225,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
             // Only the first node returned by the parse is turned into view content. When the
             // parse returns no nodes, an empty group goes to iniHtmlUI, so the container stays
             // empty after removeAllViews above.
-            List<u_2> commentNone = s.a(src).Q();
+            List<Node> commentNone = Jsoup.parse(src).childNodes();
             HtmlBeanGroup hg = new HtmlBeanGroup();
             hg = commentNone.size() > 0 ? HtmlUtils.parserNode(false, commentNone.get(0), hg, mContext) : hg;
             HtmlUtils.iniHtmlUI(hg,holder.moreImageLayoutContainer,mContext,false,mIitemClickListener,position);
@@ -236,13 +236,13 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
         } else {
             holder.isFirstFloor.setVisibility(View.GONE);
         }
-        // The delete button is shown when the session is logged in. Otherwise, for a manager
-        // session, it is shown only with edit-own rights and a nickname equal to the comment's
-        // user name. All other cases hide it.
-        if(AccountManager.getInstance().getSession().isLogin()){
+        // The delete button shows for an admin on every comment and, for a logged-in user, only
+        // when the user's nickname equals the comment's user name.
+        // All other cases hide it.
+        if(AccountManager.getInstance().getSession().isAdmin()){
             holder.topicDel.setVisibility(View.VISIBLE);
-        }else if(AccountManager.getInstance().getSession().isManager()){
-            if(AccountManager.getInstance().getSession().canEditOwn()&&AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getUser_name())){
+        }else if(AccountManager.getInstance().getSession().isLoggedIn()){
+            if(AccountManager.getInstance().getSession().hasUserInfo()&&AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getUser_name())){
                 holder.topicDel.setVisibility(View.VISIBLE);
             }else{
                 holder.topicDel.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
 
                 @Override
                 public void onClick(View arg0) {
-                    mIitemClickListener.onSecondCommentDelClick(position, 5);
+                    mIitemClickListener.onCommentCountClick(position);
 
                 }
             });
@@ -352,9 +352,9 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
 
                 ImageButton delImb = (ImageButton) holder.secondCommentLayoutOne.findViewById(R.id.comment_one_del);
-                if(AccountManager.getInstance().getSession().isLogin()){
+                if(AccountManager.getInstance().getSession().isAdmin()){
                     delImb.setVisibility(View.VISIBLE);
-                }else if(AccountManager.getInstance().getSession().isManager() ){
+                }else if(AccountManager.getInstance().getSession().isLoggedIn() ){
                     // The user info is checked for null before the nickname is compared, and the
                     // compare is against the user name of the reply in this slot.
                     if( AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(0)).getUser_name())){
@@ -384,10 +384,10 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                 ImageButton delImbOne = (ImageButton) holder.secondCommentLayoutOne.findViewById(R.id.comment_one_del);
 	            ImageButton delImbTwo = (ImageButton) holder.secondCommentLayoutTwo.findViewById(R.id.comment_two_del);
 
-                if(AccountManager.getInstance().getSession().isLogin()){
+                if(AccountManager.getInstance().getSession().isAdmin()){
                     delImbOne.setVisibility(View.VISIBLE);
                     delImbTwo.setVisibility(View.VISIBLE);
-                }else if(AccountManager.getInstance().getSession().isManager() ){
+                }else if(AccountManager.getInstance().getSession().isLoggedIn() ){
 
                     if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(0)).getUser_name())){
                         delImbOne.setVisibility(View.VISIBLE);
@@ -428,11 +428,11 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
 	            ImageButton delImbTwo = (ImageButton) holder.secondCommentLayoutTwo.findViewById(R.id.comment_two_del);
 	            ImageButton delImbThree = (ImageButton) holder.secondCommentLayoutThree.findViewById(R.id.comment_three_del);
 
-                if(AccountManager.getInstance().getSession().isLogin()){
+                if(AccountManager.getInstance().getSession().isAdmin()){
                     delImbOne.setVisibility(View.VISIBLE);
                     delImbTwo.setVisibility(View.VISIBLE);
                     delImbThree.setVisibility(View.VISIBLE);
-                }else if(AccountManager.getInstance().getSession().isManager() ){
+                }else if(AccountManager.getInstance().getSession().isLoggedIn() ){
                     if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(0)).getUser_name())){
                         delImbOne.setVisibility(View.VISIBLE);
                     }else{
@@ -484,12 +484,12 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
 	            ImageButton delImbThree = (ImageButton) holder.secondCommentLayoutThree.findViewById(R.id.comment_three_del);
                 ImageButton delImbFour = (ImageButton) holder.secondCommentLayoutFour.findViewById(R.id.comment_four_del);
 
-                if(AccountManager.getInstance().getSession().isLogin()){
+                if(AccountManager.getInstance().getSession().isAdmin()){
                     delImbOne.setVisibility(View.VISIBLE);
                     delImbTwo.setVisibility(View.VISIBLE);
                     delImbThree.setVisibility(View.VISIBLE);
                     delImbFour.setVisibility(View.VISIBLE);
-                }else if(AccountManager.getInstance().getSession().isManager() ){
+                }else if(AccountManager.getInstance().getSession().isLoggedIn() ){
                     if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(0)).getUser_name())){
                         delImbOne.setVisibility(View.VISIBLE);
                     }else{
@@ -538,9 +538,9 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                 }
             });
 
-            // Every slot uses the same click handler, which always reports reply index 0 whichever
-            // slot was tapped.
-            holder.secondCommentLayoutOne.setOnClickListener(secondTextOnClickListener(position));
+            // Each slot's click handler reports that slot's reply index, as its del button
+            // does.
+            holder.secondCommentLayoutOne.setOnClickListener(secondTextOnClickListener(position, 0));
 
 
             holder.secondCommentLayoutTwo.findViewById(R.id.comment_two_del).setOnClickListener(new OnClickListener() {
@@ -561,7 +561,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                 }
             });
 
-            holder.secondCommentLayoutTwo.setOnClickListener(secondTextOnClickListener(position));
+            holder.secondCommentLayoutTwo.setOnClickListener(secondTextOnClickListener(position, 1));
 
 
             holder.secondCommentLayoutThree.findViewById(R.id.comment_three_del).setOnClickListener(new OnClickListener() {
@@ -582,7 +582,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                 }
             });
 
-            holder.secondCommentLayoutThree.setOnClickListener(secondTextOnClickListener(position));
+            holder.secondCommentLayoutThree.setOnClickListener(secondTextOnClickListener(position, 2));
 
             holder.secondCommentLayoutFour.findViewById(R.id.comment_four_del).setOnClickListener(new OnClickListener() {
 
@@ -602,7 +602,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                 }
             });
 
-            holder.secondCommentLayoutFour.setOnClickListener(secondTextOnClickListener(position));
+            holder.secondCommentLayoutFour.setOnClickListener(secondTextOnClickListener(position, 3));
 
 
             // This replaces the header long-click listener set in setListener for rows that have
@@ -627,15 +627,15 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
     }
 
     /**
-     * Returns a new listener on each call, one per slot on each bind. The reply index passed to
-     * the listener is always 0.
+     * Returns a new listener on each call, one per slot on each bind, passing the slot's reply
+     * index to the listener.
      */
-    private OnClickListener secondTextOnClickListener(final int position) {
+    private OnClickListener secondTextOnClickListener(final int position, final int index) {
         return new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-            	mIitemClickListener.onSecondCommentItemClick(position, 0);
+            	mIitemClickListener.onSecondCommentItemClick(position, index);
             }
         };
     }

@@ -15,7 +15,7 @@ import com.evvenix.module.sns.AppResources;
 import com.evvenix.module.sns.topic.CommentTextFormatter;
 import com.evvenix.module.sns.topic.bean.CommentBean;
 import com.evvenix.module.sns.topic.listener.CommentItemClickListener;
-import com.evvenix.support.lib.pullToRefresh.ui.AbstractListAdapter;
+import com.evvenix.support.lib.pullToRefresh.ui.BaseListAdapter;
 import com.evvenix.support.lib.text.ContentParser;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
  *
  * @ClassName:SecondCommentsListAdapter
  */
-public class SecondCommentsListAdapter extends AbstractListAdapter<CommentBean> {
+public class SecondCommentsListAdapter extends BaseListAdapter<CommentBean> {
     private CommentItemClickListener mIitemClickListener;
 
     public SecondCommentsListAdapter(Context context, CommentItemClickListener listener) {
@@ -104,11 +104,11 @@ public class SecondCommentsListAdapter extends AbstractListAdapter<CommentBean> 
 
         // Admins may delete any reply; logged-in verified users only replies whose user name
         // equals their nickname.
-        if (AccountManager.getInstance().getAccount().isAdmin()) {
+        if (AccountManager.getInstance().getSession().isAdmin()) {
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
-        } else if (AccountManager.getInstance().getAccount().isLoggedIn()) {
-            if (AccountManager.getInstance().getAccount().isVerified()
-                    && AccountManager.getInstance().getAccount().getUserInfo().getNickName().equals(bean.getUser_name())) {
+        } else if (AccountManager.getInstance().getSession().isLoggedIn()) {
+            if (AccountManager.getInstance().getSession().hasUserInfo()
+                    && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(bean.getUser_name())) {
                 viewHolder.deleteButton.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.deleteButton.setVisibility(View.GONE);

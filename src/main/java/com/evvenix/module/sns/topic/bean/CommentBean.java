@@ -8,6 +8,7 @@ import java.util.List;
  */
 public class CommentBean {
 
+    private String id;
     private String user_id;
     private String user_name = "";
     private String avatar_url;
@@ -23,6 +24,10 @@ public class CommentBean {
     private String to_user_is_first_floor;
     private List<CommentBean> comments;
     private transient boolean emptyView;
+
+    public String getId() {
+        return id;
+    }
 
     public String getUser_id() {
         return user_id;
@@ -55,8 +60,16 @@ public class CommentBean {
         return is_up;
     }
 
+    public void setIs_up(String is_up) {
+        this.is_up = is_up;
+    }
+
     public String getGood_count() {
         return good_count;
+    }
+
+    public void setGood_count(String good_count) {
+        this.good_count = good_count;
     }
 
     public String getComment_count() {

@@ -32,13 +32,13 @@ import com.evvenix.module.sns.topic.activity.ImagePagerActivity;
 import com.evvenix.module.sns.topic.bean.HtmlBean;
 import com.evvenix.module.sns.topic.bean.HtmlBeanGroup;
 import com.evvenix.module.sns.topic.listener.CommentActionListener;
-import com.evvenix.support.component.html.GlobalImageGetter;
+import com.evvenix.support.component.html.OnHrefClickListener;
 import com.evvenix.support.component.html.HtmlParser;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.DensityUtil;
-import com.evvenix.support.lib.jsoup.TextNode;
-import com.evvenix.support.lib.jsoup.Element;
-import com.evvenix.support.lib.jsoup.Node;
+import org.jsoup.nodes.TextNode;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -68,7 +68,7 @@ public class HtmlUtils {
         for (Node oneNode : node.childNodes()) {
             if (oneNode instanceof TextNode) {
                 // 文本标签如：<div>content</div>,其中content就是文本标签
-                String content = ((TextNode) oneNode).b();
+                String content = ((TextNode) oneNode).text();
                 HtmlBean htmlBean = new HtmlBean();
                 htmlBean.content = content;
                 htmlBean.type = "1";
@@ -158,7 +158,7 @@ public class HtmlUtils {
                         }
 
                         if (!bVideo) {
-                            String content2 = ((Element) oneNode).g();
+                            String content2 = ((Element) oneNode).html();
                             HtmlBean htmlBean = new HtmlBean();
                             htmlBean.content = content2;
                             htmlBean.type = "5";
@@ -190,12 +190,12 @@ public class HtmlUtils {
                             oneNode2.attr("width", "100%");
                             oneNode2.attr("height", "240");
                             HtmlBean htmlBean = new HtmlBean();
-                            htmlBean.content = oneNode2.r().M();
+                            htmlBean.content = oneNode2.parent().outerHtml();
                             htmlBean.type = "4";
                             list.add(htmlBean);
                         } else {
                             if (((Element) oneNode).childNodes().size() > 0) {
-                                String content2 = ((Element) oneNode).M();
+                                String content2 = ((Element) oneNode).outerHtml();
 
                                 HtmlBean htmlBean = new HtmlBean();
                                 htmlBean.content = content2;
@@ -213,12 +213,12 @@ public class HtmlUtils {
     /**
      * 格式化字符串
      */
-    public static void formatHtml(final Activity activity, final GlobalImageGetter global_image_getter,
+    public static void formatHtml(final Activity activity, final OnHrefClickListener global_image_getter,
                                   final TextView textView, final HtmlBean htmlBean) {
 
         TopicImageGetter getter = new TopicImageGetter(htmlBean.images);
         textView.setText(HtmlParser.fromHtml(activity, htmlBean.content, global_image_getter, AccountManager.getInstance()
-                .getUserInfo().getUserId()));
+                .getSession().getUserId()));
         for (final HtmlBean.ImageBean image : htmlBean.images) {
             final ImageView imageView = new ImageView(activity);
             ImageLoader.getInstance().displayImage(image.url, imageView, ImageDisplayOptions.defaultOptions,
@@ -239,7 +239,7 @@ public class HtmlUtils {
                                 image.drawable.setBounds(getImageBounds(activity, width, height));
                                 textView.setText(HtmlParser.fromHtml(activity, htmlBean.content, getter,
                                         global_image_getter,
-                                        AccountManager.getInstance().getUserInfo().getUserId()));
+                                        AccountManager.getInstance().getSession().getUserId()));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -288,7 +288,7 @@ public class HtmlUtils {
                     ((TextView) view).setLineSpacing(1f, 1.2f);
                     ((TextView) view).setMovementMethod(LinkMovementMethod.getInstance());
                     ((TextView) view).setText(HtmlParser.fromHtml(context, htmlBean.content, null,
-                            AccountManager.getInstance().getUserInfo().getUserId()));
+                            AccountManager.getInstance().getSession().getUserId()));
                     if (listener != null) {
                         ((TextView) view).setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -343,7 +343,7 @@ public class HtmlUtils {
                                 .setBackgroundResource(AppResources.DrawableRes.small_global_default_failed);
                     }
 
-                    layoutParams.topMargin = DensityUtil.toPixels(12, context);
+                    layoutParams.topMargin = DensityUtil.dipToPx(context, 12);
                     imageView.setLayoutParams(layoutParams);
                     imageView.setImageBitmap(null);
                     ImageLoader.getInstance().displayImage(htmlBean.image_url, imageView, ImageDisplayOptions.defaultOptions,
@@ -433,7 +433,7 @@ public class HtmlUtils {
                     layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,
                             LayoutParams.FILL_PARENT);
                     layoutParams.width = LayoutParams.FILL_PARENT;
-                    layoutParams.height = DensityUtil.dip2px(context, 240f);
+                    layoutParams.height = DensityUtil.dipToPx(context, 240f);
                     ImageView coverView = new ImageView(context);
 
                     coverView.setBackgroundResource(AppResources.DrawableRes.bg_topic_video_default);
@@ -446,9 +446,9 @@ public class HtmlUtils {
 
                 } else if ("4".equals(htmlBean.type)) {
                 }
-                if (view == null) return;
+                if (view == null) continue;
 
-                layout.addView(view, i, layoutParams);
+                layout.addView(view, layoutParams);
             }
         }
     }
@@ -457,10 +457,10 @@ public class HtmlUtils {
      * 获取矩形区域
      */
     public static Rect getImageBounds(Activity activity, int width, int height) {
-        int maxWidth = DensityUtil.getScreenWidth(activity) - DensityUtil.dip2px(activity, 15f) * 2;
+        int maxWidth = DensityUtil.getScreenWidth(activity) - DensityUtil.dipToPx(activity, 15f) * 2;
 
-        int boundsWidth = DensityUtil.dip2px((Context) activity, (float) width);
-        int boundsHeight = DensityUtil.dip2px((Context) activity, (float) height);
+        int boundsWidth = DensityUtil.dipToPx((Context) activity, (float) width);
+        int boundsHeight = DensityUtil.dipToPx((Context) activity, (float) height);
         if (boundsWidth > maxWidth) {
             boundsHeight = maxWidth * height / width;
             boundsWidth = maxWidth;
@@ -475,9 +475,9 @@ public class HtmlUtils {
      */
     public static double calculateScale(int width, Context context, boolean isOriginator) {
         double scale;
-        int pending = DensityUtil.dip2px(context, 25);
+        int pending = DensityUtil.dipToPx(context, 25);
         if (!isOriginator) {
-            pending = DensityUtil.dip2px(context, 60);
+            pending = DensityUtil.dipToPx(context, 60);
         }
         int max = ImageDisplayOptions.IMAGE_MAX_WIDTH;
 

@@ -2,6 +2,8 @@ package com.evvenix.support.lib.pullToRefresh.ui;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 
 import java.util.List;
@@ -16,11 +18,18 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     protected List<T> bean;
     protected LayoutInflater mInflater;
     protected Context mContext;
+    /** A short grow-and-back, played on a count when the user adds a vote. */
+    protected Animation animation;
 
     public BaseListAdapter(Context context, List<T> list) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         bean = list;
+        animation = new ScaleAnimation(1f, 1.3f, 1f, 1.3f, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(150);
+        animation.setRepeatCount(1);
+        animation.setRepeatMode(Animation.REVERSE);
     }
 
     public List<T> getList() {
