@@ -48,6 +48,18 @@ public class AccountManager {
         return mUserContentModule;
     }
 
+    public HtmlConfig getHtmlConfig() {
+        return new HtmlConfig();
+    }
+
+    /** How topic HTML is formatted for the reader: the option is the reader's id, null logged out. */
+    public class HtmlConfig {
+
+        public String getFormatOption() {
+            return mSession.getUserId();
+        }
+    }
+
     /**
      * The logged-in user, kept in SharedPreferences from the server's login reply. Logged out, every
      * query answers false or null.

@@ -29,4 +29,10 @@ public class ActionBar {
             mActionBar.hide();
         }
     }
+
+    public void show() {
+        if (mActionBar != null) {
+            mActionBar.show();
+        }
+    }
 }

@@ -7,10 +7,38 @@ package com.evvenix.module.sns;
 public final class AppResources {
 
     public static final class LayoutRes {
+        public static final int topic_detail_header = R.layout.topic_detail_header;
+        public static final int topic_mini_video_layout = R.layout.topic_mini_video_layout;
+        public static final int topic_video_frame = R.layout.topic_video_frame;
         public static final int comment_detail_item = R.layout.comment_detail_item;
     }
 
     public static final class IdRes {
+        public static final int user_avatar = R.id.user_avatar;
+        public static final int user_name = R.id.user_name;
+        public static final int user_name_layout = R.id.user_name_layout;
+        public static final int update_time = R.id.update_time;
+        public static final int topic_titile = R.id.topic_titile;
+        public static final int is_first_floor = R.id.is_first_floor;
+        public static final int topic_del = R.id.topic_del;
+        public static final int more_image_layout_container = R.id.more_image_layout_container;
+        public static final int comments_empty_layout = R.id.comments_empty_layout;
+        public static final int video_playing_blank_layout = R.id.video_playing_blank_layout;
+        public static final int init_mediacontroller_play_play = R.id.init_mediacontroller_play_play;
+        public static final int small_init_layout = R.id.small_init_layout;
+        public static final int time = R.id.time;
+        public static final int download = R.id.download;
+        public static final int download_manage = R.id.download_manage;
+        public static final int aipai_play = R.id.aipai_play;
+        public static final int quality_seting_layout = R.id.quality_seting_layout;
+        public static final int probar = R.id.probar;
+        public static final int load_rate = R.id.load_rate;
+        public static final int rate_layout = R.id.rate_layout;
+        public static final int download_rate = R.id.download_rate;
+        public static final int video_layout = R.id.video_layout;
+        public static final int video_frame_layout = R.id.video_frame_layout;
+        public static final int close_video = R.id.close_video;
+        public static final int buffer = R.id.buffer;
         public static final int comment_conent = R.id.comment_conent;
         public static final int comment_del = R.id.comment_del;
         public static final int more_comments_text = R.id.more_comments_text;
@@ -19,6 +47,16 @@ public final class AppResources {
     }
 
     public static final class StringRes {
+        public static final int dialog_tip_title = R.string.dialog_tip_title;
+        public static final int del_topic = R.string.del_topic;
+        public static final int positive_del = R.string.positive_del;
+        public static final int negative_button = R.string.negative_button;
+        public static final int positive_button = R.string.positive_button;
+        public static final int dialog_video_download_tips = R.string.dialog_video_download_tips;
+        public static final int NETWORK_NOT_CONNECTED = R.string.NETWORK_NOT_CONNECTED;
+        public static final int video_play_url_error = R.string.video_play_url_error;
+        public static final int video_source_play = R.string.video_source_play;
+        public static final int global_commit_ok = R.string.global_commit_ok;
     }
 
     public static final class DrawableRes {

@@ -36,7 +36,7 @@ import com.evvenix.component.model.DownloadItem;
 import com.evvenix.component.ui.activity.VideoDownloadManagerFolderActivity;
 import com.evvenix.custom.widget.CircleImageView;
 import com.evvenix.module.sns.AppResources;
-import com.evvenix.module.sns.topic.activity.AiPaiPlayerActivity;
+import com.evvenix.corelib.ui.WebPlayActivity;
 import com.evvenix.module.sns.topic.activity.ImagePagerActivity;
 import com.evvenix.module.sns.topic.activity.TopicDetailActivity;
 import com.evvenix.module.sns.topic.bean.HtmlBean;
@@ -53,9 +53,9 @@ import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.support.lib.dialogs.ListDialogFragment;
 import com.evvenix.support.lib.dialogs.SimpleDialogFragment;
 import com.evvenix.support.lib.dialogs.f;
-import com.evvenix.support.lib.dialogs.h;
-import com.evvenix.support.lib.jsoup.s;
-import com.evvenix.support.lib.jsoup.u_2;
+import com.evvenix.support.lib.dialogs.DialogButtonListener2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Node;
 import com.evvenix.ui.BaseActivity;
 import com.evvenix.ui.DefaultImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -68,7 +68,7 @@ import java.util.List;
 /**
  * 帖子详情内容视图封装类
  */
-public class TopicContent implements DownloadLimitListener, OnHrefClickListener, h {
+public class TopicContent implements DownloadLimitListener, OnHrefClickListener, DialogButtonListener2 {
 
     private TopicContentListener mTopicContentListener = null;
 
@@ -150,7 +150,7 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
                     Bundle b = new Bundle();
                     b.putString("user_id", mTopicContentBean.getData().getUser_id());
                     AccountManager.getInstance().getPageRouter()
-                            .open(mActivity, 1, b);
+                            .openPage(mActivity, 1, b);
                 }
             });
             mRootView.findViewById(AppResources.IdRes.user_name_layout).setOnClickListener(new View.OnClickListener() {
@@ -160,22 +160,22 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
                     Bundle b = new Bundle();
                     b.putString("user_id", mTopicContentBean.getData().getUser_id());
                     AccountManager.getInstance().getPageRouter()
-                            .open(mActivity, 1, b);
+                            .openPage(mActivity, 1, b);
                 }
             });
 
             ImageLoader.getInstance().displayImage(mTopicContentBean.getData().getAvatar_url(), userAvatarImageView,
                     ImageDisplayOptions.avatarOptions, new DefaultImageLoadingListener());
             userNameTextView.setText(mTopicContentBean.getData().getUser_name());
-            updateDateTextView.setText(TimeFormatUtil.formatPublishTime(mTopicContentBean.getData().getPublish_time()));
+            updateDateTextView.setText(TimeFormatUtil.formatTime(mTopicContentBean.getData().getPublish_time()));
             titleTextView.setText(mTopicContentBean.getData().getTitle());
 
-            if (AccountManager.getInstance().getUserState().isManager()) {
+            if (AccountManager.getInstance().getSession().isAdmin()) {
                 topicDeleButton.setVisibility(View.VISIBLE);
             } else {
-                if (AccountManager.getInstance().getUserState().isLogin()) {
-                    if (AccountManager.getInstance().getUserState().hasUserInfo()
-                            && AccountManager.getInstance().getUserState().getUserInfo().getNickName()
+                if (AccountManager.getInstance().getSession().isLoggedIn()) {
+                    if (AccountManager.getInstance().getSession().hasUserInfo()
+                            && AccountManager.getInstance().getSession().getUserInfo().getNickName()
                                     .equals(mTopicContentBean.getData().getUser_name())) {
                         topicDeleButton.setVisibility(View.VISIBLE);
                     } else {
@@ -190,19 +190,19 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
 
                 @Override
                 public void onClick(View v) {
-                    SimpleDialogFragment.a builder = ((SimpleDialogFragment.a) SimpleDialogFragment
-                            .a(mActivity, mActivity.getSupportFragmentManager())
-                            .b(AppResources.StringRes.dialog_tip_title)
-                            .c(AppResources.StringRes.del_topic)
-                            .d(AppResources.StringRes.positive_del)
-                            .e(AppResources.StringRes.negative_button).a(1002)).e("");
-                    SimpleDialogFragment dialog = builder.g();
-                    dialog.a(TopicContent.this);
-                    builder.a(dialog);
+                    SimpleDialogFragment.Builder builder = ((SimpleDialogFragment.Builder) SimpleDialogFragment
+                            .createBuilder(mActivity, mActivity.getSupportFragmentManager())
+                            .setTitle(AppResources.StringRes.dialog_tip_title)
+                            .setMessage(AppResources.StringRes.del_topic)
+                            .setPositiveButtonText(AppResources.StringRes.positive_del)
+                            .setNegativeButtonText(AppResources.StringRes.negative_button).setRequestCode(1002)).setTag("");
+                    SimpleDialogFragment dialog = builder.create();
+                    dialog.setButtonListener(TopicContent.this);
+                    builder.show(dialog);
 
                 }
             });
-            List<u_2> childList = s.a(mTopicContentBean.getData().getContent()).Q();
+            List<Node> childList = Jsoup.parse(mTopicContentBean.getData().getContent()).childNodes();
             this.mHtmlBeanGroup = new HtmlBeanGroup();
             if (childList.size() > 0) {
                 mHtmlBeanGroup = HtmlUtils.parserNode(true, childList.get(0), mHtmlBeanGroup, mActivity);
@@ -278,9 +278,9 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.LEFT | Gravity.CENTER;
         TextView textView = new TextView(context);
-        TypedArray a = context.obtainStyledAttributes(null, AppResources.StyleableRes.EvvenixTheme);
-        textView.setTextColor(a.getColor(AppResources.StyleableRes.EvvenixTheme_t_6,
-                context.getResources().getColor(AppResources.ColorRes.t_6)));
+        TypedArray a = context.obtainStyledAttributes(null, AppResources.ResStyleable.EvvenixTheme);
+        textView.setTextColor(a.getColor(AppResources.ResStyleable.EvvenixTheme_t_6,
+                context.getResources().getColor(AppResources.ResColor.t_6)));
         textView.setTextSize(16);
         textView.setLineSpacing(1.0f, 1.2f);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -295,9 +295,9 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
     			LinearLayout.LayoutParams.WRAP_CONTENT);
     	params.gravity = Gravity.LEFT | Gravity.CENTER;
     	TextView textView = new TextView(context);
-    	TypedArray a = context.obtainStyledAttributes(null, AppResources.StyleableRes.EvvenixTheme);
-    	textView.setTextColor(a.getColor(AppResources.StyleableRes.EvvenixTheme_t_6,
-    			context.getResources().getColor(AppResources.ColorRes.t_6)));
+    	TypedArray a = context.obtainStyledAttributes(null, AppResources.ResStyleable.EvvenixTheme);
+    	textView.setTextColor(a.getColor(AppResources.ResStyleable.EvvenixTheme_t_6,
+    			context.getResources().getColor(AppResources.ResColor.t_6)));
     	textView.setTextSize(16);
     	textView.setMovementMethod(LinkMovementMethod.getInstance());
     	a.recycle();
@@ -309,8 +309,8 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
-        params.topMargin = DensityUtil.dpToPx(12, context);
-        params.bottomMargin = DensityUtil.dpToPx(12, context);
+        params.topMargin = DensityUtil.dipToPx(context, 12);
+        params.bottomMargin = DensityUtil.dipToPx(context, 12);
         mVideoFrameLayout = (LinearLayout) LayoutInflater.from(context)
                 .inflate(AppResources.LayoutRes.topic_mini_video_layout, null);
         layoutContainer.addView(mVideoFrameLayout, params);
@@ -321,7 +321,7 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
-        params.topMargin = DensityUtil.dpToPx(12, context);
+        params.topMargin = DensityUtil.dipToPx(context, 12);
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         WebView webView = new WebView(context);
@@ -359,7 +359,7 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.LEFT;
-        if (imageWidth > ImageDisplayOptions.maxImageWidth) {
+        if (imageWidth > ImageDisplayOptions.IMAGE_MAX_WIDTH) {
             params.width = LinearLayout.LayoutParams.MATCH_PARENT;
             params.height = (int) (layoutScale * imageHeight);
         } else {
@@ -369,7 +369,7 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
         ImageView topicDetailImageView = new ImageView(context);
         topicDetailImageView.setScaleType(ImageView.ScaleType.MATRIX);
 
-        if (imageWidth >= ImageDisplayOptions.maxImageWidth) {
+        if (imageWidth >= ImageDisplayOptions.IMAGE_MAX_WIDTH) {
             topicDetailImageView.setBackgroundResource(AppResources.DrawableRes.max_global_default_failed);
         } else if (imageWidth > 200) {
             topicDetailImageView.setBackgroundResource(AppResources.DrawableRes.mid_global_default_failed);
@@ -377,12 +377,12 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
             topicDetailImageView.setBackgroundResource(AppResources.DrawableRes.small_global_default_failed);
         }
 
-        params.topMargin = DensityUtil.dpToPx(12, context);
+        params.topMargin = DensityUtil.dipToPx(context, 12);
 
         topicDetailImageView.setLayoutParams(params);
         topicDetailImageView.setImageBitmap(null);
         ImageLoader.getInstance().displayImage(htmlBean.image_url, topicDetailImageView,
-                ImageDisplayOptions.contentImageOptions, new ImageLoadingListener() {
+                ImageDisplayOptions.defaultOptions, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 
@@ -431,7 +431,7 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
                     if (f != -1) {
                         new UrlsBean().setUrl(htmlBean.image_url);
                         b.putInt("key_current_pos", f);
-                        ActivityLauncher.startWithBundle((Activity) context, ImagePagerActivity.class, b);
+                        ActivityLauncher.startActivity((Activity) context, ImagePagerActivity.class, b);
                     }
                 }
             }
@@ -464,21 +464,21 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
         offDownloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtil.isConnected(mActivity)) {
-                    ToastUtil.show(mActivity, "网络连接异常，请检查您的网络连接");
+                if (!NetworkUtil.isNetworkAvailable(mActivity)) {
+                    ToastUtil.showToast(mActivity, "网络连接异常，请检查您的网络连接");
                     return;
                 }
                 if (mVideoBean != null && !VideoDownloadInfoManager.getInstance().deleteTaskData(mVideoBean.getId())) {
                     if ("wifi".equals(NetworkUtil.getNetworkType(mActivity))) {
                         showDefiChoosePopup();
                     } else {
-                        SimpleDialogFragment.a builder = (SimpleDialogFragment.a) SimpleDialogFragment
-                                .a(mActivity, mActivity.getSupportFragmentManager()).b(AppResources.StringRes.dialog_tip_title)
-                                .a((CharSequence) "在非wifi环境下载视频，会耗费您一定流量，是否继续？")
-                                .d(AppResources.StringRes.positive_button).e(AppResources.StringRes.negative_button).a(1003);
-                        SimpleDialogFragment dialog = builder.g();
-                        dialog.a(TopicContent.this);
-                        builder.a(dialog);
+                        SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder) SimpleDialogFragment
+                                .createBuilder(mActivity, mActivity.getSupportFragmentManager()).setTitle(AppResources.StringRes.dialog_tip_title)
+                                .setMessage((CharSequence) "在非wifi环境下载视频，会耗费您一定流量，是否继续？")
+                                .setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.negative_button).setRequestCode(1003);
+                        SimpleDialogFragment dialog = builder.create();
+                        dialog.setButtonListener(TopicContent.this);
+                        builder.show(dialog);
                     }
                 }
             }
@@ -488,7 +488,7 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
 
             @Override
             public void onClick(View v) {
-                ActivityLauncher.start(mActivity, VideoDownloadManagerFolderActivity.class);
+                ActivityLauncher.startActivity(mActivity, VideoDownloadManagerFolderActivity.class);
             }
         });
 
@@ -535,10 +535,10 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
                 @Override
                 public void onClick(View view) {
                     String videoUrl = mVideoBean.getSource_url();
-                    Intent intent = new Intent(mActivity, AiPaiPlayerActivity.class);
-                    intent.putExtra("VIEWTEMPLET_PARAM_WEBURL", videoUrl);
+                    Intent intent = new Intent(mActivity, WebPlayActivity.class);
+                    intent.putExtra("url", videoUrl);
                     intent.putExtra("VIEWTEMPLET_PARAM_TITLE", mVideoBean.getTitle());
-                    ActivityLauncher.startIntent(mActivity, intent);
+                    ActivityLauncher.startActivity(mActivity, intent);
                 }
             });
         } else {
@@ -616,12 +616,12 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
         int size = 0;
         if (null != mVideoBean) {
             if (TextUtils.isEmpty(videoUrl)) {
-                ToastUtil.show(mActivity, "该文件下载失效，请稍后重试或通过意见反馈联系我们。");
+                ToastUtil.showToast(mActivity, "该文件下载失效，请稍后重试或通过意见反馈联系我们。");
                 return;
             }
             DownloadItem item = new DownloadItem();
             item.title = mVideoBean.getTitle();
-            item.setVideoId(mVideoBean.getId());
+            item.itemId = mVideoBean.getId();
             if (!TextUtils.isEmpty(quality)) {
                 item.setQuality(quality);
             }
@@ -643,9 +643,9 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
             item.url = videoUrl;
             item.imageUrl = mVideoBean.getImage_url();
             item.type = 2;
-            DownloadManager.addTask(item);
-            DownloadManager.startTask(item, this, true);
-            ToastUtil.show(mActivity, "视频已离线，请到离线列表查看");
+            DownloadManager.INSTANCE.addItem(item);
+            DownloadManager.INSTANCE.startDownload(item, this, true);
+            ToastUtil.showToast(mActivity, "视频已离线，请到离线列表查看");
         }
     }
 
@@ -673,18 +673,18 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
             if ("url".equals(type)) {
                 b.putString("url", url);
                 AccountManager.getInstance().getPageRouter()
-                        .open(mActivity, 2, b);
+                        .openPage(mActivity, 2, b);
             } else if ("topic".equals(type)) {
                 b.putString("topic_id", dataId);
-                ActivityLauncher.startWithBundle(mActivity, TopicDetailActivity.class, b);
+                ActivityLauncher.startActivity(mActivity, TopicDetailActivity.class, b);
             } else if ("subject".equals(type)) {
                 b.putString("VIEWTEMPLET_PARAM_ID", dataId);
                 AccountManager.getInstance().getPageRouter()
-                        .open(mActivity, 2, b);
+                        .openPage(mActivity, 103, b);
             } else if ("user".equals(type)) {
                 b.putString("user_id", dataId);
                 AccountManager.getInstance().getPageRouter()
-                        .open(mActivity, 1, b);
+                        .openPage(mActivity, 1, b);
             } else if ("image".equals(type)) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("key_urls", mHtmlBeanGroup.urls);
@@ -699,7 +699,7 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
                     if (f != -1) {
                         new UrlsBean().setUrl(url);
                         bundle.putInt("key_current_pos", f);
-                        ActivityLauncher.startWithBundle(mActivity, ImagePagerActivity.class, bundle);
+                        ActivityLauncher.startActivity(mActivity, ImagePagerActivity.class, bundle);
                     }
                 }
             }
@@ -708,17 +708,17 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
 
     @Override
     public void onLimitNotWifi(DownloadItem item) {
-        ToastUtil.show(mActivity, "onLimitNotWifi");
+        ToastUtil.showToast(mActivity, "onLimitNotWifi");
     }
 
     @Override
     public void onLimitStorageLow(DownloadItem item) {
-        ToastUtil.show(mActivity, "存储空间不足");
+        ToastUtil.showToast(mActivity, "存储空间不足");
     }
 
     @Override
     public void onLimitNetworkDisconnect(DownloadItem item) {
-        ToastUtil.show(mActivity, "网络连接异常");
+        ToastUtil.showToast(mActivity, "网络连接异常");
     }
 
     public interface TopicContentListener {

@@ -29,7 +29,7 @@ import com.evvenix.anzoplayer.widget.MediaController;
 import com.evvenix.anzoplayer.widget.MediaController2;
 import com.evvenix.anzoplayer.widget.QualitySelector;
 import com.evvenix.anzoplayer.widget.VideoView;
-import com.evvenix.core.AccountManager;
+import com.evvenix.account.AccountManager;
 import com.evvenix.bean.Params;
 import com.evvenix.bean.VideoBean;
 import com.evvenix.module.sns.AppResources;
@@ -218,7 +218,7 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
             @Override
             public void onClick(View v) {
                 if (mediaController != null) {
-                    if (mediaController.isShowing()) {
+                    if (mediaController.isControllerVisible()) {
                         mediaController.hide();
                     } else {
                         mediaController.show();
@@ -312,7 +312,7 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         if (video != null) {
             Bundle paramsBundle = new Bundle();
             paramsBundle.putString("url", video.getSource_url());
-            AccountManager.getInstance().getRouter().startPage(mActivity, 2, paramsBundle);
+            AccountManager.getInstance().getPageRouter().openPage(mActivity, 2, paramsBundle);
         }
     }
 
@@ -416,7 +416,7 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
      */
     protected void initVideoView() {
         mVideoView = (VideoView) mRootView.findViewById(AppResources.IdRes.buffer);
-        mVideoView.setDefaultHeight(DensityUtil.dip2px(mActivity, 200.0F));
+        mVideoView.setDefaultHeight(DensityUtil.dipToPx(mActivity, 200.0F));
         mVideoView.setFullScreen(false);
         mVideoView.setPortraitMode(true);
         initMediaController();
@@ -449,7 +449,7 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         QualitySelector qualitySelector = new QualitySelector(mActivity, isValids);
         qualitySelector.setOnQualityChangeListener(new QualitySelector.OnQualityChangeListener() {
             @Override
-            public void onQualityChange(String quality, String default_quality, int use_cache) {
+            public void onQualityChanged(String quality, String default_quality, int use_cache) {
                 // isChangeingVideoQulity starts true and is cleared only by buffering or
                 // download-rate info events, so quality changes are refused until the player has
                 // reported at least one of those.
@@ -531,7 +531,7 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
             }
 
             @Override
-            public void onResetRate() {
+            public void onLoadEnd() {
                 downloadRateView.setText("");
             }
         });
@@ -648,7 +648,7 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (mediaController != null) {
-            mediaController.onPlayComplete();
+            mediaController.onPlaybackComplete();
         }
         clearVideoLastPosition("");
         downloadRateView.setVisibility(View.GONE);
@@ -708,8 +708,8 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
                 break;
 
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                mVideoView.setLayoutHeight(DensityUtil.dip2px(mActivity, 200.0F));
-                mVideoView.resume();
+                mVideoView.setLayoutHeight(mIsFullIsScreen ? DensityUtil.getScreenWidth(mActivity) : DensityUtil.dipToPx(mActivity, 200.0F));
+                mVideoView.start();
 
                 mProgressBarView.setVisibility(ProgressBar.GONE);
                 loadRateView.setVisibility(View.GONE);
@@ -731,7 +731,7 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
             // and with the controller visible, or while buffering. The extra argument is shown as
             // kb/s.
             case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
-                if (!isUseCache && mVideoView.isPlaying() && mediaController.isShowing()) {
+                if (!isUseCache && mVideoView.isPlaying() && mediaController.isControllerVisible()) {
                     if (mIsFullIsScreen) {
                         downloadRateView.setVisibility(View.VISIBLE);
                         downloadRateView.setText(extra + "kb/s" + "  ");
@@ -757,7 +757,7 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
     public void releaseVideo() {
         removeVideoView();
         if (mVideoView != null) {
-            mVideoView.release(true);
+            mVideoView.release();
             mVideoView = null;
         }
         if (mQualitySettingRelativeLayout != null) {
@@ -808,7 +808,7 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
             mIsFullIsScreen = false;
             if (mVideoView != null) {
                 mVideoView.setPortraitMode(true);
-                mVideoView.setLayoutHeight(DensityUtil.dip2px(mActivity, 200.0F));
+                mVideoView.setLayoutHeight(DensityUtil.dipToPx(mActivity, 200.0F));
                 mVideoView.setFullScreen(false);
             }
             if (mediaController != null) {
@@ -855,7 +855,7 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         // below.
         int requestCode = 1004;
         SimpleDialogFragment.Builder builder = ((SimpleDialogFragment.Builder) SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager()).setTitle(AppResources.StringRes.video_play_url_error)
-                .setMessageRes(AppResources.StringRes.video_source_play).setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.negative_button).setRequestCode(requestCode)).setTag("");
+                .setMessage(AppResources.StringRes.video_source_play).setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.negative_button).setRequestCode(requestCode)).setTag("");
         SimpleDialogFragment dialog = builder.create();
         dialog.setButtonListener(this);
         builder.show(dialog);
