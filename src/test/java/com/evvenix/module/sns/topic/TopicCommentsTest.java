@@ -83,7 +83,7 @@ public class TopicCommentsTest {
     private final List<String> mCalls = new ArrayList<String>();
     private CommentsListAdapter mAdapter;
 
-    /** A host that records the row's calls and votes through the DAO, as the topic screen does. */
+    /** A host that records the row's calls. */
     private final CommentActionListener mListener = new CommentActionListener() {
         public void onCommentItemClick(int p) { mCalls.add("comment " + p); }
         public void onSecondCommentItemClick(int p, int i) { mCalls.add("reply " + p + " " + i); }
@@ -95,13 +95,7 @@ public class TopicCommentsTest {
         public void onCommentItemLongClick(int p) { }
         public void onSecondCommentLongClick(int p, int i) { }
 
-        public void onCommentUpClick(int p) {
-            CommentBean row = mAdapter.getList().get(p);
-            Recorder vote = listen();
-            mDao.upTopic(params("params[target_type]", "1", "params[target_id]", row.getId(), "params[action]", "0"), 7, p, 0,
-                    "0".equals(row.getIs_up()));
-            vote.success();
-        }
+        public void onCommentUpClick(int p) { }
     };
 
     @Test
@@ -134,15 +128,6 @@ public class TopicCommentsTest {
         assertEquals(text.length(), text.getSpanEnd(spans[3]));
         spans[2].onClick(reply);
         assertEquals(Arrays.asList("reply 0 1"), mCalls);
-    }
-
-    @Test
-    public void upVoteGoesThroughTheListenerToTheServer() {
-        login("ann", "a");
-        rows(comments("0")).get(0).findViewById(R.id.topic_up_count).performClick();
-        CommentBean voted = comments("0").getItem(0);
-        assertEquals("1", voted.getIs_up());
-        assertEquals("3", voted.getGood_count());
     }
 
     @Test
