@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.evvenix.res.R;
@@ -53,7 +54,7 @@ public class PullHeader {
     void show(int state, int height) {
         ViewGroup.LayoutParams params = mView.getLayoutParams();
         if (params == null) {
-            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+            params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }
         params.height = height;
         mView.setLayoutParams(params);
