@@ -58,6 +58,8 @@ public class PullHeader {
         }
         params.height = height;
         mView.setLayoutParams(params);
+        // A list measures a row of height 0 as wrap-content: a closed header hides its content instead.
+        ((ViewGroup) mView).getChildAt(0).setVisibility(height > 0 ? View.VISIBLE : View.GONE);
         mProgress.setVisibility(state == REFRESHING ? View.VISIBLE : View.GONE);
         if (state == RELEASE) {
             mStateText.setText(R.string.pull_to_refresh_release);
