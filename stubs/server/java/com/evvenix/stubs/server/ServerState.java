@@ -191,6 +191,8 @@ class ServerState {
                 return ok(null);
             case "video.info":
                 return videoInfo(form.get("itemid"));
+            case "user.mytopic":
+                return page(topicViews(userTopics(p.get("userid"), p.get("type")), viewer), p.get("last_id"));
             default:
                 return fail("404", "unknown api " + api);
         }
@@ -717,7 +719,7 @@ class ServerState {
         view.addProperty("attentions", String.valueOf(attentions));
         view.addProperty("user_reply", String.valueOf(count(mReplies, "user_id", userId)));
         view.addProperty("user_topic", String.valueOf(count(mTopics, "user_id", userId)));
-        view.addProperty("user_fav", text(user, "user_fav").isEmpty() ? "0" : text(user, "user_fav"));
+        view.addProperty("user_fav", String.valueOf(user.has("favs") ? user.getAsJsonArray("favs").size() : 0));
         view.addProperty("sex", user.has("sex") ? user.get("sex").getAsInt() : 0);
         view.addProperty("birth", text(user, "birth"));
         view.addProperty("attented_user", followed ? "1" : "0");
@@ -732,6 +734,8 @@ class ServerState {
             JsonObject author = find(mUsers, "user_id", text(topic, "user_id"));
             view.addProperty("user_name", text(author, "nickName"));
             view.addProperty("avatar_url", url(text(author, "avatar")));
+            // a list shows the text of the body without its links' markup
+            view.addProperty("content", text(topic, "content").replaceAll("<[^>]*>", ""));
             JsonArray images = new JsonArray();
             for (JsonElement image : topic.has("images") ? topic.getAsJsonArray("images") : new JsonArray()) {
                 images.add(url(image.getAsString()));
@@ -759,6 +763,19 @@ class ServerState {
             views.add(view);
         }
         return views;
+    }
+
+    /** The topics of userId (newest first), or for type "fav" those in the user's favs. */
+    private List<JsonObject> userTopics(String userId, String type) {
+        JsonObject user = find(mUsers, "user_id", userId);
+        JsonArray favs = user != null && user.has("favs") ? user.getAsJsonArray("favs") : new JsonArray();
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject topic : mTopics) {
+            if ("fav".equals(type) ? favs.contains(topic.get("id")) : text(topic, "user_id").equals(userId)) {
+                rows.add(topic);
+            }
+        }
+        return rows;
     }
 
     /** The addresses of a playable video by its id; refresh asks again, and nothing here expires. */

@@ -13,18 +13,17 @@ import com.evvenix.module.sns.topic.TopicDao;
 import com.evvenix.module.sns.topic.adapter.TopicSearchListAdapter;
 import com.evvenix.module.sns.topic.bean.TopicListBean;
 import com.evvenix.module.sns.topic.widget.ClearEditText;
-import com.evvenix.support.component.html.HtmlUtils;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.EmptyViewFactory;
 import com.evvenix.support.component.util.StringUtils;
 import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.support.component.volley.VolleyError;
-import com.evvenix.support.component.volley.f;
+import com.evvenix.support.component.volley.ResponseCallback;
 import com.evvenix.support.lib.chatwidget.StatusBarUtils;
 import com.evvenix.support.lib.pullToRefresh.PullToRefreshBase;
 import com.evvenix.support.lib.pullToRefresh.PullToRefreshListView;
-import com.evvenix.support.lib.pullToRefresh.e;
-import com.evvenix.support.lib.pullToRefresh.ui.b;
+import com.evvenix.support.lib.pullToRefresh.RetryListener;
+import com.evvenix.support.lib.pullToRefresh.ui.BaseListHelper;
 import com.evvenix.ui.BaseActivity;
 
 import java.util.HashMap;
@@ -33,7 +32,7 @@ import java.util.HashMap;
  * Keyword search over topics, paged by the id of the last result, using request id 100 for every
  * page.
  */
-public class TopicSearchActivity extends BaseActivity implements View.OnClickListener, f, e {
+public class TopicSearchActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, RetryListener {
     private static final String TYPE_ALL = "1";
     private ImageView mBackBtn, mSearchBtn;
     private ClearEditText mClearEditText;
@@ -73,7 +72,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         mPullRefreshListView = (PullToRefreshListView) findViewById(AppResources.IdRes.pull_refresh_list);
         // Pull gestures are turned off; paging only comes from load-more and the retry callbacks.
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        mPullRefreshListView.a((e) this);
+        mPullRefreshListView.setOnRefreshListener(this);
         mTopicSearchListAdapter = new TopicSearchListAdapter(this);
         mPullRefreshListView.setAdapter(mTopicSearchListAdapter);
         mListHelper = new TopicSearchListHelper(this,mPullRefreshListView);
@@ -93,12 +92,12 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
                 if(mTopicListBean == null){
                     mTopicListBean = (TopicListBean) data;
                     mTopicSearchListAdapter.setDataList(mTopicListBean.getData(),mSearchKey);
-                    mPullRefreshListView.L();
+                    mPullRefreshListView.resetLoadMoreState();
                     //如果有数据且小于list_size，显示到底
                     if (mTopicListBean == null || mTopicListBean.getData().isEmpty() || mTopicListBean.getData().size() >= mTopicListBean.getList_size()) {
                         break;
                     }
-                    mPullRefreshListView.J();
+                    mPullRefreshListView.showNoMoreData();
                 }else{
                     TopicListBean dataBean = (TopicListBean) data;
                     // A last_id of "0" means a refresh, so the results are replaced rather than
@@ -108,14 +107,14 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
                     }
                     if (dataBean.getData().isEmpty()) {
                         if (!"0".equals(mLastId)) {
-                            mPullRefreshListView.J();
+                            mPullRefreshListView.showNoMoreData();
                         } else {
-                            mPullRefreshListView.L();
+                            mPullRefreshListView.resetLoadMoreState();
                         }
                     } else {
                         // For example, 5 results against a list_size of 20 means no further pages.
                         if (dataBean.getData().size() < dataBean.getList_size()) {
-                            mPullRefreshListView.J();
+                            mPullRefreshListView.showNoMoreData();
                         }
                         mTopicListBean.getData().addAll(dataBean.getData());
                     }
@@ -129,7 +128,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
     public void onStart(int requestId) {
         switch (requestId) {
         case 100:
-            mPullRefreshListView.a(mListHelper.d(), "0");
+            mPullRefreshListView.showLoadingView(mListHelper.getLoadingView(), "0");
             break;
         }
     }
@@ -138,7 +137,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
     public void onError(VolleyError error, int requestId) {
         switch (requestId) {
         case 100:
-            mPullRefreshListView.a(mListHelper.e(), this, mLastId);
+            mPullRefreshListView.showRetryView(mListHelper.getRetryView(), this, mLastId);
             break;
         }
     }
@@ -156,7 +155,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         }else{
             mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getId();
         }
-        mPullRefreshListView.I();
+        mPullRefreshListView.showLoadingMore();
         searchTopic();
     }
 
@@ -166,8 +165,8 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         if (viewId == AppResources.IdRes.back) {
             finish();
         } else if (viewId == AppResources.IdRes.search) {
-            if (HtmlUtils.isEmpty((CharSequence) mClearEditText.getText().toString().trim())) {
-                ToastUtil.show(getCurrentActivity(), getResources().getString(AppResources.StringRes.no_Search_key));
+            if (StringUtils.isEmpty((CharSequence) mClearEditText.getText().toString().trim())) {
+                ToastUtil.showToast(getCurrentActivity(), getResources().getString(AppResources.StringRes.no_Search_key));
             } else {
                 // A new search resets paging and drops the old results so that onSuccess treats
                 // the next reply as a first page.
@@ -179,35 +178,35 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private class TopicSearchListHelper<TopicListBean> extends b{
+    private class TopicSearchListHelper<TopicListBean> extends BaseListHelper{
 
         public TopicSearchListHelper(Context context, PullToRefreshListView listView) {
             super(context, listView);
         }
 
         @Override
-        public ListBean a() {
+        public ListBean getListBean() {
             return mTopicListBean;
         }
 
         @Override
-        public void b() {
+        public void onRefresh() {
            mLastId = "0";
            searchTopic();
         }
 
         @Override
-        public void c() {
+        public void onLoadMore() {
             // Load-more needs at least one result to take the last id from.
             if (mTopicListBean != null && mTopicListBean.getSize() > 0) {
-                mPullRefreshListView.I();
+                mPullRefreshListView.showLoadingMore();
                 mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getId();
                 searchTopic();
             }
         }
 
         @Override
-        public void a(AdapterView arg0, View arg1, int position, long id) {
+        public void onItemClick(AdapterView arg0, View arg1, int position, long id) {
                // The bound check keeps a tap on a position outside the data from indexing past the
                // end of the list.
                if (position < mTopicListBean.getData().size()) {

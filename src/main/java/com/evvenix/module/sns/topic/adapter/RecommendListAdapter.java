@@ -13,7 +13,7 @@ import com.evvenix.module.sns.AppResources;
 import com.evvenix.module.sns.topic.bean.TopicBean;
 import com.evvenix.status.TopicStatusHelper;
 import com.evvenix.support.component.util.TimeFormatUtil;
-import com.evvenix.support.lib.pullToRefresh.ui.AbstractListAdapter;
+import com.evvenix.support.lib.pullToRefresh.ui.BaseListAdapter;
 import com.evvenix.ui.DefaultImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Recommended topics list; can show one placeholder row when empty, and colors titles of topics
  * found in the status map.
  */
-public class RecommendListAdapter extends AbstractListAdapter<TopicBean> {
+public class RecommendListAdapter extends BaseListAdapter<TopicBean> {
     private boolean mIsShowEmptyView = false;
     /**
      * Keyed by topic id. Entries are only added, never removed, so the map grows across
@@ -64,14 +64,14 @@ public class RecommendListAdapter extends AbstractListAdapter<TopicBean> {
         for (TopicBean bean : list) {
             ids.add(bean.getId());
         }
-        mStatusMap.putAll(TopicStatusHelper.queryStatus(mContext, ids));
+        mStatusMap.putAll(TopicStatusHelper.getTopicStatusMap(mContext, ids));
     }
     
     /**
      * Saves the id persistently and in memory so the title color changes without requerying.
      */
     public void addTopicStatus(String tid) {
-        TopicStatusHelper.saveStatus(mContext, tid);
+        TopicStatusHelper.addTopicStatus(mContext, tid);
         mStatusMap.put(tid, true);
     }
 
@@ -151,7 +151,7 @@ public class RecommendListAdapter extends AbstractListAdapter<TopicBean> {
 
         viewHolder.titleView.setText(bean.getTitle());
         viewHolder.contentView.setText(bean.getContent());
-        viewHolder.timeView.setText(TimeFormatUtil.format(bean.getRecommend_time()));
+        viewHolder.timeView.setText(TimeFormatUtil.formatTime(bean.getRecommend_time()));
         
         // topics already in the status map get a different title color
         TypedArray theme_color = mContext.obtainStyledAttributes(null, AppResources.ResStyleable.EvvenixTheme);

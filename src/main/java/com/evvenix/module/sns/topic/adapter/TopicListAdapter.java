@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenix.ImageDisplayOptions;
-import com.evvenix.manager.AccountManager;
+import com.evvenix.account.AccountManager;
 import com.evvenix.bean.VideoBean;
 import com.evvenix.status.TopicStatusHelper;
 import com.evvenix.custom.widget.CircleImageView;
@@ -29,7 +29,7 @@ import com.evvenix.module.sns.topic.bean.TopicBean;
 import com.evvenix.module.sns.topic.listener.TopicActionListener;
 import com.evvenix.support.component.util.NetworkUtil;
 import com.evvenix.support.component.util.TimeFormatUtil;
-import com.evvenix.support.lib.content.ContentParser;
+import com.evvenix.support.lib.text.ContentParser;
 import com.evvenix.support.lib.pullToRefresh.ui.BaseListAdapter;
 import com.evvenix.ui.DefaultImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -167,7 +167,7 @@ public class TopicListAdapter extends BaseListAdapter<TopicBean> {
                 // adding plays the animation.
                 if (!"1".equals(item.getIs_down())) {
                     if (!NetworkUtil.isNetworkAvailable(mContext)) {
-                        NetworkUtil.showNetworkTip(mContext);
+                        NetworkUtil.showNetworkUnavailable(mContext);
                     } else {
                         if ("0".equals(item.getIs_up())) {
                             mIitemClickListener.onTopicUpClick(position, true);
@@ -189,7 +189,7 @@ public class TopicListAdapter extends BaseListAdapter<TopicBean> {
                 // Mirror of the up handler: down is ignored while the topic is marked up.
                 if (!"1".equals(item.getIs_up())) {
                     if (!NetworkUtil.isNetworkAvailable(mContext)) {
-                        NetworkUtil.showNetworkTip(mContext);
+                        NetworkUtil.showNetworkUnavailable(mContext);
                     } else {
                         if ("0".equals(item.getIs_down())) {
                             mIitemClickListener.onTopicDownClick(position, true);
@@ -286,11 +286,11 @@ public class TopicListAdapter extends BaseListAdapter<TopicBean> {
 
         // Admins can delete any topic. A logged-in user can delete only when their nickname equals
         // the topic's user_name. Everyone else gets no delete button.
-        if (AccountManager.getInstance().getUserHelper().isAdmin()) {
+        if (AccountManager.getInstance().getSession().isAdmin()) {
             holder.deleteButton.setVisibility(View.VISIBLE);
-        } else if (AccountManager.getInstance().getUserHelper().isLogin()) {
-            if (AccountManager.getInstance().getUserHelper().getLoginUser() != null) {
-                if (AccountManager.getInstance().getUserHelper().getLoginUser().getNickName().equals(item.getUser_name())) {
+        } else if (AccountManager.getInstance().getSession().isLoggedIn()) {
+            if (AccountManager.getInstance().getSession().getUserInfo() != null) {
+                if (AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getUser_name())) {
                     holder.deleteButton.setVisibility(View.VISIBLE);
                 } else {
                     holder.deleteButton.setVisibility(View.GONE);

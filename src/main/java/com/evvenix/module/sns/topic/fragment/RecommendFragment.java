@@ -85,7 +85,7 @@ public class RecommendFragment extends AbstractListFragment implements
         // Looping stays off while the carousel is empty. setAdvertAdapter turns it on once adverts
         // arrive.
         mImagePagerAdapter.setInfiniteLoop(false);
-        viewPager.a(mImagePagerAdapter);
+        viewPager.setAdapter(mImagePagerAdapter);
         mImagePagerAdapter.notifyDataSetChanged();
         // The header is only attached to the list in onViewCreated, because the list view is built
         // by the superclass here.
@@ -290,7 +290,7 @@ public class RecommendFragment extends AbstractListFragment implements
                 // example, with first visible 3 and one header, index 2 is child 0.
                 int first = this.getListView().getFirstVisiblePosition() - this.getListView()
                         .getHeaderViewsCount();
-                int last = this.getListView().getLastVisiblePosition();
+                int last = this.getListView().getLastVisiblePosition() - this.getListView().getHeaderViewsCount();
                 if (pos >= first && pos <= last) {
                     view = this.getListView().getChildAt(pos - first);
                     TextView tvUpCount = (TextView) view.findViewById(AppResources.IdRes.up_count);
@@ -352,7 +352,7 @@ public class RecommendFragment extends AbstractListFragment implements
             }
         }
         if (pos != -1) {
-            mTopicDao.upTopic(params, 102, pos, "0");
+            mTopicDao.upTopic(params, 102, pos, 0, true);
         }
     }
 
@@ -436,7 +436,7 @@ public class RecommendFragment extends AbstractListFragment implements
             }
         }
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // The listener keeps the current layout and drawables. Each call to setAdvertAdapter
             // adds another listener.
             private final LinearLayout ovalLayout = layout;

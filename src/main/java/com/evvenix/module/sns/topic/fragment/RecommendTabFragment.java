@@ -87,7 +87,7 @@ public class RecommendTabFragment extends BaseFragment implements
         mRadioGroup_content = (LinearLayout) v
                 .findViewById(AppResources.IdRes.mRadioGroup_content);
         mViewPager = (ViewPager) v.findViewById(AppResources.IdRes.view_pager);
-        mViewPager.a(pageListener);
+        mViewPager.setOnPageChangeListener(pageListener);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class RecommendTabFragment extends BaseFragment implements
                             // Clicking a tab moves the pager to it. The pager listener then calls
                             // selectTab, which clicks the tab again, so the selection states
                             // settle to the same result.
-                            mViewPager.a(k);
+                            mViewPager.setCurrentItem(k);
                         }
                     }
                 }
@@ -177,13 +177,13 @@ public class RecommendTabFragment extends BaseFragment implements
     }
 
     public boolean isFirst() {
-        return mViewPager.c() == 0;
+        return mViewPager.getCurrentItem() == 0;
     }
 
     public boolean isEnd() {
         // Compared against the number of fragments, so this is true when the pager is on its last
         // page.
-        return mViewPager.c() == fragments.size() - 1;
+        return mViewPager.getCurrentItem() == fragments.size() - 1;
     }
 
     public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
@@ -246,10 +246,10 @@ public class RecommendTabFragment extends BaseFragment implements
         FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(
                 getChildFragmentManager(), fragments);
         // Passes count to the pager so that every label page can be kept.
-        mViewPager.b(count);
-        mViewPager.a(mAdapter);
+        mViewPager.setOffscreenPageLimit(count);
+        mViewPager.setAdapter(mAdapter);
         // This listener was already set in initView, so each label load adds it again.
-        mViewPager.a(pageListener);
+        mViewPager.setOnPageChangeListener(pageListener);
     }
 
     @Override
@@ -264,6 +264,7 @@ public class RecommendTabFragment extends BaseFragment implements
 
     @Override
     public void onStart(int requestCode) {
+        mViewAnimator.setDisplayedChild(1);
     }
 
     @Override
@@ -274,6 +275,7 @@ public class RecommendTabFragment extends BaseFragment implements
                     mTopicLabelListBean = (TopicLabelListBean) baseBean;
                     initTabColumn();
                     initFragment();
+                    mViewAnimator.setDisplayedChild(0);
                     break;
                 default:
                     break;
@@ -284,6 +286,7 @@ public class RecommendTabFragment extends BaseFragment implements
 
     @Override
     public void onError(VolleyError error, int requestCode) {
+        mViewAnimator.setDisplayedChild(2);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.evvenix.core.AccountManager;
+import com.evvenix.account.AccountManager;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.Params;
 import com.evvenix.module.sns.R;
@@ -21,11 +21,11 @@ import com.evvenix.module.sns.topic.listener.TopicActionListener;
 import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.EmptyViewFactory;
 import com.evvenix.support.component.volley.VolleyError;
-import com.evvenix.support.component.volley.f;
+import com.evvenix.support.component.volley.ResponseCallback;
 import com.evvenix.support.lib.dialogs.SimpleDialogFragment;
-import com.evvenix.support.lib.dialogs.h;
+import com.evvenix.support.lib.dialogs.DialogButtonListener2;
 import com.evvenix.support.lib.pullToRefresh.PullToRefreshBase;
-import com.evvenix.support.lib.pullToRefresh.e;
+import com.evvenix.support.lib.pullToRefresh.RetryListener;
 import com.evvenix.support.lib.pullToRefresh.ui.AbstractListFragment;
 import com.umeng.analytics.MobclickAgent;
 
@@ -34,7 +34,7 @@ import java.util.HashMap;
 /**
  * 大厅页面
  */
-public class SquareFragment extends AbstractListFragment implements TopicActionListener, f, h, e {
+public class SquareFragment extends AbstractListFragment implements TopicActionListener, ResponseCallback, DialogButtonListener2, RetryListener {
 
     /**
      * Fragment for the topic square list: pages topics by lastId, and applies delete, up/down and
@@ -65,7 +65,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mPullRefreshListView.a((e) this);
+        mPullRefreshListView.setOnRefreshListener(this);
         buildListAdapter();
         // Runs after onCreate, so mTopicDao already exists; the first load shows the loading
         // indicator, while later refreshes and paging pass false.
@@ -95,7 +95,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
     @Override
     protected void buildListAdapter() {
         mTopicListAdapter = new TopicListAdapter(getActivity(), this);
-        mPullRefreshListView.a(mTopicListAdapter);
+        mPullRefreshListView.setAdapter(mTopicListAdapter);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
     protected void loadOldMsg() {
         // With nothing loaded there is no last id to page from, so the request is not sent at all.
         if (null != mTopicListBean && mTopicListBean.getSize() > 0) {
-            mPullRefreshListView.I();
+            mPullRefreshListView.showLoadingMore();
             // The next page is keyed by the id of the last loaded topic, not by a page number.
             mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getId();
             initTopicList(mLastId, false);
@@ -141,15 +141,15 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
         if (result != null) {
             switch (requestId) {
                 case 100:
-                    mPullRefreshListView.m();
-                    mPullRefreshListView.a(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon__4, getString(R.string.topic_empty)));
-                    mPullRefreshListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+                    mPullRefreshListView.onRefreshComplete();
+                    mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity(), R.drawable.empty_icon__4, getString(R.string.topic_empty)));
+                    mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     // The first response is kept as the backing bean itself, and later pages
                     // append into its data list, so the adapter and getList share one list.
                     if (mTopicListBean == null) {
                         mTopicListBean = (TopicListBean) result;
                         mTopicListAdapter.setDataList(mTopicListBean.getData());
-                        mPullRefreshListView.L();
+                        mPullRefreshListView.resetLoadMoreState();
                     } else {
                         TopicListBean tempBean = (TopicListBean) result;
                         // Clearing only on a "0" lastId keeps paged results appended, but a
@@ -162,15 +162,15 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
                         if (tempBean.getData().isEmpty()) {
                             // 已全部加载完毕
                             if (!"0".equals(mLastId)) {
-                                mPullRefreshListView.J();
+                                mPullRefreshListView.showNoMoreData();
                             } else {
-                                mPullRefreshListView.L();
+                                mPullRefreshListView.resetLoadMoreState();
                             }
                         } else {
                             // A page shorter than list_size is treated as the last one, for
                             // example 7 items when list_size is 10.
                             if (tempBean.getData().size() < tempBean.getList_size()) {
-                                mPullRefreshListView.J();
+                                mPullRefreshListView.showNoMoreData();
                             }
                             mTopicListBean.getData().addAll(tempBean.getData());
                         }
@@ -210,7 +210,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
             // so getChildAt(pos - start) picks the row's view; rows off screen are refreshed later
             // by the adapter from the updated data.
             int start = getListView().getFirstVisiblePosition() - getListView().getHeaderViewsCount();
-            int end = getListView().getLastVisiblePosition();
+            int end = getListView().getLastVisiblePosition() - getListView().getHeaderViewsCount();
             if (pos >= start && pos <= end) {
                 View v = getListView().getChildAt(pos - start);
                 String isUp = "";
@@ -367,7 +367,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
                 // The loading view is shown only while no list exists; refreshes and paging keep
                 // the current rows.
                 if (mTopicListBean == null) {
-                    mPullRefreshListView.a(mLoadingView, "" + mLastId);
+                    mPullRefreshListView.showLoadingView(mLoadingView, "" + mLastId);
                 }
                 break;
             default:
@@ -390,7 +390,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
     public void onError(VolleyError error, int requestId) {
         switch (requestId) {
             case 100:
-                mPullRefreshListView.a(mRetryView, this, mLastId);
+                mPullRefreshListView.showRetryView(mRetryView, this, mLastId);
                 break;
             default:
                 break;
@@ -401,23 +401,23 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
     public void onUserAvatarClick(int position) {
         Bundle param = new Bundle();
         param.putString("user_id", mTopicListBean.getData().get(position).getUser_id());
-        AccountManager.getInstance().getPageRouter().gotoPage(getActivity(), 1, param);
+        AccountManager.getInstance().getPageRouter().openPage(getActivity(), 1, param);
     }
 
     @Override
     public void onTopicDelClick(int position) {
-        ((SimpleDialogFragment.a) ((SimpleDialogFragment.a) ((SimpleDialogFragment.a) SimpleDialogFragment
-                .a(getActivity(), getActivity().getSupportFragmentManager())
-                .b(R.string.dialog_tip_title).c(R.string.del_topic)
+        ((SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) SimpleDialogFragment
+                .createBuilder(getActivity(), getActivity().getSupportFragmentManager())
+                .setTitle(R.string.dialog_tip_title).setMessage(R.string.del_topic)
                 .a(SquareFragment.this, 1001))
-                .d(R.string.positive_del).a(new Params(position)))
-                .e(R.string.negative_button)
-                .e("")).d();
+                .setPositiveButtonText(R.string.positive_del).setParams(new Params(position)))
+                .setNegativeButtonText(R.string.negative_button)
+                .setTag("")).show();
     }
 
     @Override
     public void onTopicUpClick(int position, boolean isUpOrDown) {
-        if (AccountManager.getInstance().getLoginHelper().isLogin()) {
+        if (AccountManager.getInstance().getSession().isLoggedIn()) {
             upTopicItem(position, isUpOrDown);
         } else {
             Bundle param = new Bundle();
@@ -432,7 +432,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
 
     @Override
     public void onTopicDownClick(int position, boolean isUpOrDown) {
-        if (AccountManager.getInstance().getLoginHelper().isLogin()) {
+        if (AccountManager.getInstance().getSession().isLoggedIn()) {
             downTopicItem(position, isUpOrDown);
         } else {
             Bundle param = new Bundle();
@@ -488,7 +488,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
 
     public void refreshing() {
         if (mPullRefreshListView != null) {
-            mPullRefreshListView.c(true);
+            mPullRefreshListView.setRefreshing(true);
         }
     }
 
@@ -601,7 +601,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
     @Override
     public void onRequestRetry() {
         mLastId = "0";
-        mPullRefreshListView.I();
+        mPullRefreshListView.showLoadingMore();
         initTopicList(mLastId, false);
     }
 
@@ -614,7 +614,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
         } else {
             mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getId();
         }
-        mPullRefreshListView.I();
+        mPullRefreshListView.showLoadingMore();
         initTopicList(mLastId, false);
     }
 }
