@@ -11,6 +11,7 @@ import com.evvenix.component.ActivityTracker;
 import com.evvenix.corelib.ui.WebPlayActivity;
 import com.evvenix.module.user.account.LoginActivity;
 import com.evvenix.module.user.ui.activity.UserHomeActivity;
+import com.evvenix.viewtemplet.ViewTemplateActivity;
 import com.google.gson.Gson;
 
 /**
@@ -166,6 +167,8 @@ public class AccountManager {
                     return UserHomeActivity.class;
                 case 2:
                     return WebPlayActivity.class;
+                case 103:
+                    return ViewTemplateActivity.class;
                 default:
                     return null;
             }

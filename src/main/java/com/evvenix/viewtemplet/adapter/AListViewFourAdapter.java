@@ -74,9 +74,7 @@ public class AListViewFourAdapter extends BaseAdapter {
         nameView.setText(bean.getName());
 
         GridView gridView = (GridView) ViewFinder.find(view, R.id.gridview);
-        // When a row has no grid data, the recycled GridView keeps the adapter and click listener
-        // from the earlier row it showed.
-        if (bean.getGridData() != null && bean.getGridData().size() > 0) {
+        if (bean.getGridData() != null) {
             // A new CellAdapter is made on every bind, not reused.
             CellAdapter cellAdapter = new CellAdapter(context, bean.getGridData());
             gridView.setAdapter(cellAdapter);

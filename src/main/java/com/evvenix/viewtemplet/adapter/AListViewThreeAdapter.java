@@ -66,7 +66,7 @@ public class AListViewThreeAdapter extends BaseListAdapter<AListViewThreeItemBea
         }
         holder.userNameView.setText(bean.getUser_name());
         // publish_time is passed to TimeFormatUtil unchanged.
-        holder.createTimeView.setText(TimeFormatUtil.format(bean.getPublish_time()));
+        holder.createTimeView.setText(TimeFormatUtil.formatTime(bean.getPublish_time()));
         holder.upCountView.setText(bean.getGood_count());
         holder.commentCountView.setText(bean.getComment_count());
         // A fresh listener is set on every bind so that the captured position matches the current

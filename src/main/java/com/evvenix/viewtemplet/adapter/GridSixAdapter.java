@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evvenix.ImageDisplayOptions;
 import com.evvenix.ViewFinder;
 import com.evvenix.res.R;
-import com.evvenix.viewtemplet.ViewTemplateUtil;
+import com.evvenix.support.component.util.DensityUtil;
 import com.evvenix.viewtemplet.bean.AGridViewSixBean.AGridViewSixListItemBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -85,11 +85,11 @@ public class GridSixAdapter extends BaseAdapter {
 
         // cell height is 1.33 times its width
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
-                ViewTemplateUtil.dpToPx(context, 3) - 32,
-                (int) (((ViewTemplateUtil.dpToPx(context, 3)) - 32) * 1.33));
+                DensityUtil.getScreenWidth((android.app.Activity) context) / 3 - 32,
+                (int) (((DensityUtil.getScreenWidth((android.app.Activity) context) / 3) - 32) * 1.33));
 
         // The params are rebuilt on every bind, so the cell size follows the current result of
-        // dpToPx rather than one fixed at construction.
+        // the screen width rather than one fixed at construction.
         view.setLayoutParams(layoutParams);
         return view;
     }

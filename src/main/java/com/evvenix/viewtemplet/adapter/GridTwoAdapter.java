@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evvenix.ImageDisplayOptions;
 import com.evvenix.res.R;
-import com.evvenix.viewtemplet.ViewTemplateUtil;
+import com.evvenix.support.component.util.DensityUtil;
 import com.evvenix.viewtemplet.bean.AGridViewTwoBean.AGridViewTwoMasterBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -35,7 +35,7 @@ public class GridTwoAdapter extends BaseAdapter {
         this.context = context;
         // The context is cast to Activity, so this adapter can only be built from an Activity. For
         // example, a 1080 px wide screen gives cells 360 px tall.
-        int itemHeight = ViewTemplateUtil.getScreenWidth((Activity) context) / 3;
+        int itemHeight = DensityUtil.getScreenWidth((Activity) context) / 3;
         // One LayoutParams instance is shared by every cell's container view.
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
     }
@@ -91,9 +91,6 @@ public class GridTwoAdapter extends BaseAdapter {
             holder.iconView.setImageBitmap(null);
             ImageLoader.getInstance().displayImage(moreItemBean.getIcon(), holder.iconView, ImageDisplayOptions.THUMB_OPTIONS);
         }
-        // This clears the icon after displayImage was started, so the image appears only if the
-        // loader delivers its bitmap later.
-        holder.iconView.setImageBitmap(null);
         holder.containerView.setLayoutParams(layoutParams);
         return convertView;
     }

@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's backend data (served by ApiServer): the users, labels, topics, votes,
- * adverts, announcements, reply notices, replies and follows of a JSON data file, kept in memory,
+ * adverts, announcements, reply notices, replies, follows and view templates of a JSON data file, kept in memory,
  * and the work of each api call on them. A reply with parent_id "0" is a comment on its topic, on
  * its floor; other replies answer the comment parent_id, to_user_id when they answer a reply. Lists are newest first (announcements oldest first) and
  * paged by the id of the last row shown or by page number, list_size rows a page. Pictures are
@@ -65,6 +65,7 @@ class ServerState {
     private final List<JsonObject> mNotices;
     private final List<JsonObject> mReplies;
     private final List<JsonObject> mFollows;
+    private final List<JsonObject> mTemplates;
     /** topic id (for a comment "comment " + its id) -> user id -> "0" up / "1" down */
     private final Map<String, Map<String, String>> mVotes = new HashMap<String, Map<String, String>>();
     private final Map<String, String> mTokens = new HashMap<String, String>();
@@ -90,6 +91,7 @@ class ServerState {
         mNotices = rows(data, "notices");
         mReplies = rows(data, "replies");
         mFollows = rows(data, "follows");
+        mTemplates = rows(data, "viewtemplates");
         Collections.sort(mTopics, NEWEST_FIRST);
         Collections.sort(mNotices, NEWEST_FIRST);
         Collections.sort(mReplies, NEWEST_FIRST);
@@ -191,6 +193,8 @@ class ServerState {
                 return ok(null);
             case "video.info":
                 return videoInfo(form.get("itemid"));
+            case "viewtemplate.get":
+                return template(p.get("id"));
             default:
                 return fail("404", "unknown api " + api);
         }
@@ -759,6 +763,41 @@ class ServerState {
             views.add(view);
         }
         return views;
+    }
+
+    /**
+     * A view template with its pictures as URLs; the rows of an album (its topic_ids) are its
+     * topics as the lists give them, with publish_time and has_video.
+     */
+    private JsonObject template(String id) {
+        JsonObject template = find(mTemplates, "id", id);
+        if (template == null) {
+            return fail("404", "专题不存在");
+        }
+        JsonObject view = template.deepCopy();
+        JsonArray list = view.has("list") ? view.getAsJsonArray("list") : new JsonArray();
+        for (JsonElement element : list) {
+            JsonObject row = element.getAsJsonObject();
+            for (String key : new String[] {"pic", "icon", "type1_icon", "type2_icon", "resource_thumb"}) {
+                if (row.has(key)) {
+                    picture(row, key);
+                }
+            }
+            if (row.has("exinfo")) {
+                picture(row.getAsJsonObject("exinfo"), "pic");
+            }
+        }
+        for (JsonElement topicId : view.has("topic_ids") ? view.remove("topic_ids").getAsJsonArray() : new JsonArray()) {
+            JsonObject topic = find(mTopics, "id", topicId.getAsString());
+            if (topic != null) {
+                JsonObject row = topicViews(Collections.singletonList(topic), null).get(0);
+                row.addProperty("publish_time", text(topic, "reply_time"));
+                row.addProperty("has_video", topic.has("videos") ? "1" : "0");
+                list.add(row);
+            }
+        }
+        view.add("list", list);
+        return ok(view);
     }
 
     /** The addresses of a playable video by its id; refresh asks again, and nothing here expires. */
