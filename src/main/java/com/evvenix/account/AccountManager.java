@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.evvenix.bean.UserBean;
 import com.evvenix.component.ActivityTracker;
 import com.evvenix.corelib.ui.WebPlayActivity;
+import com.evvenix.module.sns.topic.activity.UserCommentActivity;
 import com.evvenix.module.user.account.LoginActivity;
 import com.evvenix.module.user.ui.activity.UserHomeActivity;
 import com.google.gson.Gson;
@@ -188,6 +189,8 @@ public class AccountManager {
         /** The screen behind a code; each screen's issue adds its code here. */
         private static Class<?> pageOf(int code) {
             switch (code) {
+                case 2:
+                    return UserCommentActivity.class;
                 default:
                     return null;
             }

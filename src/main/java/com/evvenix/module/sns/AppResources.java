@@ -11,6 +11,12 @@ public final class AppResources {
         public static final int topic_mini_video_layout = R.layout.topic_mini_video_layout;
         public static final int topic_video_frame = R.layout.topic_video_frame;
         public static final int comment_detail_item = R.layout.comment_detail_item;
+        public static final int listview_layout = R.layout.listview_layout;
+        public static final int message_assistant_item = R.layout.message_assistant_item;
+        public static final int message_assistant_data_item = R.layout.message_assistant_data_item;
+        public static final int message_listview_item = R.layout.message_listview_item;
+        public static final int message_topic_tip_item = R.layout.message_topic_tip_item;
+        public static final int user_reply_item = R.layout.user_reply_item;
     }
 
     public static final class IdRes {
@@ -44,6 +50,30 @@ public final class AppResources {
         public static final int more_comments_text = R.id.more_comments_text;
         public static final int more_comments_layout = R.id.more_comments_layout;
         public static final int root_view = R.id.root_view;
+        public static final int pull_refresh_list = R.id.pull_refresh_list;
+        public static final int menu_clear = R.id.menu_clear;
+        public static final int msg_time = R.id.msg_time;
+        public static final int msg_text_layout = R.id.msg_text_layout;
+        public static final int msg_image_text_layout = R.id.msg_image_text_layout;
+        public static final int msg_content = R.id.msg_content;
+        public static final int msg_link = R.id.msg_link;
+        public static final int msg_title = R.id.msg_title;
+        public static final int msg_icon = R.id.msg_icon;
+        public static final int msg_data_title = R.id.msg_data_title;
+        public static final int msg_data_icon = R.id.msg_data_icon;
+        public static final int msg_data_header = R.id.msg_data_header;
+        public static final int msg_data_item = R.id.msg_data_item;
+        public static final int msg_avatar = R.id.msg_avatar;
+        public static final int msg_update_time = R.id.msg_update_time;
+        public static final int msg_count_tip = R.id.msg_count_tip;
+        public static final int topic_replay_content = R.id.topic_replay_content;
+        public static final int topic_content = R.id.topic_content;
+        public static final int user_nickname = R.id.user_nickname;
+        public static final int user_floor = R.id.user_floor;
+        public static final int created = R.id.created;
+        public static final int reply_content = R.id.reply_content;
+        public static final int topic_title = R.id.topic_title;
+        public static final int user_head = R.id.user_head;
     }
 
     public static final class StringRes {
@@ -57,6 +87,14 @@ public final class AppResources {
         public static final int video_play_url_error = R.string.video_play_url_error;
         public static final int video_source_play = R.string.video_source_play;
         public static final int global_commit_ok = R.string.global_commit_ok;
+        public static final int message_tip_title = R.string.message_tip_title;
+        public static final int global_clear_talk = R.string.global_clear_talk;
+        public static final int message_del = R.string.message_del;
+        public static final int cancel = R.string.cancel;
+        public static final int global_clear_no_msg = R.string.global_clear_no_msg;
+        public static final int message_empty = R.string.message_empty;
+        public static final int topic_tip = R.string.topic_tip;
+        public static final int global_clear_attention = R.string.global_clear_attention;
     }
 
     public static final class DrawableRes {
@@ -65,9 +103,13 @@ public final class AppResources {
         public static final int max_global_default_failed = R.drawable.max_global_default_failed;
         public static final int mid_global_default_failed = R.drawable.mid_global_default_failed;
         public static final int small_global_default_failed = R.drawable.small_global_default_failed;
+        public static final int empty_icon__4 = R.drawable.empty_icon__4;
+        public static final int message_topic_tip_icon = R.drawable.message_topic_tip_icon;
+        public static final int message_sys_tip_icon = R.drawable.message_sys_tip_icon;
     }
 
     public static final class MenuRes {
+        public static final int actionbar_menu_message_detail_operate = R.menu.actionbar_menu_message_detail_operate;
     }
 
     public static final class DimenRes {

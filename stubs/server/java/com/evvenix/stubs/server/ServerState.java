@@ -70,6 +70,8 @@ class ServerState {
     private final Map<String, String> mTokens = new HashMap<String, String>();
     /** user id -> id of the last announcement the user cleared */
     private final Map<String, Long> mCleared = new HashMap<String, Long>();
+    /** user id -> id of the newest notice the user has seen */
+    private final Map<String, Long> mNoticesRead = new HashMap<String, Long>();
     private final Map<String, String> mUploadIds = new HashMap<String, String>();
     private final Map<String, byte[]> mUploads = new HashMap<String, byte[]>();
     private final Map<String, Long> mLastPost = new HashMap<String, Long>();
@@ -161,6 +163,8 @@ class ServerState {
                 return notices(p.get("last_id"), viewer);
             case "message.delete":
                 return clear(p, viewer);
+            case "message.summary":
+                return summary(p, viewer);
             case "advert.list":
                 return adverts(p.get("position"));
             case "user.mypost":
@@ -589,8 +593,7 @@ class ServerState {
      * Hides what the user (or, anonymous, params[max_delete_id]) cleared.
      */
     private JsonObject announcements(Map<String, String> p, String viewer) {
-        long cleared = viewer != null ? (mCleared.containsKey(viewer) ? mCleared.get(viewer) : 0)
-                : parse(p.get("max_delete_id"));
+        long cleared = cleared(p, viewer);
         long below = parse(p.get("last_id"));
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject message : mAnnouncements) {
@@ -605,7 +608,62 @@ class ServerState {
         return list(rows.subList(Math.max(0, rows.size() - mListSize), rows.size()));
     }
 
+    /** The id of the last announcement the user (or, anonymous, params[max_delete_id]) cleared. */
+    private long cleared(Map<String, String> p, String viewer) {
+        return viewer != null ? (mCleared.containsKey(viewer) ? mCleared.get(viewer) : 0) : parse(p.get("max_delete_id"));
+    }
+
+    /** The viewer's notices; the first page ("0") marks them read up to its newest. */
     private JsonObject notices(String lastId, String viewer) {
+        List<JsonObject> rows = noticesOf(viewer);
+        if (parse(lastId) == 0 && !rows.isEmpty()) {
+            mNoticesRead.put(viewer, id(rows.get(0)));
+        }
+        return page(rows, lastId);
+    }
+
+    /**
+     * The message centre's two rows: the newest shown announcement with the count of those above
+     * params[max_id], and the viewer's newest notice with the count of those not yet read.
+     */
+    private JsonObject summary(Map<String, String> p, String viewer) {
+        JsonObject announcement = null;
+        int unread = 0;
+        for (JsonObject message : mAnnouncements) {
+            if (id(message) > cleared(p, viewer)) {
+                announcement = message;
+                unread += id(message) > parse(p.get("max_id")) ? 1 : 0;
+            }
+        }
+        String text = announcement == null ? "" : "image".equals(text(announcement, "type"))
+                ? text(announcement.getAsJsonArray("data").get(0).getAsJsonObject(), "title") : text(announcement, "text");
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        rows.add(summaryRow(announcement, "announcement", "系统助手", text, unread));
+        List<JsonObject> notices = noticesOf(viewer);
+        JsonObject notice = notices.isEmpty() ? null : notices.get(0);
+        long read = mNoticesRead.containsKey(viewer) ? mNoticesRead.get(viewer) : 0;
+        unread = 0;
+        for (JsonObject row : notices) {
+            unread += id(row) > read ? 1 : 0;
+        }
+        rows.add(summaryRow(notice, "notification", "话题通知",
+                notice == null ? "" : text(notice, "from_username") + "：" + text(notice, "from_content"), unread));
+        return list(rows);
+    }
+
+    private static JsonObject summaryRow(JsonObject newest, String type, String title, String content, int unread) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", newest == null ? "0" : text(newest, "id"));
+        row.addProperty("type", type);
+        row.addProperty("title", title);
+        row.addProperty("content", content);
+        row.addProperty("create_time", text(newest, "create_time"));
+        row.addProperty("unread", String.valueOf(unread));
+        return row;
+    }
+
+    /** The viewer's notices, newest first, with the replier's name and avatar. */
+    private List<JsonObject> noticesOf(String viewer) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject notice : mNotices) {
             if (text(notice, "user_id").equals(viewer)) {
@@ -616,7 +674,7 @@ class ServerState {
                 rows.add(view);
             }
         }
-        return page(rows, lastId);
+        return rows;
     }
 
     private JsonObject clear(Map<String, String> p, String viewer) {
@@ -664,7 +722,9 @@ class ServerState {
                 view.addProperty("avatar_url", url(text(user, "avatar")));
                 view.addProperty("post_last_id", topic == null ? "0" : text(reply, "id"));
                 view.addProperty("topic_title", text(topic, "title"));
-                view.addProperty("topic_content", text(topic, "content"));
+                // a reply to a comment shows that comment, a comment its topic
+                JsonObject parent = find(mReplies, "id", text(reply, "parent_id"));
+                view.addProperty("topic_content", text(parent == null ? topic : parent, "content"));
                 rows.add(view);
             }
         }

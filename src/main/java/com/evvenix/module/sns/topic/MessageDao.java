@@ -47,4 +47,12 @@ public class MessageDao extends BaseDao {
         request("message.delete", params, requestCode, BaseBean.class).field("params[type]", type)
                 .handBack(Integer.valueOf(pos)).send();
     }
+
+    /**
+     * The message centre's two rows, announcements and notifications, each with its newest text and
+     * unread count; announcements above params[max_id] count as unread.
+     */
+    public void getMessageSummary(Map<String, String> params, int requestCode) {
+        request("message.summary", params, requestCode, MessageListBean.class).send();
+    }
 }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.evvenix.res.R;
+
 /**
  * Soft keyboard and window height helpers for the input screens.
  */
@@ -53,12 +55,15 @@ public class StatusBarUtils {
     }
 
     /**
-     * Height in px left for the content in the visible window area below the action bar.
+     * Height in px left for the content in the visible window area below the action bar; with the
+     * soft keyboard down, also above the tool panel (tool_bar_height) that shows in its place.
      */
     public static int getContentHeight(Activity activity) {
         ActionBar actionBar = activity.getActionBar();
         int actionBarHeight = actionBar != null && actionBar.isShowing() ? actionBar.getHeight() : 0;
-        return getContentHeightWithoutActionBar(activity) - actionBarHeight;
+        int height = getContentHeightWithoutActionBar(activity) - actionBarHeight;
+        return getKeyboardHeight(activity) ? height
+                : height - activity.getResources().getDimensionPixelSize(R.dimen.tool_bar_height);
     }
 
     /**

@@ -73,7 +73,7 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
         setContentView(AppResources.LayoutRes.listview_layout);
         DensityUtil.init(getCurrentActivity());
         setActionBar();
-        getSupportActionBar().a(
+        getSupportActionBar().setTitle(
                 getString(AppResources.StringRes.message_tip_title));
         mMessageDao = new MessageDao(this);
         mMessageDao.setListener(this);
@@ -90,7 +90,7 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
     }
 
     private ListView getListView() {
-        return (ListView) mPullRefreshListView.f();
+        return (ListView) mPullRefreshListView.getRefreshableView();
     }
 
     @Override
@@ -129,9 +129,9 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
             // The confirm dialog is shown only when there is something to clear, because
             // delMessage reads the last item and would fail on an empty list.
             if (mMessageListBean != null && !mMessageListBean.getData().isEmpty()) {
-                SimpleDialogFragment.a(this, getSupportFragmentManager())
-                        .c(AppResources.StringRes.global_clear_talk).d(AppResources.StringRes.message_del)
-                        .e(AppResources.StringRes.cancel).e("").d();
+                SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
+                        .setMessage(AppResources.StringRes.global_clear_talk).setPositiveButtonText(AppResources.StringRes.message_del)
+                        .setNegativeButtonText(AppResources.StringRes.cancel).setTag("").show();
             } else {
                 Toast.makeText(
                         this,
@@ -152,8 +152,8 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
         // Without a signed-in user the server cannot remember deletions, so the highest deleted id
         // is kept locally and sent so cleared announcements stay hidden. The == "" check compares
         // references, not content.
-        if (AccountManager.getInstance().getAccount().getUserId() == null
-                || AccountManager.getInstance().getAccount().getUserId() == "") {
+        if (AccountManager.getInstance().getSession().getUserId() == null
+                || AccountManager.getInstance().getSession().getUserId() == "") {
             params.put("params[max_delete_id]", this.getSharedPreferences("max_delete_announcement", MODE_PRIVATE).getString("max_delete_announcement_id", "0"));
         }
 
@@ -201,8 +201,8 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
                 mMessageListBean.getData()
                         .get(mMessageListBean.getData().size() - 1).getId());
         mMessageDao.delMessages(params, 101, -1, "announcement");
-        if (AccountManager.getInstance().getAccount().getUserId() == null
-                || AccountManager.getInstance().getAccount().getUserId() == "") {
+        if (AccountManager.getInstance().getSession().getUserId() == null
+                || AccountManager.getInstance().getSession().getUserId() == "") {
             // The same cutoff is saved locally for users without an account so later loads can
             // pass it as max_delete_id.
             this.getSharedPreferences("max_delete_announcement", MODE_PRIVATE).edit()
@@ -230,15 +230,15 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
     public void onSuccess(int requestCode, BaseBean result) {
         // A null result only stops the refresh indicator.
         if (result == null) {
-            mPullRefreshListView.m();
+            mPullRefreshListView.onRefreshComplete();
         } else {
-            mPullRefreshListView.a(EmptyViewFactory.createEmptyView(this, AppResources.DrawableRes.empty_icon__4, getString(AppResources.StringRes.message_empty)));
+            mPullRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(this, AppResources.DrawableRes.empty_icon__4, getString(AppResources.StringRes.message_empty)));
             switch (requestCode) {
                 case 100:
                     if (mMessageListBean == null) {
                         mMessageListBean = (MessageListBean) result;
                         mMessageListAdapter.setDataList(mMessageListBean.getData());
-                        mPullRefreshListView.L();
+                        mPullRefreshListView.resetLoadMoreState();
                     } else {
                         MessageListBean tempObject = (MessageListBean) result;
                         // A cursor of "0" is a full reload, so old rows are dropped before the new
@@ -248,16 +248,16 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
                         }
                         if (tempObject.getData().isEmpty()) {
                             if ("0".equals(mLastId)) {
-                                mPullRefreshListView.L();
+                                mPullRefreshListView.resetLoadMoreState();
                             } else {
-                                mPullRefreshListView.J();
+                                mPullRefreshListView.showNoMoreData();
                             }
                         } else {
                             // A page smaller than list_size is taken as the end of the data.
                             if (tempObject.getData().size() < tempObject.getList_size()) {
-                                mPullRefreshListView.J();
+                                mPullRefreshListView.showNoMoreData();
                             }
-                            mMessageListBean.getData().addAll(tempObject.getData());
+                            mMessageListBean.getData().addAll(0, tempObject.getData());
                         }
                         mMessageListAdapter.notifyDataSetChanged();
                     }
@@ -269,13 +269,13 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
                                 .get(mMessageListBean.getData().size() - 1)
                                 .getId();
                     }
-                    mPullRefreshListView.m();
+                    mPullRefreshListView.onRefreshComplete();
                     break;
                 // Request code 101 is clear-all: the list is emptied and the cached announcement
                 // list response is deleted off the main thread so it is not shown again.
                 case 101:
                     if (mMessageListBean != null) {
-                        mPullRefreshListView.L();
+                        mPullRefreshListView.resetLoadMoreState();
                         mMessageListBean.getData().clear();
                         mMessageListAdapter.notifyDataSetChanged();
                         String requestDataKey = ""
@@ -292,7 +292,7 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
                         thread.start();
                     }
 
-                    mPullRefreshListView.m();
+                    mPullRefreshListView.onRefreshComplete();
                     break;
             }
         }
@@ -305,7 +305,7 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
             case 100:
                 // The loading view is shown only for the first load, not for refresh or paging.
                 if (mMessageListBean == null) {
-                    mPullRefreshListView.a(mListHelper.getLoadingView(), "0");
+                    mPullRefreshListView.showLoadingView(mListHelper.getLoadingView(), "0");
                 }
                 break;
         }
@@ -313,13 +313,13 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
 
     @Override
     public void onError(VolleyError exception, int requestCode) {
-        mPullRefreshListView.m();
+        mPullRefreshListView.onRefreshComplete();
         switch (requestCode) {
             case 100:
                 // The retry view replaces the list only when nothing has loaded yet; otherwise
                 // existing rows stay.
                 if (mMessageListBean == null) {
-                    mPullRefreshListView.a(mListHelper.getRetryView(), this, mLastId);
+                    mPullRefreshListView.showRetryView(mListHelper.getRetryView(), this, mLastId);
                 }
                 break;
         }
@@ -330,22 +330,22 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
         Bundle bundle = new Bundle();
         if ("0".equals(type)) {
             bundle.putString("topic_id", id);
-            ActivityLauncher.launch(this, TopicDetailActivity.class, bundle);
+            ActivityLauncher.startActivity(this, TopicDetailActivity.class, bundle);
         } else if ("2".equals(type)) {
             bundle.putString("comment_id", id);
             bundle.putBoolean("openFromNotify", true);
-            ActivityLauncher.launch(this, SecondCommentListActivity.class, bundle);
+            ActivityLauncher.startActivity(this, SecondCommentListActivity.class, bundle);
         } else if ("3".equals(type)) {
             bundle.putString("VIEWTEMPLET_PARAM_ID", id);
-            AccountManager.getInstance().getRouter().openPage(this, 103,
+            AccountManager.getInstance().getPageRouter().openPage(this, 103,
                     bundle);
         } else if ("100".equals(type)) {
             bundle.putString("url", id);
-            AccountManager.getInstance().getRouter().openPage(this, 2,
+            AccountManager.getInstance().getPageRouter().openPage(this, 2,
                     bundle);
         } else if ("101".equals(type)) {
             bundle.putString("url", id);
-            AccountManager.getInstance().getRouter().openPage(this, 2,
+            AccountManager.getInstance().getPageRouter().openPage(this, 2,
                     bundle);
         }
     }
@@ -364,7 +364,7 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
             // last.
             mLastId = mMessageListBean.getData().get(0).getId();
         }
-        mPullRefreshListView.I();
+        mPullRefreshListView.showLoadingMore();
         initAssistantMessage(false, mLastId);
     }
 

@@ -26,12 +26,12 @@ import com.evvenix.support.component.util.ActivityLauncher;
 import com.evvenix.support.component.util.DensityUtil;
 import com.evvenix.support.component.util.EmptyViewFactory;
 import com.evvenix.support.component.volley.VolleyError;
-import com.evvenix.support.component.volley.f;
+import com.evvenix.support.component.volley.ResponseCallback;
 import com.evvenix.support.lib.dialogs.SimpleDialogFragment;
-import com.evvenix.support.lib.dialogs.h;
+import com.evvenix.support.lib.dialogs.DialogButtonListener2;
 import com.evvenix.support.lib.pullToRefresh.PullToRefreshListView;
-import com.evvenix.support.lib.pullToRefresh.e;
-import com.evvenix.support.lib.pullToRefresh.ui.b;
+import com.evvenix.support.lib.pullToRefresh.RetryListener;
+import com.evvenix.support.lib.pullToRefresh.ui.BaseListHelper;
 import com.evvenix.ui.BaseActivity;
 
 import java.lang.reflect.Method;
@@ -42,7 +42,7 @@ import java.util.HashMap;
  * 100 loads a page and 101 clears all; onSuccess, onStart and onError branch on these ids, so they
  * must stay in step with the DAO calls.
  */
-public class TopicMessagesActivity extends BaseActivity implements TopicClickListener, f, h, e {
+public class TopicMessagesActivity extends BaseActivity implements TopicClickListener, ResponseCallback, DialogButtonListener2, RetryListener {
     private TopicTipListBean mTopicTipListBean;
     private MessageDao mMessageDao;
     private MessageTopicTipListAdapter mTopicTipListAdapter;
@@ -149,8 +149,8 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
             if (mTopicTipListBean == null || mTopicTipListBean.getData().isEmpty()) {
                 Toast.makeText(this, getResources().getString(AppResources.StringRes.global_clear_no_msg), Toast.LENGTH_LONG).show();
             } else {
-                SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).c(AppResources.StringRes.global_clear_attention)
-                    .d(AppResources.StringRes.positive_button).e(AppResources.StringRes.cancel).e("").d();
+                SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setMessage(AppResources.StringRes.global_clear_attention)
+                    .setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.cancel).setTag("").show();
             }
         }
 
@@ -194,7 +194,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
                     if (mTopicTipListBean == null) {
                         mTopicTipListBean = (TopicTipListBean) data;
                         mTopicTipListAdapter.setDataList(mTopicTipListBean.getData());
-                        mPullRefreshListView.L();
+                        mPullRefreshListView.resetLoadMoreState();
                         reqNewData();
                     } else {
                         TopicTipListBean listBean = (TopicTipListBean) data;
@@ -205,15 +205,15 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
                         }
                         if (listBean.getData().isEmpty()) {
                             if ("0".equals(mLastId)) {
-                                mPullRefreshListView.L();
+                                mPullRefreshListView.resetLoadMoreState();
                             } else {
-                                mPullRefreshListView.J();
+                                mPullRefreshListView.showNoMoreData();
                             }
                         } else {
                             // A page shorter than list_size is taken as the last page. For
                             // example, 7 items against a list_size of 20 marks the end.
                             if (listBean.getData().size() < listBean.getList_size()) {
-                                mPullRefreshListView.J();
+                                mPullRefreshListView.showNoMoreData();
                             }
                             mTopicTipListBean.getData().addAll(listBean.getData());
                         }
@@ -225,7 +225,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
                 // After a clear succeeds the list is emptied locally, without a reload.
                 case 101:
                     if (mTopicTipListBean != null) {
-                        mPullRefreshListView.L();
+                        mPullRefreshListView.resetLoadMoreState();
                         mTopicTipListBean.getData().clear();
                         mTopicTipListAdapter.notifyDataSetChanged();
                     }
@@ -241,7 +241,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
             case 100:
                 // The loading indicator only shows while nothing has been loaded yet.
                 if (mTopicTipListBean == null) {
-                    mPullRefreshListView.a(mListHelper.d(), "0");
+                    mPullRefreshListView.showLoadingView(mListHelper.getLoadingView(), "0");
                 }
                 break;
         }
@@ -254,9 +254,9 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
             // A remainder means the last page was partial. For example, 27 % 20 = 7 marks the end,
             // while 40 % 20 = 0 keeps loading enabled. A list_size of 0 would throw here.
             if (mTopicTipListBean.getData().size() % mTopicTipListBean.getList_size() > 0) {
-                mPullRefreshListView.J();
+                mPullRefreshListView.showNoMoreData();
             } else {
-                mPullRefreshListView.L();
+                mPullRefreshListView.resetLoadMoreState();
             }
         }
 
@@ -265,7 +265,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
                 // The full error view with retry only replaces the list when there is no data;
                 // otherwise the existing items stay visible.
                 if (mTopicTipListBean == null) {
-                    mPullRefreshListView.a(mListHelper.e(), this, mLastId);
+                    mPullRefreshListView.showRetryView(mListHelper.getRetryView(), this, mLastId);
                 }
                 break;
         }
@@ -275,7 +275,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
     public void onUserAvatarClick(int position) {
         Bundle bundle = new Bundle();
         bundle.putString("user_id", mTopicTipListBean.getData().get(position).getFrom_user_id());
-        AccountManager.getInstance().getUserModule().startPage(this,1,bundle);
+        AccountManager.getInstance().getPageRouter().openPage(this,1,bundle);
     }
 
     @Override
@@ -305,35 +305,35 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
         }
     }
 
-    private class TopicMessagesListHelper<TopicTipListBean> extends b {
+    private class TopicMessagesListHelper<TopicTipListBean> extends BaseListHelper {
 
         public TopicMessagesListHelper(Context context, PullToRefreshListView listView) {
             super(context, listView);
         }
 
         @Override
-        public ListBean a() {
+        public ListBean getListBean() {
             return mTopicTipListBean;
         }
 
         @Override
-        public void b() {
+        public void onRefresh() {
             mLastId = "0";
             initMessageTopicMessage(false);
         }
 
         @Override
-        public void c() {
+        public void onLoadMore() {
             // Load-more is skipped on an empty list, since there is no last id to page from.
             if (mTopicTipListBean != null && mTopicTipListBean.getSize() > 0) {
                 mLastId = mTopicTipListBean.getData().get(mTopicTipListBean.getSize() - 1).getId();
-                mPullRefreshListView.I();
+                mPullRefreshListView.showLoadingMore();
                 initMessageTopicMessage(false);
             }
         }
 
         @Override
-        public void a(AdapterView arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
         }
 
     }
@@ -366,7 +366,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
             // would index -1.
             mLastId = mTopicTipListBean.getData().get(mTopicTipListBean.getSize() - 1).getId();
         }
-        mPullRefreshListView.I();
+        mPullRefreshListView.showLoadingMore();
         initMessageTopicMessage(false);
     }
 }

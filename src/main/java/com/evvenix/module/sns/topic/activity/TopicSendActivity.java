@@ -187,7 +187,7 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 		if (TextUtils.isEmpty(titleEditText.getText().toString().trim()) && TextUtils.isEmpty(mEditView.getText().toString().trim()) && uploadUrlList.isEmpty()) {
 			finish();
 		} else {
-			SimpleDialogFragment.a(this, getSupportFragmentManager()).b(R.string.dialog_tip_title).c(R.string.cancel_send_attention).d(R.string.cancel_edit).e(R.string.negative_button).a(1004).e("").d();
+			SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle(R.string.dialog_tip_title).setMessage(R.string.cancel_send_attention).setPositiveButtonText(R.string.cancel_edit).setNegativeButtonText(R.string.negative_button).setRequestCode(1004).setTag("").show();
 		}
 	}
 
@@ -209,7 +209,7 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			if (!NetworkUtil.isNetworkAvailable(this)) {
-				NetworkUtil.showNetworkError(this);
+				NetworkUtil.showNetworkUnavailable(this);
 				return flag;
 			}
 
@@ -464,7 +464,7 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void deleteCacheFile() {
 		// Deletes only the direct files under MyFolder/Images on external storage. This runs on
-		// every onStop, not just on finish.
+		// the stop of a finishing screen.
 		File fir = new File(Environment.getExternalStorageDirectory().getPath(), "MyFolder/Images");
 		if (fir.exists()) {
 			File[] fileList = fir.listFiles();
@@ -540,8 +540,8 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onStop() {
-		// The cache is cleared before the superclass stop.
-		deleteCacheFile();
+		// When finishing, the cache is cleared before the superclass stop.
+		if (isFinishing()) deleteCacheFile();
 		super.onStop();
 	}
 }

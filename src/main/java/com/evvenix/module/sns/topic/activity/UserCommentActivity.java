@@ -80,8 +80,8 @@ public class UserCommentActivity extends BaseActivity implements ResponseCallbac
 
 		mUsrUserReplyListAdapter = new UserReplyListAdapter(this, mUserReplyItemBeans);
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		mPullToRefreshListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
-		mPullToRefreshListView.a(mUsrUserReplyListAdapter);
+		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		mPullToRefreshListView.setAdapter(mUsrUserReplyListAdapter);
 
 		mPullToRefreshListView.a(new PullToRefreshBase.d<ListView>() {
 			@Override
@@ -175,7 +175,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseCallbac
 					if (beans != null && beans.getData() != null) {
 						// A page with fewer items than list_size is treated as the last page.
 						if (beans.getData().size() < beans.getList_size()) {
-							mPullToRefreshListView.J();
+							mPullToRefreshListView.showNoMoreData();
 						}
 						// Page 1 replaces the list and rebinds a new adapter. Later pages append
 						// to the same list.
@@ -183,17 +183,17 @@ public class UserCommentActivity extends BaseActivity implements ResponseCallbac
 							mUserReplyItemBeans.clear();
 							mUserReplyItemBeans.addAll(beans.getData());
 							mUsrUserReplyListAdapter = new UserReplyListAdapter(this, mUserReplyItemBeans);
-							mPullToRefreshListView.a(mUsrUserReplyListAdapter);
+							mPullToRefreshListView.setAdapter(mUsrUserReplyListAdapter);
 						} else {
 							mUserReplyItemBeans.addAll(beans.getData());
 						}
 
 						if (mUserReplyItemBeans.isEmpty()) {
-							mPullToRefreshListView.a(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon__2,
+							mPullToRefreshListView.setEmptyView(EmptyViewFactory.createEmptyView(this, R.drawable.empty_icon__2,
 									getString(R.string.my_comment_empty)));
 						}
 
-						mPullToRefreshListView.m();// 加载结束
+						mPullToRefreshListView.onRefreshComplete();// 加载结束
 						mUsrUserReplyListAdapter.notifyDataSetChanged();
 						// pageNum advances only after a successful page, so load-more retries
 						// request the same page again.
@@ -209,12 +209,12 @@ public class UserCommentActivity extends BaseActivity implements ResponseCallbac
 	@Override
 	public void onStart(int requestCode) {
 		// The current pageNum is passed along with the loading view.
-		mPullToRefreshListView.a(mLoadingView, pageNum);
+		mPullToRefreshListView.showLoadingView(mLoadingView, pageNum);
 	}
 
 	@Override
 	public void onError(VolleyError volleyError, int requestCode) {
-		mPullToRefreshListView.a(mRetryView, this, pageNum);
+		mPullToRefreshListView.showRetryView(mRetryView, this, pageNum);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.evvenix.bean.MessageDataBean;
 import com.evvenix.module.sns.AppResources;
 import com.evvenix.module.sns.topic.listener.ItemClickListener;
 import com.evvenix.support.component.util.TimeFormatUtil;
-import com.evvenix.support.lib.pullToRefresh.ui.AbstractListAdapter;
+import com.evvenix.support.lib.pullToRefresh.ui.BaseListAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
  * Renders assistant messages in two layouts: "textlink" messages as text with an optional link,
  * "image" messages as a header entry followed by list entries.
  */
-public class MessageAssistantListAdapter extends AbstractListAdapter<MessageBean> {
+public class MessageAssistantListAdapter extends BaseListAdapter<MessageBean> {
 
     private final String TYPE_LINK = "textlink";
     private final String TYPE_IMAGE = "image";
@@ -70,7 +70,7 @@ public class MessageAssistantListAdapter extends AbstractListAdapter<MessageBean
     }
 
     private void bindDataToView(ViewHolder viewHolder, final MessageBean message) {
-        viewHolder.timeView.setText(TimeFormatUtil.format(message.getCreate_time()));
+        viewHolder.timeView.setText(TimeFormatUtil.formatTime(message.getCreate_time()));
         // This first visibility pass is overridden below for "textlink" messages; for "image"
         // messages it stands, so the link view may stay visible there.
         if (message.getLink() != null && message.getLink().getText() != null) {

@@ -14,7 +14,7 @@ import com.evvenix.module.sns.AppResources;
 import com.evvenix.module.sns.topic.bean.TopicTip;
 import com.evvenix.module.sns.topic.listener.TopicClickListener;
 import com.evvenix.support.component.util.TimeFormatUtil;
-import com.evvenix.support.lib.pullToRefresh.ui.AbstractListAdapter;
+import com.evvenix.support.lib.pullToRefresh.ui.BaseListAdapter;
 import com.evvenix.support.lib.text.ContentParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Lists reply notices: who replied, when, their text, and, if present, the content replied to.
  */
-public class MessageTopicTipListAdapter extends AbstractListAdapter<TopicTip> {
+public class MessageTopicTipListAdapter extends BaseListAdapter<TopicTip> {
 
     private TopicClickListener mItopicTpicClickListener;
 
@@ -69,7 +69,7 @@ public class MessageTopicTipListAdapter extends AbstractListAdapter<TopicTip> {
         // view so it can swap the request.
         ImageLoader.getInstance().displayImage(bean.getFrom_user_avatar(), viewHolder.avatarView, ImageDisplayOptions.avatarOptions);
         viewHolder.userNameView.setText(bean.getFrom_username());
-        viewHolder.timeView.setText(TimeFormatUtil.format(bean.getCreate_time()));
+        viewHolder.timeView.setText(TimeFormatUtil.formatTime(bean.getCreate_time()));
         SpannableString fromContent = ContentParser.getInstance().parse(this.mContext, bean.getFrom_content());
         viewHolder.replyContentView.setText(fromContent);
 

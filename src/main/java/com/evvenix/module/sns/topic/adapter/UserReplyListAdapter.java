@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.evvenix.ImageDisplayOptions;
 import com.evvenix.ViewFinder;
-import com.evvenix.manager.AccountManager;
+import com.evvenix.account.AccountManager;
 import com.evvenix.module.sns.AppResources.IdRes;
 import com.evvenix.module.sns.AppResources.LayoutRes;
 import com.evvenix.module.sns.topic.bean.UserRelpyListBean;
 import com.evvenix.support.component.util.TimeFormatUtil;
-import com.evvenix.support.lib.content.ContentParser;
+import com.evvenix.support.lib.text.ContentParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -81,13 +81,13 @@ public class UserReplyListAdapter extends BaseAdapter {
             created.setText("");
         }
 
-        content.setText(ContentParser.getInstance().parseContent(mContext, bean.getContent()));
+        content.setText(ContentParser.getInstance().parse(mContext, bean.getContent()));
 
         // 评论的母体
         if (bean.getParent_id().equals("0")) {
             topicTitle.setText(bean.getTopic_title());
         } else { // 回复的子体
-            topicTitle.setText(ContentParser.getInstance().parseContent(mContext, bean.getTopic_content()));
+            topicTitle.setText(ContentParser.getInstance().parse(mContext, bean.getTopic_content()));
         }
 
         ImageLoader.getInstance().displayImage(bean.getAvatar_url(), userHead, ImageDisplayOptions.avatarOptions);
@@ -108,7 +108,7 @@ public class UserReplyListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Bundle args = new Bundle();
                 args.putString("user_id", bean.getUser_id());
-                AccountManager.getInstance().getPageRouter().startPage((Activity) mContext, 1, args);
+                AccountManager.getInstance().getPageRouter().openPage((Activity) mContext, 1, args);
             }
         };
     }
