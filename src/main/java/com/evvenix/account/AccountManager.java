@@ -10,6 +10,7 @@ import com.evvenix.bean.UserBean;
 import com.evvenix.component.ActivityTracker;
 import com.evvenix.corelib.ui.WebPlayActivity;
 import com.evvenix.module.sns.topic.activity.UserTopicActivity;
+import com.evvenix.module.sns.topic.activity.UserCommentActivity;
 import com.evvenix.module.user.account.LoginActivity;
 import com.evvenix.module.user.ui.activity.UserHomeActivity;
 import com.evvenix.viewtemplet.ViewTemplateActivity;
@@ -194,6 +195,8 @@ public class AccountManager {
             switch (code) {
                 case 1:
                     return UserTopicActivity.class;
+                case 2:
+                    return UserCommentActivity.class;
                 default:
                     return null;
             }

@@ -19,6 +19,12 @@ public final class AppResources {
         public static final int topic_listview_item = R.layout.topic_listview_item;
         public static final int topic_search_listview_item = R.layout.topic_search_listview_item;
         public static final int activity_topic_search = R.layout.activity_topic_search;
+        public static final int listview_layout = R.layout.listview_layout;
+        public static final int message_assistant_item = R.layout.message_assistant_item;
+        public static final int message_assistant_data_item = R.layout.message_assistant_data_item;
+        public static final int message_listview_item = R.layout.message_listview_item;
+        public static final int message_topic_tip_item = R.layout.message_topic_tip_item;
+        public static final int user_reply_item = R.layout.user_reply_item;
     }
 
     public static final class IdRes {
@@ -90,6 +96,28 @@ public final class AppResources {
         public static final int search = R.id.search;
         public static final int search_edittext = R.id.search_edittext;
         public static final int pull_refresh_list = R.id.pull_refresh_list;
+        public static final int menu_clear = R.id.menu_clear;
+        public static final int msg_time = R.id.msg_time;
+        public static final int msg_text_layout = R.id.msg_text_layout;
+        public static final int msg_image_text_layout = R.id.msg_image_text_layout;
+        public static final int msg_content = R.id.msg_content;
+        public static final int msg_link = R.id.msg_link;
+        public static final int msg_title = R.id.msg_title;
+        public static final int msg_icon = R.id.msg_icon;
+        public static final int msg_data_title = R.id.msg_data_title;
+        public static final int msg_data_icon = R.id.msg_data_icon;
+        public static final int msg_data_header = R.id.msg_data_header;
+        public static final int msg_data_item = R.id.msg_data_item;
+        public static final int msg_avatar = R.id.msg_avatar;
+        public static final int msg_update_time = R.id.msg_update_time;
+        public static final int msg_count_tip = R.id.msg_count_tip;
+        public static final int topic_replay_content = R.id.topic_replay_content;
+        public static final int user_nickname = R.id.user_nickname;
+        public static final int user_floor = R.id.user_floor;
+        public static final int created = R.id.created;
+        public static final int reply_content = R.id.reply_content;
+        public static final int topic_title = R.id.topic_title;
+        public static final int user_head = R.id.user_head;
     }
 
     public static final class StringRes {
@@ -107,6 +135,14 @@ public final class AppResources {
         public static final int topic_image_count = R.string.topic_image_count;
         public static final int search_topic_empty = R.string.search_topic_empty;
         public static final int no_Search_key = R.string.no_Search_key;
+        public static final int message_tip_title = R.string.message_tip_title;
+        public static final int global_clear_talk = R.string.global_clear_talk;
+        public static final int message_del = R.string.message_del;
+        public static final int cancel = R.string.cancel;
+        public static final int global_clear_no_msg = R.string.global_clear_no_msg;
+        public static final int message_empty = R.string.message_empty;
+        public static final int topic_tip = R.string.topic_tip;
+        public static final int global_clear_attention = R.string.global_clear_attention;
     }
 
     public static final class DrawableRes {
@@ -123,9 +159,12 @@ public final class AppResources {
         public static final int global_up_d = R.drawable.global_up_d;
         public static final int global_down_p = R.drawable.global_down_p;
         public static final int global_down_d = R.drawable.global_down_d;
+        public static final int message_topic_tip_icon = R.drawable.message_topic_tip_icon;
+        public static final int message_sys_tip_icon = R.drawable.message_sys_tip_icon;
     }
 
     public static final class MenuRes {
+        public static final int actionbar_menu_message_detail_operate = R.menu.actionbar_menu_message_detail_operate;
     }
 
     public static final class DimenRes {
