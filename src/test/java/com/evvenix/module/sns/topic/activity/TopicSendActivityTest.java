@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvenix.account.AccountManager;
@@ -17,6 +19,7 @@ import com.evvenix.module.sns.topic.bean.TopicListBean;
 import com.evvenix.module.user.account.LoginActivity;
 import com.evvenix.stubs.server.ApiServer;
 import com.evvenix.support.component.volley.ServerTestSupport;
+import com.evvenix.support.lib.pullToRefresh.PullToRefreshListView;
 import com.evvenix.ui.MainActivity;
 
 import org.junit.AfterClass;
@@ -118,6 +121,16 @@ public class TopicSendActivityTest {
         return ((TopicListBean) recorder.success()).getItem(0);
     }
 
+    /** The first topic of the square, MainActivity's second tab. */
+    private static TopicBean newestInTheSquare(MainActivity main) {
+        main.findViewById(R.id.tab_square).performClick();
+        idle();
+        ViewGroup content = main.findViewById(R.id.main_content);
+        ListView list = ((PullToRefreshListView) content.getChildAt(1).findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return (TopicBean) list.getAdapter().getItem(list.getHeaderViewsCount());
+    }
+
     private static Intent fromTheMenu(MainActivity main) {
         RoboMenu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
@@ -143,7 +156,7 @@ public class TopicSendActivityTest {
         post(send, "新帖");
         await(send::isFinishing);
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
-        TopicBean topic = newestInTheSquare();
+        TopicBean topic = newestInTheSquare(main);
         assertEquals("新帖 👍 1", topic.getTitle() + " " + topic.getContent() + " " + topic.getImage_count());
 
         AccountManager.getInstance().getSession().logout();
