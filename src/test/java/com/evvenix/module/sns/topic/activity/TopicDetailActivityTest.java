@@ -14,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvenix.account.AccountManager;
 import com.evvenix.component.download.DownloadManager;
 import com.evvenix.component.model.DownloadItem;
 import com.evvenix.component.ui.activity.VideoDownloadManagerFolderActivity;
@@ -47,6 +48,7 @@ import static com.evvenix.anzoplayer.PlayerTestSupport.await;
 import static com.evvenix.anzoplayer.PlayerTestSupport.idle;
 import static com.evvenix.support.component.volley.ServerTestSupport.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +181,12 @@ public class TopicDetailActivityTest {
         assertEquals(View.GONE, row(detail, 0).findViewById(R.id.topic_del).getVisibility());
         row(detail, 1).findViewById(R.id.topic_del).performClick();
         await(() -> adapter(detail).getCount() == 2 && "13".equals(comment(detail, 1).getId()));
+
+        send(detail, "   ");
+        AccountManager.getInstance().getSession().logout();
+        send(detail, "refused");
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast("内容不能为空"));
     }
 
     @Test
