@@ -148,6 +148,11 @@ public class TopicListsTest {
         Intent advert = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), advert.getComponent().getClassName());
         assertEquals("3", advert.getStringExtra("topic_id"));
+        int carouselHeight = main.findViewById(R.id.viewpager).getHeight();
+        assertTrue(row(page, 0).getTop() > carouselHeight);
+        main.findViewById(R.id.del_adv).performClick();
+        idle();
+        assertTrue(row(page, 0).getTop() < carouselHeight); // closed, it leaves no blank gap
 
         tabs.getChildAt(1).performClick();
         assertEquals("视频四", adapter(recommendPage(main, 1)).getList().get(0).getTitle());

@@ -79,6 +79,7 @@ public class RecommendFragment extends AbstractListFragment implements
             @Override
             public void onClick(View v) {
                 mHeaderView.setVisibility(View.GONE);
+                getListView().removeHeaderView(mHeaderView);
             }
         });
         mImagePagerAdapter = new ImagePagerAdapter(getActivity(), mAdvertBeans);
