@@ -160,7 +160,7 @@ public class AccountManager {
             return intent;
         }
 
-        /** The screen behind a code; each screen's issue adds its code here. */
+        /** The screen behind a code. */
         private static Class<?> pageOf(int pageCode) {
             switch (pageCode) {
                 case 0:
@@ -190,7 +190,7 @@ public class AccountManager {
             }
         }
 
-        /** The screen behind a code; each screen's issue adds its code here. */
+        /** The screen behind a code. */
         private static Class<?> pageOf(int code) {
             switch (code) {
                 case 1:

@@ -248,7 +248,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
             super.handleMessage(msg);
             videoView.requestFocus();
             videoView.start();
-            // Seek only after play() has started on the new source, and never when starting
+            // Seek only after start() has started on the new source, and never when starting
             // paused. A position of 0 means nothing was saved, so no seek is needed.
             if (playbackPosition != 0 && !startPaused) {
                 try {
@@ -570,7 +570,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
                         return;
                     videoView.setVideoURI(Uri.parse(currentUrl), startPaused);
                     // The play message runs 100 ms after setVideoURI. The delay gives the new
-                    // source time before play() and the seek in playHandler.
+                    // source time before start() and the seek in playHandler.
                     playHandler.sendEmptyMessageDelayed(100, 100);// 设置延迟，延迟播放时间
                 }
             });

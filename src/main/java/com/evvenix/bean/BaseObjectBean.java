@@ -14,14 +14,9 @@ public class BaseObjectBean extends BaseBean {
 
     public static class Data {
         private String id;
-        private String url;
 
         public String getId() {
             return id;
-        }
-
-        public String getUrl() {
-            return url;
         }
     }
 }

@@ -87,7 +87,7 @@ public class ViewTemplateActivity extends BaseActivity implements ResponseCallba
     public void onSuccess(int requestCode, BaseBean result) {
         ViewTemplateBean.Data data = ((ViewTemplateBean) result).getData();
         getSupportActionBar().setTitle(data.getTitle());
-        String type = String.valueOf(data.getType());
+        String type = data.getType();
         ListAdapter adapter;
         switch (type) {
             case "alistviewone":

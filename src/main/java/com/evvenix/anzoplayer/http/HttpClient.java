@@ -8,7 +8,6 @@ import com.evvenix.component.ActivityTracker;
 import com.evvenix.res.R;
 
 import org.apache.http.Header;
-import org.apache.http.message.BasicHeader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,15 +60,6 @@ public class HttpClient {
                 try {
                     call.connection = (HttpURLConnection) new URL(address).openConnection();
                     status = call.connection.getResponseCode();
-                    List<Header> list = new ArrayList<Header>();
-                    for (Map.Entry<String, List<String>> field : call.connection.getHeaderFields().entrySet()) {
-                        for (String value : field.getValue()) {
-                            if (field.getKey() != null) {
-                                list.add(new BasicHeader(field.getKey(), value));
-                            }
-                        }
-                    }
-                    headers = list.toArray(headers);
                     InputStream in = status < 400 ? call.connection.getInputStream() : call.connection.getErrorStream();
                     if (in != null) {
                         try {

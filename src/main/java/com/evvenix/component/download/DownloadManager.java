@@ -34,9 +34,7 @@ public class DownloadManager {
      * and adds it unless a task of that id is there.
      */
     public void addItem(DownloadItem item) {
-        if (item.taskId == null) {
-            item.taskId = item.quality == null ? item.itemId : item.itemId + "_" + item.quality;
-        }
+        item.taskId = item.quality == null ? item.itemId : item.itemId + "_" + item.quality;
         item.savePath = PlayerPaths.VIDEO_DIR + item.taskId;
         item.setFilePath(item.savePath + "/" + item.itemId + (item.isM3u8() ? ".m3u8" : ""));
         DownloadItem held = VideoDownloadInfoManager.getInstance().getTask(item.taskId);
@@ -51,13 +49,14 @@ public class DownloadManager {
      */
     public void startDownload(DownloadItem item, DownloadLimitListener listener, boolean allowMobile) {
         DownloadItem task = VideoDownloadInfoManager.getInstance().getTask(item.taskId);
-        if (task.status == 3 || task.status == 999 || hasTransfer(task)) {
+        if (task.status == VideoDownloadManager.STATUS_COMPLETED || task.status == 999 || hasTransfer(task)) {
             return;
         }
         int code = VideoDownloadManager.getInstance().canDownload(task);
         if (code == 3) {
             listener.onLimitNetworkDisconnect(task);
-        } else if (code == 6 || code == 7 || code == 8) {
+        } else if (code == VideoDownloadManager.ERROR_INTERNAL_STORAGE_FULL
+                || code == VideoDownloadManager.ERROR_EXTERNAL_STORAGE_FULL || code == VideoDownloadManager.ERROR_SDCARD_UNMOUNTED) {
             listener.onLimitStorageLow(task);
         } else if (!allowMobile && !StorageUtil.isWifiConnected()) {
             listener.onLimitNotWifi(task);

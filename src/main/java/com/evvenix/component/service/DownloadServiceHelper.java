@@ -56,7 +56,6 @@ public class DownloadServiceHelper {
 
     /** Queues a transfer; it tells its listeners so at once. */
     public static synchronized void run(DownloadTask task) {
-        start(null);
         task.queued();
         queue.add(task);
     }

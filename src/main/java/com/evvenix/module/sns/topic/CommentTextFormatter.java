@@ -149,7 +149,6 @@ public class CommentTextFormatter {
             }
             // The span covers ":", the stripped content and the trailing space, which is what
             // start advances by below.
-            //
             if (!StringUtils.isEmpty(Html.fromHtml(commentBean.getContent())
                     .toString().trim())) {
                 commentContentSpanStr.setSpan(
@@ -167,7 +166,7 @@ public class CommentTextFormatter {
             if (!StringUtils.isEmpty(timeString)) {
                 try {
                     // Guards against the time span running past the text when earlier offsets
-                    // drifted, for example from stripped HTML.
+                    // drifted.
                     if (timeString.length() + start <= commentContentSpanStr.length()) {
                         commentContentSpanStr.setSpan(new NoLineClickSpan(commentBean.getCreate_time(), createClickListener(position, moreCommentPosition, commentClickListener), context),
                                 start,

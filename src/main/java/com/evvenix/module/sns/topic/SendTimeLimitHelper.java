@@ -2,12 +2,9 @@ package com.evvenix.module.sns.topic;
 
 import android.os.SystemClock;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * The shortest time between two posts of one kind (0 = a topic), kept in memory: a started
- * countdown blocks sending until it runs out or is reset.
+ * The shortest time between two topics, kept in memory: a started countdown blocks sending until
+ * it runs out or is reset.
  */
 public class SendTimeLimitHelper {
 
@@ -16,23 +13,22 @@ public class SendTimeLimitHelper {
 
     private static final SendTimeLimitHelper INSTANCE = new SendTimeLimitHelper();
 
-    /** kind -> elapsedRealtime at which its limit ends */
-    private final Map<Integer, Long> mLimitEnds = new HashMap<Integer, Long>();
+    /** elapsedRealtime at which the limit ends */
+    private long mLimitEnd;
 
     public static SendTimeLimitHelper getInstance() {
         return INSTANCE;
     }
 
     public boolean isSendTopicEnable() {
-        Long end = mLimitEnds.get(0);
-        return end == null || SystemClock.elapsedRealtime() >= end;
+        return SystemClock.elapsedRealtime() >= mLimitEnd;
     }
 
     public void countdownLimitTime(int kind) {
-        mLimitEnds.put(kind, SystemClock.elapsedRealtime() + LIMIT_MILLIS);
+        mLimitEnd = SystemClock.elapsedRealtime() + LIMIT_MILLIS;
     }
 
     public void resetLimitTime(int kind) {
-        mLimitEnds.remove(kind);
+        mLimitEnd = 0;
     }
 }

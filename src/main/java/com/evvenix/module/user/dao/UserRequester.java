@@ -25,12 +25,12 @@ public class UserRequester extends BaseDao {
 
     /** The logged-in user's own profile (GET); replies a UserBean with its data. */
     public void getSelf(int requestCode, Map<String, String> params) {
-        request("user.getuserinfo", params, requestCode, UserBean.class).get().requireData().send();
+        request(null, params, requestCode, UserBean.class).get().requireData().send();
     }
 
-    /** Logs in (POST, user.login unless the params name user.register); replies a LoginBean. */
+    /** Logs in (POST); replies a LoginBean. */
     public void login(int requestCode, Map<String, String> params) {
-        request("user.login", params, requestCode, LoginBean.class).requireData().send();
+        request(null, params, requestCode, LoginBean.class).requireData().send();
     }
 
     /** A list of users such as fans (GET); replies a UserListBean. */

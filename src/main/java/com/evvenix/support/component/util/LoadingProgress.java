@@ -21,7 +21,7 @@ public class LoadingProgress {
     }
 
     public void show() {
-        show(mContext.getString(R.string.loading_progress_message));
+        show(mContext.getString(R.string.global_loading));
     }
 
     public void show(String message) {

@@ -20,7 +20,7 @@ public class NetworkUtil {
      * Tells the user that there is no network.
      */
     public static void showNetworkUnavailable(Context context) {
-        ToastUtil.showToast(context, context.getString(R.string.network_unavailable));
+        ToastUtil.showToast(context, context.getString(R.string.NETWORK_NOT_CONNECTED));
     }
 
     /**

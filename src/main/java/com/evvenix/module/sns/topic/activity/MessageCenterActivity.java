@@ -47,7 +47,7 @@ public class MessageCenterActivity extends BaseActivity implements ResponseCallb
         ListView list = new ListView(this);
         setContentView(list);
         setActionBar();
-        getSupportActionBar().setTitle(getString(R.string.message_center_title));
+        getSupportActionBar().setTitle(getString(R.string.main_menu_messages));
         mAdapter = new MessageListAdapter(this, mRows);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(this);

@@ -439,7 +439,7 @@ public class RecommendFragment extends AbstractListFragment implements
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // The listener keeps the current layout and drawables. Each call to setAdvertAdapter
-            // adds another listener.
+            // replaces the previous listener.
             private final LinearLayout ovalLayout = layout;
             private int selectedPos = 0;
             private int prevPos = 0;

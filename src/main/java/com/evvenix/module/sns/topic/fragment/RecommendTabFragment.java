@@ -248,7 +248,7 @@ public class RecommendTabFragment extends BaseFragment implements
         // Passes count to the pager so that every label page can be kept.
         mViewPager.setOffscreenPageLimit(count);
         mViewPager.setAdapter(mAdapter);
-        // This listener was already set in initView, so each label load adds it again.
+        // This listener was already set in initView, so each label load sets it again.
         mViewPager.setOnPageChangeListener(pageListener);
     }
 
