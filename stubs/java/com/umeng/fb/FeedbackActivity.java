@@ -8,17 +8,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Stand-in for Umeng's feedback screen: a text box and a send button. Sending keeps the text in
- * memory, thanks the user and closes; empty text sends nothing.
+ * Stand-in for Umeng's feedback screen: a text box and a send button. Sending thanks the user and
+ * closes; empty text sends nothing.
  */
 public class FeedbackActivity extends Activity {
-
-    private static final List<String> sSent = Collections.synchronizedList(new ArrayList<String>());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +28,6 @@ public class FeedbackActivity extends Activity {
             public void onClick(View v) {
                 String feedback = text.getText().toString().trim();
                 if (!feedback.isEmpty()) {
-                    sSent.add(feedback);
                     Toast.makeText(getApplicationContext(), "感谢您的反馈", Toast.LENGTH_SHORT).show();
                     finish();
                 }

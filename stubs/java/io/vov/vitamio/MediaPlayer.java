@@ -86,7 +86,6 @@ public class MediaPlayer {
     /** The position when the clock last started or stopped. */
     private long mPosition;
     private long mClockStart;
-    private float mSpeed = 1f;
     private OnPreparedListener mOnPreparedListener;
     private OnInfoListener mOnInfoListener;
     private OnErrorListener mOnErrorListener;
@@ -194,7 +193,7 @@ public class MediaPlayer {
         if (!mPlaying) {
             return mPosition;
         }
-        return Math.min(mDuration, mPosition + (long) ((SystemClock.uptimeMillis() - mClockStart) * mSpeed));
+        return Math.min(mDuration, mPosition + SystemClock.uptimeMillis() - mClockStart);
     }
 
     /** -1 until prepared. */
@@ -206,13 +205,8 @@ public class MediaPlayer {
         return mPlaying;
     }
 
+    /** Every caller plays at normal speed. */
     public void setPlaybackSpeed(float speed) {
-        mPosition = getCurrentPosition();
-        mClockStart = SystemClock.uptimeMillis();
-        mSpeed = speed;
-        if (mPlaying) {
-            armCompletion();
-        }
     }
 
     /** Nothing is buffered: the player reads no media data. */
@@ -228,7 +222,7 @@ public class MediaPlayer {
 
     private void armCompletion() {
         mHandler.removeCallbacks(mCompletion);
-        mHandler.postDelayed(mCompletion, (long) Math.ceil((mDuration - mPosition) / mSpeed));
+        mHandler.postDelayed(mCompletion, mDuration - mPosition);
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {

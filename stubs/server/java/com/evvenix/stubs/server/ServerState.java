@@ -555,7 +555,6 @@ class ServerState {
         mUploadIds.put(id, name);
         JsonObject data = new JsonObject();
         data.addProperty("id", id);
-        data.addProperty("url", mImageBase + name);
         return ok(data);
     }
 
@@ -566,8 +565,8 @@ class ServerState {
         if (last != null && now - last < mPostInterval) {
             return fail("601", "发帖太频繁，请稍后再试");
         }
-        String title = p.get("title") == null ? "" : p.get("title").trim();
-        String content = p.get("content") == null ? "" : p.get("content").trim();
+        String title = param(p, "title");
+        String content = param(p, "content");
         JsonArray images = new JsonArray();
         for (int i = 0; p.containsKey("image_ids][" + i); i++) {
             String name = mUploadIds.get(p.get("image_ids][" + i));
