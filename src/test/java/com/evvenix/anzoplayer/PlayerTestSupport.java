@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evvenix.anzoplayer.widget.VideoView;
@@ -18,7 +19,7 @@ import java.time.Duration;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** For player tests: starting a player with string extras, the video files of the server stand-in, and waiting on the main looper. */
+/** Starting screens, the video files of the server stand-in, reading views, and waiting on the main looper. */
 public class PlayerTestSupport {
 
     public interface Condition {
@@ -52,6 +53,14 @@ public class PlayerTestSupport {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper, waiting for work of other threads, until condition holds. */

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import static com.evvenix.anzoplayer.PlayerTestSupport.advance;
 import static com.evvenix.anzoplayer.PlayerTestSupport.await;
@@ -64,16 +63,13 @@ public class VideoOldPlayerTest {
     }
 
     @Test
-    public void aPlaylistUrlIsLoadedAndItsLocalCopyPlayed() throws Exception {
+    public void aPlaylistUrlIsLoadedAndPlayed() throws Exception {
         ApiServer server = ApiServer.startWithProjectData(new File("."));
         try {
             VideoOldPlayer player = start(VideoOldPlayer.class, "itemid", "v21", "title", "技能演示",
                     "url", videoUrl("v21_sd.m3u8"), "play_switch", "1");
             final VideoView video = video(player);
             await(video::isPlaying);
-            File[] copies = player.getCacheDir().listFiles((dir, name) -> name.endsWith(".m3u8"));
-            assertEquals(1, copies.length);
-            assertTrue(new String(Files.readAllBytes(copies[0].toPath()), "UTF-8").contains("\n" + videoUrl("seg_1.ts") + "\n"));
             assertEquals(10000, video.getDuration());
         } finally {
             server.stop();

@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -63,6 +62,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvenix.anzoplayer.PlayerTestSupport.text;
+import static com.evvenix.anzoplayer.PlayerTestSupport.open;
 
 /**
  * Video downloads against the API server stand-in: the downloader, its store, the offline-video
@@ -156,17 +157,9 @@ public class DownloadTest {
         return Files.readAllBytes(new File(path).toPath());
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static View row(ListView list, int position) {
         shadowOf(list).populateItems();
         return list.getChildAt(position);
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void back(Activity activity) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,17 +45,16 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import static com.evvenix.anzoplayer.PlayerTestSupport.await;
+import static com.evvenix.anzoplayer.PlayerTestSupport.idle;
 import static com.evvenix.support.component.volley.ServerTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -93,12 +91,12 @@ public class UserPageTest {
         submit(login, "xiaoming", "");
         assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
         submit(login, "xiaoming", "wrong");
-        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertFalse(AccountManager.getInstance().getSession().isLoggedIn());
 
         submit(login, "xiaoming", "123456");
-        waitFor(login::isFinishing);
+        await(login::isFinishing);
         assertEquals(100, shadowOf(login).getResultCode());
         assertEquals("2", AccountManager.getInstance().getSession().getUserId());
         shadowOf(main).receiveResult(request.intent, 100, shadowOf(login).getResultIntent());
@@ -118,7 +116,7 @@ public class UserPageTest {
         assertEquals(104, request.requestCode);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
         submit(login, "ali", "123456");
-        waitFor(login::isFinishing);
+        await(login::isFinishing);
         assertEquals(104, shadowOf(login).getResultCode());
         assertEquals("7", shadowOf(login).getResultIntent().getStringExtra("topicid"));
     }
@@ -131,13 +129,13 @@ public class UserPageTest {
         assertEquals(101, request.requestCode);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, request.intent).setup().get();
         submit(register, "xiaohong", "pw");
-        waitFor(register::isFinishing);
+        await(register::isFinishing);
         assertEquals(100, shadowOf(register).getResultCode());
         assertEquals("xiaohong", AccountManager.getInstance().getSession().getUserInfo().getNickName());
 
         RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         submit(again, "xiaohong", "pw");
-        waitFor(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
     }
 
@@ -185,12 +183,12 @@ public class UserPageTest {
         assertEquals("关注TA", button.getText().toString());
 
         button.performClick();
-        waitFor(() -> "取消关注".equals(button.getText().toString()));
+        await(() -> "取消关注".equals(button.getText().toString()));
         assertEquals(home.getResources().getColor(R.color.t_1), button.getCurrentTextColor());
         assertEquals("1", homePage("1").<TextView>findViewById(R.id.fans).getText().toString());
 
         button.performClick();
-        waitFor(() -> "关注TA".equals(button.getText().toString()));
+        await(() -> "关注TA".equals(button.getText().toString()));
         assertEquals("0", homePage("1").<TextView>findViewById(R.id.fans).getText().toString());
     }
 
@@ -203,7 +201,7 @@ public class UserPageTest {
         Activity fans = Robolectric.buildActivity(UserFanAndAttentionActivity.class, intent).setup().get();
         assertEquals("粉丝(1)", fans.getTitle().toString());
         ListView list = (ListView) fans.findViewById(R.id.user_list);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        await(() -> list.getAdapter().getCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals("阿狸", ((TextView) list.getChildAt(0).findViewById(R.id.user_item_name)).getText().toString());
@@ -218,10 +216,10 @@ public class UserPageTest {
         UserInfoActivity edit = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
         ((EditText) edit.findViewById(R.id.user_info_signature)).setText("新签名");
         edit.findViewById(R.id.user_info_save).performClick();
-        waitFor(edit::isFinishing);
+        await(edit::isFinishing);
 
         controller.pause().resume();
-        waitFor(() -> "新签名".equals(text(main, R.id.signature)));
+        await(() -> "新签名".equals(text(main, R.id.signature)));
     }
 
     @Test
@@ -236,7 +234,7 @@ public class UserPageTest {
         Activity bind = Robolectric.buildActivity(UserGameInfoBindActivity.class, intent).setup().get();
         ((EditText) bind.findViewById(R.id.game_info_input)).setText("王者 钻石");
         bind.findViewById(R.id.game_info_bind).performClick();
-        waitFor(bind::isFinishing);
+        await(bind::isFinishing);
         try (InputStream in = new URL(shadowOf(card).getLastLoadedUrl()).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("游戏信息：王者 钻石"));
         }
@@ -256,7 +254,7 @@ public class UserPageTest {
         AssetManager.class.getMethod("addAssetPath", String.class).invoke(sAssets, apk.getPath());
         Intent intent = new Intent().putExtra("user_id", "1");
         Activity home = Robolectric.buildActivity(HiddenConfigHome.class, intent).setup().get();
-        waitFor(() -> !text(home, R.id.nickname).isEmpty());
+        await(() -> !text(home, R.id.nickname).isEmpty());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.user_game_info).getVisibility());
     }
 
@@ -291,7 +289,7 @@ public class UserPageTest {
                 "{'user_id': '2', 'nickName': 'old'}", com.evvenix.bean.UserBean.UserMasterBean.class));
         MainActivity main = controller.setup().get();
         main.findViewById(R.id.tab_user).performClick();
-        waitFor(() -> "小明".equals(text(main, R.id.nickname)));
+        await(() -> "小明".equals(text(main, R.id.nickname)));
         assertEquals("小明", AccountManager.getInstance().getSession().getUserInfo().getNickName());
         return main;
     }
@@ -305,7 +303,7 @@ public class UserPageTest {
         Intent intent = shadowOf(starter).getNextStartedActivity();
         assertEquals(UserHomeActivity.class.getName(), intent.getComponent().getClassName());
         Activity home = Robolectric.buildActivity(UserHomeActivity.class, intent).setup().get();
-        waitFor(() -> !text(home, R.id.nickname).isEmpty());
+        await(() -> !text(home, R.id.nickname).isEmpty());
         return home;
     }
 
@@ -324,23 +322,4 @@ public class UserPageTest {
         return view == null ? "" : view.getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, 10 s at most. */
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out");
-                }
-                idle();
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

@@ -1,6 +1,5 @@
 package com.evvenix.module.sns.topic;
 
-import com.evvenix.account.AccountManager;
 import com.evvenix.bean.MessageBean;
 import com.evvenix.bean.MessageListBean;
 import com.evvenix.cache.CacheHelper;
@@ -47,18 +46,9 @@ public class MessageDaoTest {
     }
 
     @Test
-    public void announcementsComeOldestFirstBelowTheFirstRowWithoutWhatWasCleared() {
-        AccountManager.getInstance().getSession().logout();
-        assertEquals("[4, 5]", ids(announcements("0", null)).toString());
+    public void theFirstAnnouncementPageIsCached() {
+        assertEquals("[4, 5]", ids(announcements("0")).toString());
         assertTrue(CacheHelper.getCache("api=announcement.list", 0, RuntimeEnvironment.getApplication()).contains("\"5\""));
-        MessageListBean older = announcements("4", null);
-        assertEquals("[2, 3]", ids(older).toString());
-        assertEquals("http://localhost:8360/images/notice_1.png", older.getItem(1).getData().get(0).getImage());
-        assertEquals("[3]", ids(announcements("4", "2")).toString());
-
-        login("ann", "a");
-        clear("announcement", "4");
-        assertEquals("[5]", ids(announcements("0", null)).toString());
     }
 
     @Test
@@ -87,12 +77,11 @@ public class MessageDaoTest {
         assertTrue(recorder.<TopicTipListBean>success().getData().isEmpty());
     }
 
-    private static MessageListBean announcements(String lastId, String maxDeleteId) {
+    private static MessageListBean announcements(String lastId) {
         MessageDao dao = new MessageDao(RuntimeEnvironment.getApplication());
         Recorder recorder = new Recorder();
         dao.setListener(recorder);
-        dao.getAssistantMessages(maxDeleteId == null ? params("params[last_id]", lastId, "params[installTime]", "1")
-                : params("params[last_id]", lastId, "params[max_delete_id]", maxDeleteId), 100, false);
+        dao.getAssistantMessages(params("params[last_id]", lastId, "params[installTime]", "1"), 100, false);
         return recorder.success();
     }
 

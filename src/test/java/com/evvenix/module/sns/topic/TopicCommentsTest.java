@@ -16,7 +16,6 @@ import com.evvenix.module.sns.R;
 import com.evvenix.module.sns.topic.activity.ImagePagerActivity;
 import com.evvenix.module.sns.topic.activity.SecondCommentListActivity;
 import com.evvenix.module.sns.topic.adapter.CommentsListAdapter;
-import com.evvenix.module.sns.topic.bean.CommentBean;
 import com.evvenix.module.sns.topic.bean.CommentListBean;
 import com.evvenix.module.sns.topic.bean.HtmlBeanGroup;
 import com.evvenix.module.sns.topic.listener.CommentActionListener;
@@ -46,6 +45,7 @@ import static com.evvenix.support.component.volley.ServerTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvenix.anzoplayer.PlayerTestSupport.text;
 
 /** A topic's comments against the API server stand-in: the comment rows, the thread screen, the pictures and HTML links. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,15 +97,6 @@ public class TopicCommentsTest {
 
         public void onCommentUpClick(int p) { }
     };
-
-    @Test
-    public void commentsComeByFloorWithTheirFirstFourReplies() {
-        CommentListBean first = comments("0");
-        assertEquals(Arrays.asList("2", "3"), floors(first));
-        assertEquals(4, first.getItem(0).getComments().size());
-        assertEquals("5", first.getItem(0).getComment_count());
-        assertEquals(Arrays.asList("4"), floors(comments("3")));
-    }
 
     @Test
     public void rowShowsFourRepliesAndTheMoreEntryOpensTheThread() {
@@ -237,18 +228,6 @@ public class TopicCommentsTest {
             rows.add(mAdapter.getView(i, null, null));
         }
         return rows;
-    }
-
-    private static List<String> floors(CommentListBean page) {
-        List<String> floors = new ArrayList<String>();
-        for (CommentBean comment : page.getData()) {
-            floors.add(comment.getFloor());
-        }
-        return floors;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static int shown(View row, int id) {

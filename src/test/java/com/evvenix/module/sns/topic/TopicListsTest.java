@@ -50,6 +50,7 @@ import static com.evvenix.support.component.volley.ServerTestSupport.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvenix.anzoplayer.PlayerTestSupport.text;
 
 /** The topic lists against the API server stand-in: the recommend tab, search, the square and a user's topics. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,10 +98,6 @@ public class TopicListsTest {
     /** The on-screen view of data row i of a list with headers. */
     private static View row(ListView list, int i) {
         return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Page i of the recommend tab, loaded. */

@@ -22,7 +22,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * For DAO tests: the API server stand-in on the app's port with the test's data, logging in
+ * The API server stand-in on the app's port with the test's data, logging in
  * through it, and a callback that waits on the main looper for its reply.
  */
 public class ServerTestSupport {

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.evvenix.anzoplayer.PlayerTestSupport.idle;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListDialogFragmentTest {
@@ -30,11 +31,11 @@ public class ListDialogFragmentTest {
                     public void a(int position) {
                     }
                 }).g();
-        SimpleDialogFragmentTest.idle();
+        idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getListView().performItemClick(null, 1, 1);
-        SimpleDialogFragmentTest.idle();
+        idle();
         assertEquals("高清下载 1", chosen.toString());
         assertFalse(dialog.isShowing());
     }

@@ -1,14 +1,12 @@
 package com.evvenix.support.lib.pullToRefresh;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evvenix.res.R;
 
@@ -21,9 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.evvenix.anzoplayer.PlayerTestSupport.text;
+import static com.evvenix.anzoplayer.PlayerTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshListViewTest {
@@ -218,13 +217,5 @@ public class PullToRefreshListViewTest {
 
     private View footer() {
         return mList.getRefreshableView().findViewById(R.id.pull_footer);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

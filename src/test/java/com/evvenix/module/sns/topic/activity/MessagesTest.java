@@ -40,6 +40,7 @@ import static com.evvenix.anzoplayer.PlayerTestSupport.idle;
 import static com.evvenix.support.component.volley.ServerTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvenix.anzoplayer.PlayerTestSupport.open;
 
 /** The message centre, announcements, topic notifications and a user's replies against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +76,6 @@ public class MessagesTest {
     @AfterClass
     public static void stopServer() {
         sServer.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static ListView list(Activity activity) {

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,6 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvenix.anzoplayer.PlayerTestSupport.open;
 
 /** Posting a topic with pictures from the chooser against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +83,6 @@ public class TopicSendActivityTest {
         wide.setLastModified(1000000000000L);
         Files.copy(new File("stubs/server/images/avatar_1.png").toPath(), new File(camera, "small.png").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Opens the chooser from the picture button, checks the pictures at positions, confirms and hands its answer back. */
