@@ -63,10 +63,13 @@ public class PlayerTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper, waiting for work of other threads, until condition holds. */
+    /**
+     * Runs the main looper, waiting for work of other threads, until condition holds. A condition that throws, as one
+     * reading a row not yet loaded does, is tried again; at the time limit its exception ends the test.
+     */
     public static void await(Condition condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.holds()) {
+        while (!holds(condition, System.currentTimeMillis() > end)) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
@@ -78,6 +81,17 @@ public class PlayerTestSupport {
             }
         }
         idle();
+    }
+
+    private static boolean holds(Condition condition, boolean late) {
+        try {
+            return condition.holds();
+        } catch (RuntimeException e) {
+            if (late) {
+                throw e;
+            }
+            return false;
+        }
     }
 
     public static void idle() {
