@@ -209,6 +209,9 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
             finishedTasks.remove(item);
             unfinishedTasks.remove(item);
             tasks.remove(item);
+            finishedTasksById.remove(item.taskId);
+            unfinishedTasksById.remove(item.taskId);
+            tasksById.remove(item.taskId);
             DownloadTaskDatabase.delete(item.taskId);
             item.status = 999;
             postTaskMessage(1101, 0, 0, item);
@@ -371,8 +374,8 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
     public void onTaskProgress(DownloadTaskEvent event) {
         DownloadProgressEvent de = (DownloadProgressEvent) event;
         DownloadItem item = getTask(event.getTaskId());
-        DebugLogger.d("TAG", "onTaskProgress mDownloadSize=" + item.downloadSize);
         if (item != null) {
+            DebugLogger.d("TAG", "onTaskProgress mDownloadSize=" + item.downloadSize);
             updateSpeed(item);
             // Message 1101 is sent only on the change into status 1. Message 1100 follows on every
             // progress event.
@@ -415,8 +418,8 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
     @Override
     public void onTaskCompleted(DownloadTaskEvent event) {
         final DownloadItem item = getTask(event.getTaskId());
-        LogUtil.e(TAG, "onTaskCompleted task.path=" + item.getFilePath());
         if (item != null) {
+            LogUtil.e(TAG, "onTaskCompleted task.path=" + item.getFilePath());
             // The status must be 3 before classifyTask runs, or the task would stay in the
             // unfinished group.
             item.status = 3;

@@ -19,6 +19,7 @@ import com.evvenix.component.data.db.DownloadTaskDatabase;
 import com.evvenix.component.model.DownloadItem;
 import com.evvenix.component.ui.activity.GameManagerActivity;
 import com.evvenix.component.ui.activity.VideoDownloadManagerFolderActivity;
+import com.evvenix.downloader.core.event.DownloadProgressEvent;
 import com.evvenix.stubs.server.ApiServer;
 import com.evvenix.ui.MainActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -412,6 +413,15 @@ public class DownloadTest {
             release.countDown();
             proxy.stop(0);
         }
+    }
+
+    @Test
+    public void aDeletedDownloadIgnoresLateEventsAndIsFinishedAgainWhenDownloadedAgain() {
+        DownloadManager.INSTANCE.deleteItem(download("d16", "clip.mp4"));
+        DownloadProgressEvent late = new DownloadProgressEvent("d16_sd", null, 0, 0);
+        VideoDownloadInfoManager.getInstance().onTaskProgress(late);
+        VideoDownloadInfoManager.getInstance().onTaskCompleted(late);
+        assertEquals(Arrays.asList(download("d16", "clip.mp4")), DownloadManager.INSTANCE.getCompletedItems());
     }
 
     @Test
