@@ -36,7 +36,7 @@ public class ViewTemplateActivityTest {
             + " 'viewtemplates': [{'id': '1', 'type': 'alistviewone', 'title': 'V1', 'list': [{'name': 'a', 'exinfo': {'pic': 'pic_1.png'}}, {'name': 'b'}]},"
             + " {'id': '2', 'type': 'alistviewtwo', 'title': 'V2', 'list': [{'name': 'a'}]},"
             + " {'id': '3', 'type': 'alistviewthree', 'title': 'V3', 'topic_ids': ['7', '8']},"
-            + " {'id': '4', 'type': 'alistviewfour', 'title': 'V4', 'list': [{'name': 'a', 'gridData': [{'expand_name': 'c'}]}, {'name': 'b', 'gridData': []}]},"
+            + " {'id': '4', 'type': 'alistviewfour', 'title': 'V4', 'list': [{'name': 'a', 'gridData': [{'expand_name': 'c'}]}, {'name': 'b', 'gridData': []}, {'name': 'd', 'gridData': null}]},"
             + " {'id': '5', 'type': 'agridviewone', 'title': 'V5', 'list': [{'name': 'a', 'pic': 'pic_2.png'}]},"
             + " {'id': '6', 'type': 'agridviewtwo', 'title': 'V6', 'list': [{'name': 'a', 'icon': 'pic_3.png', 'isNew': '1'}, {'name': ''}]},"
             + " {'id': '7', 'type': 'agridviewsix', 'title': 'V7', 'list': [{'name': 'a', 'pic': 'pic_4.png', 'type1_icon': 'avatar_1.png', 'type2_icon': 'avatar_2.png'}]},"
@@ -100,7 +100,7 @@ public class ViewTemplateActivityTest {
         ViewTemplateActivity screen = open(shadowOf(from).getNextStartedActivity());
         String[] expected = {"V1 vt_list AListViewOneAdapter 2: a", "V2 vt_list AListViewTwoAdapter 1: a",
                 "V3 vt_list AListViewThreeAdapter 1: T7 Ann 2024-05-01 10:00 0 0",
-                "V4 vt_list AListViewFourAdapter 2: a", "V5 vt_grid GridOneAdapter 1: a", "V6 vt_grid GridTwoAdapter 2: a",
+                "V4 vt_list AListViewFourAdapter 3: a", "V5 vt_grid GridOneAdapter 1: a", "V6 vt_grid GridTwoAdapter 2: a",
                 "V7 vt_grid GridSixAdapter 1: a", "V8 vt_grid ImageWallAdapter 2:"};
         for (int i = 1; i <= 8; i++) {
             if (i > 1) {
@@ -135,6 +135,7 @@ public class ViewTemplateActivityTest {
         View recycled = row(screen, 0, null);
         View empty = row(screen, 1, recycled);
         assertEquals(0, ((GridView) empty.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals(null, ((GridView) row(screen, 2, row(screen, 0, null)).findViewById(R.id.gridview)).getAdapter());
     }
 
     @Test

@@ -88,6 +88,8 @@ public class AListViewFourAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            gridView.setAdapter(null);
         }
 
         return view;
