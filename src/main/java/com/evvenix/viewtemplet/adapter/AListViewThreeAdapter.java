@@ -50,9 +50,11 @@ public class AListViewThreeAdapter extends BaseListAdapter<AListViewThreeItemBea
         }
 
         AListViewThreeItemBean bean = (AListViewThreeItemBean) getList().get(position);
-        // A null title leaves a recycled row showing the earlier row's title.
+        // A null title leaves the row's title empty.
         if (bean.getTitle() != null) {
             holder.titleView.setText(bean.getTitle());
+        } else {
+            holder.titleView.setText("");
         }
         holder.typeIconView.setVisibility(View.VISIBLE);
         // A video takes priority over images. The counts are compared as strings, so any value

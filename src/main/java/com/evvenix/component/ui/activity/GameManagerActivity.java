@@ -271,7 +271,7 @@ public class GameManagerActivity extends BaseActivity implements DownloadLimitLi
 			}
 				
 		}else{
-			llLeft.setVisibility(View.VISIBLE);
+			llLeft.setVisibility(mIsEdited ? View.GONE : View.VISIBLE);
 			emptyViewContainer.setVisibility(View.GONE);
 			
 		}
