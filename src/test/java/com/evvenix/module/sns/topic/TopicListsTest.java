@@ -195,6 +195,26 @@ public class TopicListsTest {
         await(() -> "没有更多数据了".equals(((TextView) page.findViewById(R.id.pull_footer_text)).getText().toString()));
     }
 
+    @Test
+    public void aFailedReloadOfAnEmptyRecommendPageIsRetriedFromItsFooter() throws Exception {
+        mServer.stop();
+        mServer = ServerTestSupport.start(DATA.replace("['2']", "['1']"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        recommendPage(main, 0);
+        ViewGroup tabs = main.findViewById(R.id.mRadioGroup_content);
+        tabs.getChildAt(1).performClick();
+        ListView empty = list(((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(1).getView());
+        await(() -> empty.getAdapter() != null && adapter(empty).getCount() == 1);
+        mServer.stop();
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        TextView footer = empty.findViewById(R.id.pull_footer_text);
+        await(() -> "加载失败，点击重试".equals(footer.getText().toString()));
+        mServer = ServerTestSupport.start(DATA);
+        ((View) footer.getParent()).performClick();
+        await(() -> count(empty) == 1);
+    }
+
     private static void scrollUntil(ListView list, int rows) {
         await(() -> {
             list.scrollListBy(300);

@@ -411,7 +411,7 @@ public class RecommendFragment extends AbstractListFragment implements
      */
     @Override
     public void onRequestLoadMoreRetry() {
-        if (mTopicListBean == null) {
+        if (mTopicListBean == null || mTopicListBean.getSize() == 0) {
             mLastId = "0";
         } else {
             mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getId();

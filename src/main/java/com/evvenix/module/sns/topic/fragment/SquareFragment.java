@@ -608,8 +608,8 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
     @Override
     public void onRequestLoadMoreRetry() {
         // With nothing loaded, the retry falls back to a full load from "0"; otherwise it repeats
-        // the page after the last loaded topic, which needs a non-empty list.
-        if (null == mTopicListBean) {
+        // the page after the last loaded topic.
+        if (null == mTopicListBean || mTopicListBean.getSize() == 0) {
             mLastId = "0";
         } else {
             mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getId();
