@@ -384,7 +384,8 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			// Called from the UI thread, so this runs at once and compresses synchronously. An
-			// exception leaves uploadUrlList holding only the images compressed before it.
+			// exception leaves uploadUrlList holding only the images compressed before it, and is
+			// told to the user.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -402,6 +403,7 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showToast(TopicSendActivity.this, "图片压缩失败");
 					}
 				}
 			});
@@ -500,13 +502,16 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 							uploadUrlList.clear();
 							if (TopicSendActivity.this.urlList.size() > 0) {
 								for (String path : TopicSendActivity.this.urlList) {
-									uploadUrlList.add(
-											ImageCompressUtil.compressImage(path, ImageDisplayOptions.IMAGE_MAX_WIDTH, ImageDisplayOptions.IMAGE_MAX_HEIGHT));
+									if (!path.equals("$")) {
+										uploadUrlList.add(
+												ImageCompressUtil.compressImage(path, ImageDisplayOptions.IMAGE_MAX_WIDTH, ImageDisplayOptions.IMAGE_MAX_HEIGHT));
+									}
 								}
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showToast(TopicSendActivity.this, "图片压缩失败");
 					}
 				}
 			});

@@ -160,6 +160,18 @@ public class TopicSendActivityTest {
     }
 
     @Test
+    public void aPictureThatCannotBeReadIsToldAndDeletingItCompressesTheRest() throws Exception {
+        Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/small.png").toPath(), new byte[] {1});
+        TopicSendActivity send = open(TopicSendActivity.class, new Intent());
+        choose(send, 0, 1);
+        assertEquals("图片压缩失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        GridView pictures = (GridView) send.findViewById(R.id.tool_bar_pictures);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.tool_bar_delete).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void picturesGoUpInTheOrderChosenAndTheNextPostWaitsOutTheLimit() throws Exception {
         login("ann", "a");
         TopicSendActivity send = open(TopicSendActivity.class, new Intent());
