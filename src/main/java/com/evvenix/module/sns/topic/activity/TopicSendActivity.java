@@ -520,7 +520,7 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 			// hides at one entry or fewer.
 			imageCountBtn.setText(String.valueOf(urlList.size() - 1));
 		}
-		if (urlList.size() <= 1) {
+		if (urlList != null && urlList.size() <= 1) {
 			imageCountBtn.setVisibility(View.GONE);
 		}
 	}
