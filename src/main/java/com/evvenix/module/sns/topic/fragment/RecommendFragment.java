@@ -110,6 +110,9 @@ public class RecommendFragment extends AbstractListFragment implements
     @Override
     protected void buildListAdapter() {
         mRecommendListAdapter = new RecommendListAdapter(getActivity());
+        if (mTopicListBean != null) {
+            mRecommendListAdapter.setDataList(mTopicListBean.getData());
+        }
         mPullRefreshListView.setAdapter(mRecommendListAdapter);
     }
 

@@ -95,6 +95,9 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
     @Override
     protected void buildListAdapter() {
         mTopicListAdapter = new TopicListAdapter(getActivity(), this);
+        if (mTopicListBean != null) {
+            mTopicListAdapter.setDataList(mTopicListBean.getData());
+        }
         mPullRefreshListView.setAdapter(mTopicListAdapter);
     }
 
