@@ -99,9 +99,9 @@ public class RecommendFragment extends AbstractListFragment implements
         getListView().addHeaderView(mHeaderView);
         mPullRefreshListView.setOnRefreshListener(this);
         buildListAdapter();
-        // Only the first page loads eagerly. Other pages wait for setUserVisibleHint so hidden
-        // tabs make no requests.
-        if (mPos == 0) {
+        // Only the first page, or one made visible before it was created, loads here. Other pages
+        // wait for setUserVisibleHint so hidden tabs make no requests.
+        if (mPos == 0 || getUserVisibleHint()) {
             initAdvertList(true);
             initTopicList(mLastId, mType, true);
         }
