@@ -290,6 +290,7 @@ public class RecommendFragment extends AbstractListFragment implements
             TopicBean bean = this.getList().getData().get(pos);
             View view;
             if (bean != null) {
+                bean.setGood_count(String.valueOf(count));
                 // Header rows are subtracted to turn list positions into data indexes. For
                 // example, with first visible 3 and one header, index 2 is child 0.
                 int first = this.getListView().getFirstVisiblePosition() - this.getListView()
@@ -298,7 +299,6 @@ public class RecommendFragment extends AbstractListFragment implements
                 if (pos >= first && pos <= last) {
                     view = this.getListView().getChildAt(pos - first);
                     TextView tvUpCount = (TextView) view.findViewById(AppResources.IdRes.up_count);
-                    bean.setGood_count(String.valueOf(count));
                     if (count > 0) {
                         tvUpCount.setVisibility(View.VISIBLE);
                         tvUpCount.setText("赞 " + String.valueOf(count));
