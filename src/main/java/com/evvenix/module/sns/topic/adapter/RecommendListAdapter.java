@@ -165,10 +165,13 @@ public class RecommendListAdapter extends BaseListAdapter<TopicBean> {
         theme_color.recycle();
         
         int goodCount = 0, commentCount = 0;
-        // Both counts share one try, so a bad good count also leaves commentCount at 0 and hides
-        // the comment label.
+        // Each count has its own try, so a bad good count leaves the comment count as it is.
         try {
             goodCount = Integer.valueOf(bean.getGood_count());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             commentCount = Integer.valueOf(bean.getComment_count());
         } catch (Exception e) {
             e.printStackTrace();

@@ -389,11 +389,19 @@ public class TopicListAdapter extends BaseListAdapter<TopicBean> {
         int goodCount = 0;
         int downCount = 0;
         int commentCount = 0;
-        // All three parses share one try block. If good_count fails, the down and comment counts
-        // stay 0 as well and fall back to their placeholder words.
+        // Each parse has its own try block, so a count that fails stays 0 and falls back to its
+        // placeholder word while the others show.
         try {
             goodCount = Integer.valueOf(item.getGood_count());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             downCount = Integer.valueOf(item.getDown_count());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             commentCount = Integer.valueOf(item.getComment_count());
         } catch (Exception e) {
             e.printStackTrace();

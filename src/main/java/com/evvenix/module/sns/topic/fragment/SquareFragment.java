@@ -220,12 +220,16 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
                 String isDown = "";
                 int goodCount = 0;
                 int badCount = 0;
-                // Counts come as strings; if parsing fails the counts stay 0, so the shown value
+                // Counts come as strings; a count that fails to parse stays 0, so its shown value
                 // becomes 1 or the placeholder text.
                 try {
                     isUp = getList().getData().get(pos).getIs_up();
                     isDown = getList().getData().get(pos).getIs_down();
                     goodCount = Integer.parseInt(getList().getData().get(pos).getGood_count());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
                     badCount = Integer.parseInt(getList().getData().get(pos).getDown_count());
                 } catch (Exception e) {
                     e.printStackTrace();
