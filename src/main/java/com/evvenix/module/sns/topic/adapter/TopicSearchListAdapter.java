@@ -70,8 +70,8 @@ public class TopicSearchListAdapter extends BaseListAdapter<TopicBean> {
         holder.userName.setText(item.getUser_name());
         holder.updateTime.setText(TimeFormatUtil.formatTime(item.getReply_time()));
         String itemTitle = item.getTitle();
-        // For an empty title the title view is not set at all, so a recycled row keeps its
-        // previous title. mSearchKey must be non-null here.
+        // An empty title is set as it is, so a recycled row drops its previous title. mSearchKey
+        // must be non-null here.
         if (!StringUtils.isEmpty(itemTitle)) {
             // Both strings are lowercased only for the search. The span is applied to the original
             // title. Example: key "ab" in title "xABy" gives start 1 and colours characters 1 to
@@ -86,6 +86,8 @@ public class TopicSearchListAdapter extends BaseListAdapter<TopicBean> {
             } else {
                 holder.title.setText(item.getTitle());
             }
+        } else {
+            holder.title.setText(itemTitle);
         }
         holder.upCount.setText(item.getGood_count());
         holder.commentCount.setText(item.getComment_count());
