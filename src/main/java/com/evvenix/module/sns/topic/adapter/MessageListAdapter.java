@@ -57,10 +57,12 @@ public class MessageListAdapter extends BaseListAdapter<MessageBean> {
         }
         holder.title.setText(item.getTitle());
         holder.content.setText(item.getContent());
-        // An empty create_time leaves the time text unchanged, so a recycled row can keep the
-        // previous message's time.
+        // An empty create_time clears the time text, so a recycled row drops the previous
+        // message's time.
         if (!TextUtils.isEmpty(item.getCreate_time())) {
             holder.updateTime.setText(TimeFormatUtil.formatTime(item.getCreate_time()));
+        } else {
+            holder.updateTime.setText("");
         }
         // The badge shows only when isShowTip is set and unread parses to a number above 0. A
         // non-numeric value hides it.
