@@ -150,10 +150,9 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("params[last_id]", lastId);
         // Without a signed-in user the server cannot remember deletions, so the highest deleted id
-        // is kept locally and sent so cleared announcements stay hidden. The == "" check compares
-        // references, not content.
+        // is kept locally and sent so cleared announcements stay hidden.
         if (AccountManager.getInstance().getSession().getUserId() == null
-                || AccountManager.getInstance().getSession().getUserId() == "") {
+                || "".equals(AccountManager.getInstance().getSession().getUserId())) {
             params.put("params[max_delete_id]", this.getSharedPreferences("max_delete_announcement", MODE_PRIVATE).getString("max_delete_announcement_id", "0"));
         }
 
@@ -202,7 +201,7 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
                         .get(mMessageListBean.getData().size() - 1).getId());
         mMessageDao.delMessages(params, 101, -1, "announcement");
         if (AccountManager.getInstance().getSession().getUserId() == null
-                || AccountManager.getInstance().getSession().getUserId() == "") {
+                || "".equals(AccountManager.getInstance().getSession().getUserId())) {
             // The same cutoff is saved locally for users without an account so later loads can
             // pass it as max_delete_id.
             this.getSharedPreferences("max_delete_announcement", MODE_PRIVATE).edit()
