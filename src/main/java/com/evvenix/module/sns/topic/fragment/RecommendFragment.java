@@ -99,9 +99,9 @@ public class RecommendFragment extends AbstractListFragment implements
         getListView().addHeaderView(mHeaderView);
         mPullRefreshListView.setOnRefreshListener(this);
         buildListAdapter();
-        // Only the first page loads eagerly. Other pages wait for setUserVisibleHint so hidden
-        // tabs make no requests.
-        if (mPos == 0) {
+        // Only the first page, or one made visible before it was created, loads here. Other pages
+        // wait for setUserVisibleHint so hidden tabs make no requests.
+        if (mPos == 0 || getUserVisibleHint()) {
             initAdvertList(true);
             initTopicList(mLastId, mType, true);
         }
@@ -110,6 +110,9 @@ public class RecommendFragment extends AbstractListFragment implements
     @Override
     protected void buildListAdapter() {
         mRecommendListAdapter = new RecommendListAdapter(getActivity());
+        if (mTopicListBean != null) {
+            mRecommendListAdapter.setDataList(mTopicListBean.getData());
+        }
         mPullRefreshListView.setAdapter(mRecommendListAdapter);
     }
 
@@ -287,6 +290,7 @@ public class RecommendFragment extends AbstractListFragment implements
             TopicBean bean = this.getList().getData().get(pos);
             View view;
             if (bean != null) {
+                bean.setGood_count(String.valueOf(count));
                 // Header rows are subtracted to turn list positions into data indexes. For
                 // example, with first visible 3 and one header, index 2 is child 0.
                 int first = this.getListView().getFirstVisiblePosition() - this.getListView()
@@ -295,7 +299,6 @@ public class RecommendFragment extends AbstractListFragment implements
                 if (pos >= first && pos <= last) {
                     view = this.getListView().getChildAt(pos - first);
                     TextView tvUpCount = (TextView) view.findViewById(AppResources.IdRes.up_count);
-                    bean.setGood_count(String.valueOf(count));
                     if (count > 0) {
                         tvUpCount.setVisibility(View.VISIBLE);
                         tvUpCount.setText("赞 " + String.valueOf(count));
@@ -411,7 +414,7 @@ public class RecommendFragment extends AbstractListFragment implements
      */
     @Override
     public void onRequestLoadMoreRetry() {
-        if (mTopicListBean == null) {
+        if (mTopicListBean == null || mTopicListBean.getSize() == 0) {
             mLastId = "0";
         } else {
             mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getId();

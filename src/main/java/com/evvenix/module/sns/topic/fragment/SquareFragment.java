@@ -95,6 +95,9 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
     @Override
     protected void buildListAdapter() {
         mTopicListAdapter = new TopicListAdapter(getActivity(), this);
+        if (mTopicListBean != null) {
+            mTopicListAdapter.setDataList(mTopicListBean.getData());
+        }
         mPullRefreshListView.setAdapter(mTopicListAdapter);
     }
 
@@ -217,12 +220,16 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
                 String isDown = "";
                 int goodCount = 0;
                 int badCount = 0;
-                // Counts come as strings; if parsing fails the counts stay 0, so the shown value
+                // Counts come as strings; a count that fails to parse stays 0, so its shown value
                 // becomes 1 or the placeholder text.
                 try {
                     isUp = getList().getData().get(pos).getIs_up();
                     isDown = getList().getData().get(pos).getIs_down();
                     goodCount = Integer.parseInt(getList().getData().get(pos).getGood_count());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
                     badCount = Integer.parseInt(getList().getData().get(pos).getDown_count());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -608,8 +615,8 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
     @Override
     public void onRequestLoadMoreRetry() {
         // With nothing loaded, the retry falls back to a full load from "0"; otherwise it repeats
-        // the page after the last loaded topic, which needs a non-empty list.
-        if (null == mTopicListBean) {
+        // the page after the last loaded topic.
+        if (null == mTopicListBean || mTopicListBean.getSize() == 0) {
             mLastId = "0";
         } else {
             mLastId = mTopicListBean.getItem(mTopicListBean.getSize() - 1).getId();
