@@ -165,6 +165,8 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 						}
 					} catch (Exception e) {
 					}
+					// The library check's result may have built the views already.
+					if (videoView != null) return;
 					loadIntentData();
 					initVideoView();
 				}
@@ -716,8 +718,9 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Returning from the library check runs the same setup as the direct path in onCreate.
-		if (REQUEST_CODE_VITAMIO == requestCode) {
+		// Returning from the library check runs the same setup as the direct path in onCreate,
+		// unless initVitamio has built the views already.
+		if (REQUEST_CODE_VITAMIO == requestCode && videoView == null) {
 			loadIntentData();
 			initVideoView();
 		}

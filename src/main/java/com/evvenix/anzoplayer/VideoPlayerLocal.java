@@ -195,6 +195,8 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	private void initViews()
 	{
  
+		// Both the background init and the library check's result may arrive; the views are built once.
+		if (videoView != null) return;
 		setContentView(ResourceIds.Layout.videobuffer);
 
 		progressBar = (ProgressBar) findViewById(ResourceIds.Id.probar);
@@ -872,7 +874,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This result comes back from the library check started in onCreate with
-		// vitamioRequestCode, so the views are built here for that path.
+		// vitamioRequestCode, so the views are built here for that path unless initVitamio built them.
 		if(vitamioRequestCode == requestCode){
 			initViews();
 		}

@@ -1,5 +1,6 @@
 package com.evvenix.anzoplayer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.RadioGroup;
 
@@ -59,6 +60,16 @@ public class VideoOldPlayerTest {
         idle();
         assertEquals("技能演示 【高清】", text(player, R.id.controller_title));
         await(video::isPlaying);
+        assertEquals(3000, video.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void theLibraryCheckResultAfterSetUpKeepsPlaying() {
+        VideoOldPlayer player = startOld(null);
+        final VideoView video = video(player);
+        await(video::isPlaying);
+        advance(3000);
+        player.onActivityResult(103, Activity.RESULT_OK, null);
         assertEquals(3000, video.getCurrentPosition(), 100);
     }
 

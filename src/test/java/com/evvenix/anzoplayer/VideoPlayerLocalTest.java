@@ -1,5 +1,6 @@
 package com.evvenix.anzoplayer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.SeekBar;
@@ -20,6 +21,7 @@ import static com.evvenix.anzoplayer.PlayerTestSupport.video;
 import static com.evvenix.anzoplayer.PlayerTestSupport.videoFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,15 @@ public class VideoPlayerLocalTest {
         player.findViewById(R.id.controller_back).performClick();
         assertTrue(player.isFinishing());
         assertEquals(6000, playSettings().getLong("v21", 0), 100);
+    }
+
+    @Test
+    public void theLibraryCheckResultAfterTheViewsAreBuiltKeepsThem() {
+        VideoPlayerLocal player = startDownload("v21_sd.m3u8");
+        final VideoView video = video(player);
+        await(video::isPlaying);
+        player.onActivityResult(103, Activity.RESULT_OK, null);
+        assertSame(video, video(player));
     }
 
     @Test
