@@ -305,7 +305,7 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 					bufferSize = VideoOldPlayer.BUFFER_SIZE_SD;
 				}
 
-				startPlayback();
+				startStreamLoad();
 			}
 		});
 

@@ -88,6 +88,23 @@ public class VideoOldPlayerTest {
     }
 
     @Test
+    public void switchingQualityLoadsTheNewPlaylistToo() throws Exception {
+        ApiServer server = ApiServer.startWithProjectData(new File("."));
+        try {
+            VideoOldPlayer player = start(VideoOldPlayer.class, "itemid", "v21", "title", "技能演示", "url",
+                    videoUrl("v21_sd.m3u8"), "hd_url", videoUrl("v21_hd.m3u8"), "play_switch", "1");
+            await(video(player)::isPlaying);
+            player.findViewById(R.id.controller_quality).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((RadioGroup) dialog.findViewById(R.id.quality_group)).check(R.id.quality_hd);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> player.getCacheDir().list((folder, name) -> name.endsWith(".m3u8")).length == 2);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void aReportedErrorIsTheResultOnExit() {
         VideoOldPlayer player = startOld(null);
         player.findViewById(R.id.controller_feedback).performClick();
