@@ -45,7 +45,7 @@ public class ShortVideoView extends RelativeLayout implements MediaPlayer.OnComp
     private long resumePosition = 0;
     private boolean isPlaying = false;
     /**
-     * Set by pause() only when the video was actually playing, so resume() restarts playback only
+     * Set by pause() only when the video was playing or loading, so resume() restarts playback only
      * in that case.
      */
     private boolean resumeOnReturn = false;
@@ -173,7 +173,7 @@ public class ShortVideoView extends RelativeLayout implements MediaPlayer.OnComp
         resumePosition = videoView.getCurrentPosition();
 
         coverView.setVisibility(VISIBLE);
-        if (videoView.isPlaying()) {
+        if (videoView.isPlaying() || loadingView.getVisibility() == VISIBLE) {
             resumeOnReturn = true;
             videoView.pause();
             playButton.setVisibility(VISIBLE);
@@ -217,15 +217,16 @@ public class ShortVideoView extends RelativeLayout implements MediaPlayer.OnComp
     public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
         switch (i) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                // Pauses only while playing; BUFFERING_END calls start() regardless, which can
-                // also restart a video the user had paused.
+                // Pauses only while playing; BUFFERING_END starts again unless the user or host
+                // paused meanwhile, which shows the play button.
                 if (videoView.isPlaying()) {
                     videoView.pause();
                     loadingView.setVisibility(VISIBLE);
                 }
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                videoView.start();
+                if (playButton.getVisibility() != VISIBLE)
+                    videoView.start();
                 loadingView.setVisibility(GONE);
                 videoView.setVisibility(VISIBLE);
                 break;

@@ -6,6 +6,8 @@ import android.view.View;
 import com.evvenix.anzoplayer.widget.VideoView;
 import com.evvenix.corelib.R;
 
+import io.vov.vitamio.MediaPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +23,23 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoViewTest {
 
-    @Test
-    public void playsInlineFromItsCoverAndReturnsToItAtTheEnd() {
+    /** A ShortVideoView on a screen, set to the MP4 file of the server stand-in. */
+    private static ShortVideoView onScreen() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         ShortVideoView view = new ShortVideoView(activity);
         activity.setContentView(view);
+        view.setVideoUrl(videoFile("clip.mp4"));
+        return view;
+    }
+
+    @Test
+    public void playsInlineFromItsCoverAndReturnsToItAtTheEnd() {
+        ShortVideoView view = onScreen();
         final VideoView video = (VideoView) view.findViewById(R.id.buffer);
         View cover = view.findViewById(R.id.cover);
         View playButton = view.findViewById(R.id.playBtn);
         View loading = view.findViewById(R.id.loading);
 
-        view.setVideoUrl(videoFile("clip.mp4"));
         view.startPlayback();
         assertEquals(View.GONE, cover.getVisibility());
         assertEquals(View.GONE, playButton.getVisibility());
@@ -54,5 +62,20 @@ public class ShortVideoViewTest {
         advance(8200);
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertEquals(View.VISIBLE, playButton.getVisibility());
+    }
+
+    @Test
+    public void aPauseWhileBufferingHoldsUntilResumed() {
+        ShortVideoView view = onScreen();
+        final VideoView video = (VideoView) view.findViewById(R.id.buffer);
+        view.startPlayback();
+        await(video::isPlaying);
+
+        view.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        view.pause();
+        view.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertFalse(video.isPlaying());
+        view.resume();
+        await(video::isPlaying);
     }
 }
