@@ -118,14 +118,13 @@ public class WebPlayActivity extends BaseShareActivity {
 		final PopupMenu popupMenu = new PopupMenu(this, v);
 		popupMenu.getMenuInflater().inflate(
 				R.menu.actionbar_menu_web_share_operate, popupMenu.getMenu());
+		// The item listener is attached before the reflection below, so the items work even when it throws.
+		popupMenu.setOnMenuItemClickListener(menuItemListener);
 		try {
 			// 通过反射让弹出菜单显示图标
 			java.lang.reflect.Field field = popupMenu.getClass().getDeclaredField("mPopup");
             field.setAccessible(true);
             MenuPopupHelper mHelper = (MenuPopupHelper) field.get(popupMenu);
-			// The item listener is only attached inside this try. If the reflection throws first,
-			// the menu shows but its items do nothing.
-			popupMenu.setOnMenuItemClickListener(menuItemListener);
 			mHelper.setForceShowIcon(true);
 		} catch (Exception e) {
 			
