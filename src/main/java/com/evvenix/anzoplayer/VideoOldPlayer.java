@@ -410,7 +410,7 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 	 */
 	private String resolveUrlForQuality(String quality) {
 		String newUrl = sourceUrl;
-		if (hdUrl != null && "hd".equals(quality)) {
+		if (!TextUtils.isEmpty(hdUrl) && "hd".equals(quality)) {
 			playerController.setTitle(title + getQualitySuffix("hd"));
 			currentQuality = "hd";
 			newUrl = hdUrl;

@@ -618,7 +618,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
         String url;
         // Falls back to sd when the requested quality has no address or is unknown. It also sets
         // currentQuality and the title as a side effect.
-        if (hdUrl != null && "hd".equals(quality)) {
+        if (!TextUtils.isEmpty(hdUrl) && "hd".equals(quality)) {
             controller.setTitle(title + qualityLabel("hd"));
             this.currentQuality = "hd";
             url = hdUrl;

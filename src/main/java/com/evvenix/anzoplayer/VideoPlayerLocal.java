@@ -524,13 +524,13 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	}
 
 	/**
-	 * This also sets currentType and the title. A null hd or shd URL falls through to sd, but an
-	 * empty non-null one is still selected.
+	 * This also sets currentType and the title. A null or empty hd URL, or a null shd URL, falls
+	 * through to sd.
 	 */
 	private String resolveUrlForType(String type)
 	{
 		currentUrl = "";
-		if (hdUrl != null && "hd".equals(type))
+		if (!TextUtils.isEmpty(hdUrl) && "hd".equals(type))
 		{
 			controller.setTitle(title + qualityLabel("hd"));
 			currentType = "hd";

@@ -324,12 +324,12 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
     }
 
     /**
-     * Falls back to sd when the requested quality's URL is null; an empty string still counts as
-     * available here. It also sets currentQuality and the title as side effects.
+     * Falls back to sd when the requested quality's URL is null, or for hd empty. It also sets
+     * currentQuality and the title as side effects.
      */
     private String getUrlForQuality(String quality) {
         String currentQualityUrl;
-        if (hdUrl != null && "hd".equals(quality)) {
+        if (!TextUtils.isEmpty(hdUrl) && "hd".equals(quality)) {
             controller.setTitle(videoTitle + getQualitySuffix("hd"));
             currentQualityUrl = hdUrl;
             currentQuality = "hd";
