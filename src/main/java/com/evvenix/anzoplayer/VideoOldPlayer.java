@@ -429,6 +429,11 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Registered in onCreate on the direct path only.
+		try {
+			unregisterReceiver(networkReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	@Override
