@@ -374,6 +374,8 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A missing address or a failing loader is handled as a source that fails to play.
+			onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
