@@ -279,6 +279,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
                     videoInfo = videoInfoParser.parse(response);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // An answer that can't be read is a failure too, with its retry.
+                    onFailure(statusCode, headers, response, e);
                 }
                 if (videoInfo != null) {
                     sdUrl = videoInfo.sdUrl;
@@ -373,7 +375,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
                 bufferSize = BUFFER_SIZE_SHD;
                 appendStatus("清晰度检测：超清");
             } else if (selectedQuality.equals("shd") && TextUtils.isEmpty(shdUrl)) {
-                if (!TextUtils.isEmpty(hdUrl)) {
+                if (!TextUtils.isEmpty(hdUrl) && !"null".equals(hdUrl)) {
                     currentUrl = hdUrl;
                     currentQuality = "hd";
                     appendStatus("清晰度检测：高清");
@@ -457,9 +459,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
                         else
                             defaultCache = false;
 
-                        // The cache setting is stored only if it differs from the current one. It
+                        // The cache setting is stored only if it differs from the saved one. It
                         // takes effect only when setupPlayer reads it on the next start.
-                        if (useCache != defaultCache) {
+                        if (getSharedPreferences(M, MODE_PRIVATE).getBoolean(N, false) != defaultCache) {
                             Toast.makeText(VideoPlayer.this, "缓冲设置成功,重启播放器生效", Toast.LENGTH_SHORT).show();
                             saveUseCache(defaultCache);
                         }
@@ -858,6 +860,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
                             finish();
                         }
                     }).setCancelable(false).show();
+            errorDialogShown = true;
         }
     }
 
