@@ -349,6 +349,7 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        messageHandler.removeCallbacksAndMessages(null);
     }
 
 
