@@ -165,6 +165,8 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 						}
 					} catch (Exception e) {
 					}
+					// The library check's result may have built the views already.
+					if (videoView != null) return;
 					loadIntentData();
 					initVideoView();
 				}
@@ -303,7 +305,7 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 					bufferSize = VideoOldPlayer.BUFFER_SIZE_SD;
 				}
 
-				startPlayback();
+				startStreamLoad();
 			}
 		});
 
@@ -372,6 +374,8 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A missing address or a failing loader is handled as a source that fails to play.
+			onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -408,7 +412,7 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 	 */
 	private String resolveUrlForQuality(String quality) {
 		String newUrl = sourceUrl;
-		if (hdUrl != null && "hd".equals(quality)) {
+		if (!TextUtils.isEmpty(hdUrl) && "hd".equals(quality)) {
 			playerController.setTitle(title + getQualitySuffix("hd"));
 			currentQuality = "hd";
 			newUrl = hdUrl;
@@ -427,6 +431,11 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Registered in onCreate on the direct path only.
+		try {
+			unregisterReceiver(networkReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	@Override
@@ -716,8 +725,9 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Returning from the library check runs the same setup as the direct path in onCreate.
-		if (REQUEST_CODE_VITAMIO == requestCode) {
+		// Returning from the library check runs the same setup as the direct path in onCreate,
+		// unless initVitamio has built the views already.
+		if (REQUEST_CODE_VITAMIO == requestCode && videoView == null) {
 			loadIntentData();
 			initVideoView();
 		}

@@ -279,6 +279,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
                     videoInfo = videoInfoParser.parse(response);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // An answer that can't be read is a failure too, with its retry.
+                    onFailure(statusCode, headers, response, e);
                 }
                 if (videoInfo != null) {
                     sdUrl = videoInfo.sdUrl;
@@ -373,7 +375,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
                 bufferSize = BUFFER_SIZE_SHD;
                 appendStatus("清晰度检测：超清");
             } else if (selectedQuality.equals("shd") && TextUtils.isEmpty(shdUrl)) {
-                if (!TextUtils.isEmpty(hdUrl)) {
+                if (!TextUtils.isEmpty(hdUrl) && !"null".equals(hdUrl)) {
                     currentUrl = hdUrl;
                     currentQuality = "hd";
                     appendStatus("清晰度检测：高清");
@@ -457,9 +459,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
                         else
                             defaultCache = false;
 
-                        // The cache setting is stored only if it differs from the current one. It
+                        // The cache setting is stored only if it differs from the saved one. It
                         // takes effect only when setupPlayer reads it on the next start.
-                        if (useCache != defaultCache) {
+                        if (getSharedPreferences(M, MODE_PRIVATE).getBoolean(N, false) != defaultCache) {
                             Toast.makeText(VideoPlayer.this, "缓冲设置成功,重启播放器生效", Toast.LENGTH_SHORT).show();
                             saveUseCache(defaultCache);
                         }
@@ -618,7 +620,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
         String url;
         // Falls back to sd when the requested quality has no address or is unknown. It also sets
         // currentQuality and the title as a side effect.
-        if (hdUrl != null && "hd".equals(quality)) {
+        if (!TextUtils.isEmpty(hdUrl) && "hd".equals(quality)) {
             controller.setTitle(title + qualityLabel("hd"));
             this.currentQuality = "hd";
             url = hdUrl;
@@ -858,6 +860,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
                             finish();
                         }
                     }).setCancelable(false).show();
+            errorDialogShown = true;
         }
     }
 

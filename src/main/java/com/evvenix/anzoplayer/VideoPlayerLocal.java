@@ -195,6 +195,8 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	private void initViews()
 	{
  
+		// Both the background init and the library check's result may arrive; the views are built once.
+		if (videoView != null) return;
 		setContentView(ResourceIds.Layout.videobuffer);
 
 		progressBar = (ProgressBar) findViewById(ResourceIds.Id.probar);
@@ -522,13 +524,13 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	}
 
 	/**
-	 * This also sets currentType and the title. A null hd or shd URL falls through to sd, but an
-	 * empty non-null one is still selected.
+	 * This also sets currentType and the title. A null or empty hd URL, or a null shd URL, falls
+	 * through to sd.
 	 */
 	private String resolveUrlForType(String type)
 	{
 		currentUrl = "";
-		if (hdUrl != null && "hd".equals(type))
+		if (!TextUtils.isEmpty(hdUrl) && "hd".equals(type))
 		{
 			controller.setTitle(title + qualityLabel("hd"));
 			currentType = "hd";
@@ -872,7 +874,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This result comes back from the library check started in onCreate with
-		// vitamioRequestCode, so the views are built here for that path.
+		// vitamioRequestCode, so the views are built here for that path unless initVitamio built them.
 		if(vitamioRequestCode == requestCode){
 			initViews();
 		}

@@ -1,5 +1,6 @@
 package com.evvenix.anzoplayer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.RadioGroup;
 
@@ -63,6 +64,16 @@ public class VideoOldPlayerTest {
     }
 
     @Test
+    public void theLibraryCheckResultAfterSetUpKeepsPlaying() {
+        VideoOldPlayer player = startOld(null);
+        final VideoView video = video(player);
+        await(video::isPlaying);
+        advance(3000);
+        player.onActivityResult(103, Activity.RESULT_OK, null);
+        assertEquals(3000, video.getCurrentPosition(), 100);
+    }
+
+    @Test
     public void aPlaylistUrlIsLoadedAndPlayed() throws Exception {
         ApiServer server = ApiServer.startWithProjectData(new File("."));
         try {
@@ -71,6 +82,23 @@ public class VideoOldPlayerTest {
             final VideoView video = video(player);
             await(video::isPlaying);
             assertEquals(10000, video.getDuration());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void switchingQualityLoadsTheNewPlaylistToo() throws Exception {
+        ApiServer server = ApiServer.startWithProjectData(new File("."));
+        try {
+            VideoOldPlayer player = start(VideoOldPlayer.class, "itemid", "v21", "title", "技能演示", "url",
+                    videoUrl("v21_sd.m3u8"), "hd_url", videoUrl("v21_hd.m3u8"), "play_switch", "1");
+            await(video(player)::isPlaying);
+            player.findViewById(R.id.controller_quality).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((RadioGroup) dialog.findViewById(R.id.quality_group)).check(R.id.quality_hd);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> player.getCacheDir().list((folder, name) -> name.endsWith(".m3u8")).length == 2);
         } finally {
             server.stop();
         }
