@@ -261,7 +261,9 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
                 else if ("2".equals(htmlBean.type)) {
                     buildPhotoView(context, htmlBeanGroup, htmlBean, isWifiLoading, layoutContainer);
                 } else if ("3".equals(htmlBean.type)) {
-                    mVideoBean = findVideoBean(htmlBean, i, topicContentBean.getData().getVideos());
+                    VideoBean videoBean = findVideoBean(htmlBean, i, topicContentBean.getData().getVideos());
+                    if (videoBean == null) continue;
+                    mVideoBean = videoBean;
                     buildVideoView(context, htmlBean, layoutContainer);
                     initPlayOperate(mVideoFrameLayout, topicContentBean.getData().getTitle());
                 } else if ("4".equals(htmlBean.type)) {

@@ -68,7 +68,9 @@ public class TopicDetailActivityTest {
                 + "<a href=\\\"http://x.cn\\\">官网</a><a href=\\\"\\\" data-type=\\\"user\\\" data-id=\\\"3\\\">Bob</a>'},"
                 + " {'id': '2', 'user_id': '3', 'title': 'T2', 'videos': [{'id': 'v1', 'title': 'V1', 'video_type': 'video', " + video + "}]},"
                 + " {'id': '3', 'user_id': '3', 'title': 'T3', 'videos': [{'id': 'v2', 'video_type': 'link', " + video + "}]},"
-                + " {'id': '4', 'user_id': '2', 'title': 'T4'}],"
+                + " {'id': '4', 'user_id': '2', 'title': 'T4'}, {'id': '5', 'user_id': '3', 'title': 'T5', 'content': '<img data-type=\\\"video\\\" data-id=\\\"v9\\\">',"
+                + " 'videos': [{'id': 'v3', 'video_type': 'video', 'video_urls': {'sd': 'clip.mp4', 'hd': '', 'shd': 'gone.mp4'}}]},"
+                + " {'id': '6', 'user_id': '3', 'title': 'T6', 'videos': [{'id': 'v4', 'video_type': 'video', 'video_urls': {'sd': 'clip.mp4', 'hd': 'clip.mp4'}}]}],"
                 + " 'replies': [" + comment("11", "3", "0", "2") + ", " + comment("12", "2", "0", "3") + ", " + comment("13", "3", "0", "4")
                 + ", " + comment("21", "2", "11", "2") + "]}");
     }
@@ -271,5 +273,11 @@ public class TopicDetailActivityTest {
         detail.findViewById(R.id.download_manage).performClick();
         assertEquals(VideoDownloadManagerFolderActivity.class.getName(),
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aVideoNodeWithoutItsVideoIsLeftOut() {
+        ViewGroup blocks = (ViewGroup) open("5").findViewById(R.id.more_image_layout_container);
+        assertEquals(1, blocks.getChildCount());
     }
 }
