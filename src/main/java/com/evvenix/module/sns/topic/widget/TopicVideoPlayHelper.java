@@ -328,16 +328,16 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
 
     /**
      * Maps a requested quality to its url and, as a side effect, updates mCurrentQuality and the
-     * controller title. An unknown quality, or a quality whose url is null, falls back to sd. This
-     * needs mediaController to be non-null.
+     * controller title. An unknown quality, or a quality whose url is null or empty, falls back to
+     * sd. This needs mediaController to be non-null.
      */
     protected String getVideoUrl(String quality) {
         String urlStr = "";
-        if (hd_url != null && "hd".equals(quality)) {
+        if (!TextUtils.isEmpty(hd_url) && "hd".equals(quality)) {
             mediaController.setTitle(title + getCurrentQualityText("hd"));
             mCurrentQuality = "hd";
             urlStr = hd_url;
-        } else if (shd_url != null && "shd".equals(quality)) {
+        } else if (!TextUtils.isEmpty(shd_url) && "shd".equals(quality)) {
             mediaController.setTitle(title + getCurrentQualityText("shd"));
             mCurrentQuality = "shd";
             urlStr = shd_url;

@@ -46,6 +46,8 @@ import java.util.List;
 import static com.evvenix.anzoplayer.PlayerTestSupport.advance;
 import static com.evvenix.anzoplayer.PlayerTestSupport.await;
 import static com.evvenix.anzoplayer.PlayerTestSupport.idle;
+import static com.evvenix.anzoplayer.PlayerTestSupport.playSettings;
+import static com.evvenix.anzoplayer.PlayerTestSupport.video;
 import static com.evvenix.support.component.volley.ServerTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -279,5 +281,20 @@ public class TopicDetailActivityTest {
     public void aVideoNodeWithoutItsVideoIsLeftOut() {
         ViewGroup blocks = (ViewGroup) open("5").findViewById(R.id.more_image_layout_container);
         assertEquals(1, blocks.getChildCount());
+    }
+
+    /** Starts the topic's video on wifi and waits until it plays. */
+    private static void play(final TopicDetailActivity detail) {
+        network(ConnectivityManager.TYPE_WIFI);
+        detail.findViewById(R.id.init_mediacontroller_play_play).performClick();
+        advance(700);
+        await(() -> video(detail) != null && video(detail).isPlaying());
+    }
+
+    @Test
+    public void aFailedShdSourceFallsBackToSdWhenHdIsEmpty() {
+        playSettings().edit().putString("DEFAULT_TYPE", "shd").commit();
+        play(open("5"));
+        assertEquals("该视频的超清源失效，正在为您切换标清源", ShadowToast.getTextOfLatestToast());
     }
 }
