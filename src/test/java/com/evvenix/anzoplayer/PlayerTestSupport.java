@@ -1,17 +1,20 @@
 package com.evvenix.anzoplayer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evvenix.anzoplayer.widget.VideoView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,6 +52,15 @@ public class PlayerTestSupport {
 
     public static VideoView video(Activity activity) {
         return (VideoView) activity.findViewById(R.id.buffer);
+    }
+
+    /** Chooses hd in the quality dialog of the player's controller. */
+    public static void chooseHd(Activity activity) {
+        activity.findViewById(R.id.controller_quality).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioGroup) dialog.findViewById(R.id.quality_group)).check(R.id.quality_hd);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     public static String text(Activity activity, int id) {

@@ -1,8 +1,5 @@
 package com.evvenix.anzoplayer;
 
-import android.app.AlertDialog;
-import android.widget.RadioGroup;
-
 import com.evvenix.anzoplayer.widget.VideoView;
 import com.evvenix.stubs.server.ApiServer;
 
@@ -16,7 +13,7 @@ import java.io.File;
 
 import static com.evvenix.anzoplayer.PlayerTestSupport.advance;
 import static com.evvenix.anzoplayer.PlayerTestSupport.await;
-import static com.evvenix.anzoplayer.PlayerTestSupport.idle;
+import static com.evvenix.anzoplayer.PlayerTestSupport.chooseHd;
 import static com.evvenix.anzoplayer.PlayerTestSupport.playSettings;
 import static com.evvenix.anzoplayer.PlayerTestSupport.start;
 import static com.evvenix.anzoplayer.PlayerTestSupport.text;
@@ -52,11 +49,7 @@ public class VideoOldPlayerTest {
         await(video::isPlaying);
         advance(3000);
 
-        player.findViewById(R.id.controller_quality).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((RadioGroup) dialog.findViewById(R.id.quality_group)).check(R.id.quality_hd);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        chooseHd(player);
         assertEquals("技能演示 【高清】", text(player, R.id.controller_title));
         await(video::isPlaying);
         assertEquals(3000, video.getCurrentPosition(), 100);

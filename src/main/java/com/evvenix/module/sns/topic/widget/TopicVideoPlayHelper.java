@@ -751,11 +751,13 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
     }
 
     /**
-     * Removes the view through the listener, cancels pending init and play messages, and frees the
-     * player. It is safe to call again, because mVideoView is null after the first call.
+     * Removes the view through the listener, cancels pending init and play messages, frees the
+     * player and drops the position kept for a quality switch, so the next play starts at 0. It is
+     * safe to call again, because mVideoView is null after the first call.
      */
     public void releaseVideo() {
         removeVideoView();
+        mCurrentPosition = 0;
         if (mVideoView != null) {
             mVideoView.release();
             mVideoView = null;

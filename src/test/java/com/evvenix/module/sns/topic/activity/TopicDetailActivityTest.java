@@ -45,6 +45,7 @@ import java.util.List;
 
 import static com.evvenix.anzoplayer.PlayerTestSupport.advance;
 import static com.evvenix.anzoplayer.PlayerTestSupport.await;
+import static com.evvenix.anzoplayer.PlayerTestSupport.chooseHd;
 import static com.evvenix.anzoplayer.PlayerTestSupport.idle;
 import static com.evvenix.anzoplayer.PlayerTestSupport.playSettings;
 import static com.evvenix.anzoplayer.PlayerTestSupport.video;
@@ -296,5 +297,16 @@ public class TopicDetailActivityTest {
         playSettings().edit().putString("DEFAULT_TYPE", "shd").commit();
         play(open("5"));
         assertEquals("该视频的超清源失效，正在为您切换标清源", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePositionKeptForAQualitySwitchIsDroppedWhenThePlayerCloses() {
+        TopicDetailActivity detail = open("6");
+        play(detail);
+        advance(3000);
+        chooseHd(detail);
+        detail.findViewById(R.id.close_video).performClick();
+        play(detail);
+        assertEquals(0, video(detail).getCurrentPosition(), 1000);
     }
 }
