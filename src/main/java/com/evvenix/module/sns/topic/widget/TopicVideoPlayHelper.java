@@ -284,6 +284,10 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
                 e.printStackTrace();
             }
             if (top > 0) {
+                // A tap while the player waits for the scroll to settle is the same play.
+                if (playHandler.hasMessages(MSG_INIT_VIDEO)) {
+                    return;
+                }
                 if (mTopicVideoListener != null) {
                     mTopicVideoListener.smoothScroll(top);
                 }

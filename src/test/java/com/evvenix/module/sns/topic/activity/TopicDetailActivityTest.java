@@ -309,4 +309,18 @@ public class TopicDetailActivityTest {
         play(detail);
         assertEquals(0, video(detail).getCurrentPosition(), 1000);
     }
+
+    @Test
+    public void aSecondTapWhileTheListScrollsToTheVideoStartsItOnce() {
+        network(ConnectivityManager.TYPE_WIFI);
+        final TopicDetailActivity detail = open("2");
+        ViewGroup container = (ViewGroup) detail.findViewById(R.id.video_container);
+        await(() -> adapter(detail).getCount() == 1);
+        advance(100);
+        detail.findViewById(R.id.init_mediacontroller_play_play).performClick();
+        assertEquals(0, container.getChildCount());
+        detail.findViewById(R.id.init_mediacontroller_play_play).performClick();
+        advance(700);
+        assertEquals(1, container.getChildCount());
+    }
 }
