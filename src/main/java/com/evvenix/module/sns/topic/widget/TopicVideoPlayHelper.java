@@ -44,6 +44,8 @@ import com.evvenix.ui.BaseActivity;
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.Vitamio;
 
+import java.util.Arrays;
+
 /**
  * Inline video player for a topic item: builds the player frame, picks a quality source, falls
  * back to lower qualities on error, and reports state changes to a TopicVideoListener.
@@ -362,6 +364,7 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         SharedPreferences setting = mActivity.getSharedPreferences(PLAY_SETTING, Context.MODE_PRIVATE);
         String defaultType = setting.getString("DEFAULT_TYPE", "");
         url = sd_url;
+        mCurrentQuality = "sd";
         if (!"".equals(defaultType)) {
             mDefaultQuality = defaultType;
             if (mDefaultQuality.equals("hd") && hd_url != null && !"".equals(hd_url) && !"null".equals(hd_url)) {
@@ -381,8 +384,8 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
             }
         }
 
-        // isValids is only ever set to true here, never reset, so a quality found valid for one
-        // video stays flagged for later videos played through this helper.
+        // isValids is cleared and set again here, so the selector offers only this video's qualities.
+        Arrays.fill(isValids, false);
         if (sd_url != null && !"".equals(sd_url) && !"null".equals(sd_url)) {
             isValids[0] = true;
         }
