@@ -2,6 +2,7 @@ package com.evvenix.module.sns.topic.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -279,10 +280,10 @@ public class HtmlUtils {
                 if ("1".equals(htmlBean.type)) {
                     layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                     view = new TextView(context);
-                    int color = context.obtainStyledAttributes(null,
-                            AppResources.ResStyleable.EvvenixTheme).getColor(
-                            AppResources.ResStyleable.EvvenixTheme_t_6,
+                    TypedArray a = context.obtainStyledAttributes(null, AppResources.ResStyleable.EvvenixTheme);
+                    int color = a.getColor(AppResources.ResStyleable.EvvenixTheme_t_6,
                             context.getResources().getColor(AppResources.ResColor.t_6));
+                    a.recycle();
                     ((TextView) view).setTextColor(color);
                     ((TextView) view).setTextSize(16);
                     ((TextView) view).setLineSpacing(1f, 1.2f);
@@ -430,14 +431,14 @@ public class HtmlUtils {
                         webView.loadData(htmlBean.content, "text/html", "utf-8");
                     }
 
-                    layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,
+                    LayoutParams coverParams = new LayoutParams(LayoutParams.FILL_PARENT,
                             LayoutParams.FILL_PARENT);
-                    layoutParams.width = LayoutParams.FILL_PARENT;
-                    layoutParams.height = DensityUtil.dipToPx(context, 240f);
+                    coverParams.width = LayoutParams.FILL_PARENT;
+                    coverParams.height = DensityUtil.dipToPx(context, 240f);
                     ImageView coverView = new ImageView(context);
 
                     coverView.setBackgroundResource(AppResources.DrawableRes.bg_topic_video_default);
-                    coverView.setLayoutParams(layoutParams);
+                    coverView.setLayoutParams(coverParams);
 
                     frame.addView(webView);
                     frame.addView(coverView);

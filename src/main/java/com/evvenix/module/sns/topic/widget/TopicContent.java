@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -331,7 +332,8 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
         if(Build.VERSION.SDK_INT==9)
         	webView.loadDataWithBaseURL(null,htmlBean.content, "text/html", "utf-8", null);
         else
-        	webView.loadData(htmlBean.content, "text/html", "utf-8");
+        	webView.loadData(Base64.encodeToString(htmlBean.content.getBytes(), Base64.NO_PADDING),
+        			"text/html; charset=utf-8", "base64");
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         imageParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -342,7 +344,7 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
 
         frameLayout.addView(webView);
         frameLayout.addView(topicDetailImageView);
-        layoutContainer.addView(frameLayout, imageParams);
+        layoutContainer.addView(frameLayout, params);
     }
 
     private void buildPhotoView(final Context context, final HtmlBeanGroup htmlBeanGroup, final HtmlBean htmlBean,
