@@ -1,8 +1,6 @@
 package com.evvenix.anzoplayer;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.widget.RadioGroup;
 
 import com.evvenix.anzoplayer.widget.VideoView;
 import com.evvenix.stubs.server.ApiServer;
@@ -17,7 +15,7 @@ import java.io.File;
 
 import static com.evvenix.anzoplayer.PlayerTestSupport.advance;
 import static com.evvenix.anzoplayer.PlayerTestSupport.await;
-import static com.evvenix.anzoplayer.PlayerTestSupport.idle;
+import static com.evvenix.anzoplayer.PlayerTestSupport.chooseHd;
 import static com.evvenix.anzoplayer.PlayerTestSupport.playSettings;
 import static com.evvenix.anzoplayer.PlayerTestSupport.start;
 import static com.evvenix.anzoplayer.PlayerTestSupport.text;
@@ -53,11 +51,7 @@ public class VideoOldPlayerTest {
         await(video::isPlaying);
         advance(3000);
 
-        player.findViewById(R.id.controller_quality).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((RadioGroup) dialog.findViewById(R.id.quality_group)).check(R.id.quality_hd);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        chooseHd(player);
         assertEquals("技能演示 【高清】", text(player, R.id.controller_title));
         await(video::isPlaying);
         assertEquals(3000, video.getCurrentPosition(), 100);
@@ -94,10 +88,7 @@ public class VideoOldPlayerTest {
             VideoOldPlayer player = start(VideoOldPlayer.class, "itemid", "v21", "title", "技能演示", "url",
                     videoUrl("v21_sd.m3u8"), "hd_url", videoUrl("v21_hd.m3u8"), "play_switch", "1");
             await(video(player)::isPlaying);
-            player.findViewById(R.id.controller_quality).performClick();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            ((RadioGroup) dialog.findViewById(R.id.quality_group)).check(R.id.quality_hd);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            chooseHd(player);
             await(() -> player.getCacheDir().list((folder, name) -> name.endsWith(".m3u8")).length == 2);
         } finally {
             server.stop();

@@ -44,6 +44,8 @@ import com.evvenix.ui.BaseActivity;
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.Vitamio;
 
+import java.util.Arrays;
+
 /**
  * Inline video player for a topic item: builds the player frame, picks a quality source, falls
  * back to lower qualities on error, and reports state changes to a TopicVideoListener.
@@ -284,6 +286,10 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
                 e.printStackTrace();
             }
             if (top > 0) {
+                // A tap while the player waits for the scroll to settle is the same play.
+                if (playHandler.hasMessages(MSG_INIT_VIDEO)) {
+                    return;
+                }
                 if (mTopicVideoListener != null) {
                     mTopicVideoListener.smoothScroll(top);
                 }
@@ -328,16 +334,16 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
 
     /**
      * Maps a requested quality to its url and, as a side effect, updates mCurrentQuality and the
-     * controller title. An unknown quality, or a quality whose url is null, falls back to sd. This
-     * needs mediaController to be non-null.
+     * controller title. An unknown quality, or a quality whose url is null or empty, falls back to
+     * sd. This needs mediaController to be non-null.
      */
     protected String getVideoUrl(String quality) {
         String urlStr = "";
-        if (hd_url != null && "hd".equals(quality)) {
+        if (!TextUtils.isEmpty(hd_url) && "hd".equals(quality)) {
             mediaController.setTitle(title + getCurrentQualityText("hd"));
             mCurrentQuality = "hd";
             urlStr = hd_url;
-        } else if (shd_url != null && "shd".equals(quality)) {
+        } else if (!TextUtils.isEmpty(shd_url) && "shd".equals(quality)) {
             mediaController.setTitle(title + getCurrentQualityText("shd"));
             mCurrentQuality = "shd";
             urlStr = shd_url;
@@ -358,6 +364,7 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         SharedPreferences setting = mActivity.getSharedPreferences(PLAY_SETTING, Context.MODE_PRIVATE);
         String defaultType = setting.getString("DEFAULT_TYPE", "");
         url = sd_url;
+        mCurrentQuality = "sd";
         if (!"".equals(defaultType)) {
             mDefaultQuality = defaultType;
             if (mDefaultQuality.equals("hd") && hd_url != null && !"".equals(hd_url) && !"null".equals(hd_url)) {
@@ -377,8 +384,8 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
             }
         }
 
-        // isValids is only ever set to true here, never reset, so a quality found valid for one
-        // video stays flagged for later videos played through this helper.
+        // isValids is cleared and set again here, so the selector offers only this video's qualities.
+        Arrays.fill(isValids, false);
         if (sd_url != null && !"".equals(sd_url) && !"null".equals(sd_url)) {
             isValids[0] = true;
         }
@@ -751,11 +758,13 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
     }
 
     /**
-     * Removes the view through the listener, cancels pending init and play messages, and frees the
-     * player. It is safe to call again, because mVideoView is null after the first call.
+     * Removes the view through the listener, cancels pending init and play messages, frees the
+     * player and drops the position kept for a quality switch, so the next play starts at 0. It is
+     * safe to call again, because mVideoView is null after the first call.
      */
     public void releaseVideo() {
         removeVideoView();
+        mCurrentPosition = 0;
         if (mVideoView != null) {
             mVideoView.release();
             mVideoView = null;

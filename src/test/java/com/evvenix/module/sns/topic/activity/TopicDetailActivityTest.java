@@ -45,7 +45,10 @@ import java.util.List;
 
 import static com.evvenix.anzoplayer.PlayerTestSupport.advance;
 import static com.evvenix.anzoplayer.PlayerTestSupport.await;
+import static com.evvenix.anzoplayer.PlayerTestSupport.chooseHd;
 import static com.evvenix.anzoplayer.PlayerTestSupport.idle;
+import static com.evvenix.anzoplayer.PlayerTestSupport.playSettings;
+import static com.evvenix.anzoplayer.PlayerTestSupport.video;
 import static com.evvenix.support.component.volley.ServerTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +71,9 @@ public class TopicDetailActivityTest {
                 + "<a href=\\\"http://x.cn\\\">官网</a><a href=\\\"\\\" data-type=\\\"user\\\" data-id=\\\"3\\\">Bob</a>'},"
                 + " {'id': '2', 'user_id': '3', 'title': 'T2', 'videos': [{'id': 'v1', 'title': 'V1', 'video_type': 'video', " + video + "}]},"
                 + " {'id': '3', 'user_id': '3', 'title': 'T3', 'videos': [{'id': 'v2', 'video_type': 'link', " + video + "}]},"
-                + " {'id': '4', 'user_id': '2', 'title': 'T4'}],"
+                + " {'id': '4', 'user_id': '2', 'title': 'T4'}, {'id': '5', 'user_id': '3', 'title': 'T5', 'content': '<img data-type=\\\"video\\\" data-id=\\\"v9\\\">',"
+                + " 'videos': [{'id': 'v3', 'video_type': 'video', 'video_urls': {'sd': 'clip.mp4', 'hd': '', 'shd': 'gone.mp4'}}]},"
+                + " {'id': '6', 'user_id': '3', 'title': 'T6', 'videos': [{'id': 'v4', 'video_type': 'video', 'video_urls': {'sd': 'clip.mp4', 'hd': 'clip.mp4'}}]}],"
                 + " 'replies': [" + comment("11", "3", "0", "2") + ", " + comment("12", "2", "0", "3") + ", " + comment("13", "3", "0", "4")
                 + ", " + comment("21", "2", "11", "2") + "]}");
     }
@@ -271,5 +276,51 @@ public class TopicDetailActivityTest {
         detail.findViewById(R.id.download_manage).performClick();
         assertEquals(VideoDownloadManagerFolderActivity.class.getName(),
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aVideoNodeWithoutItsVideoIsLeftOut() {
+        ViewGroup blocks = (ViewGroup) open("5").findViewById(R.id.more_image_layout_container);
+        assertEquals(1, blocks.getChildCount());
+    }
+
+    /** Starts the topic's video on wifi and waits until it plays. */
+    private static void play(final TopicDetailActivity detail) {
+        network(ConnectivityManager.TYPE_WIFI);
+        detail.findViewById(R.id.init_mediacontroller_play_play).performClick();
+        advance(700);
+        await(() -> video(detail) != null && video(detail).isPlaying());
+    }
+
+    @Test
+    public void aFailedShdSourceFallsBackToSdWhenHdIsEmpty() {
+        playSettings().edit().putString("DEFAULT_TYPE", "shd").commit();
+        play(open("5"));
+        assertEquals("该视频的超清源失效，正在为您切换标清源", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePositionKeptForAQualitySwitchIsDroppedWhenThePlayerCloses() {
+        TopicDetailActivity detail = open("6");
+        play(detail);
+        advance(3000);
+        chooseHd(detail);
+        detail.findViewById(R.id.close_video).performClick();
+        play(detail);
+        assertEquals(0, video(detail).getCurrentPosition(), 1000);
+    }
+
+    @Test
+    public void aSecondTapWhileTheListScrollsToTheVideoStartsItOnce() {
+        network(ConnectivityManager.TYPE_WIFI);
+        final TopicDetailActivity detail = open("2");
+        ViewGroup container = (ViewGroup) detail.findViewById(R.id.video_container);
+        await(() -> adapter(detail).getCount() == 1);
+        advance(100);
+        detail.findViewById(R.id.init_mediacontroller_play_play).performClick();
+        assertEquals(0, container.getChildCount());
+        detail.findViewById(R.id.init_mediacontroller_play_play).performClick();
+        advance(700);
+        assertEquals(1, container.getChildCount());
     }
 }
