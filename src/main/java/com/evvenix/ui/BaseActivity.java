@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -45,6 +46,16 @@ public class BaseActivity extends FragmentActivity {
      */
     protected void setActionBar() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    /** The home/up button that setActionBar turns on closes the screen. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public ActionBar getSupportActionBar() {

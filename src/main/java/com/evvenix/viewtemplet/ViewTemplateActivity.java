@@ -1,7 +1,6 @@
 package com.evvenix.viewtemplet;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -140,14 +139,5 @@ public class ViewTemplateActivity extends BaseActivity implements ResponseCallba
         Bundle bundle = new Bundle();
         bundle.putString("topic_id", mAlbum.get(position).getId());
         ActivityLauncher.startActivity(this, TopicDetailActivity.class, bundle);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,7 +3,6 @@ package com.evvenix.module.sns.topic.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -106,14 +105,5 @@ public class MessageCenterActivity extends BaseActivity implements ResponseCallb
         if (requestCode == REQUEST_ANNOUNCEMENTS && maxId != null && !"0".equals(maxId)) {
             prefs().edit().putString(KEY_ANNOUNCEMENT_MARK, maxId).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

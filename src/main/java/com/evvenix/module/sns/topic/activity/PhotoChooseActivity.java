@@ -118,10 +118,6 @@ public class PhotoChooseActivity extends BaseActivity {
             finish();
             return true;
         }
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
         return super.onOptionsItemSelected(item);
     }
 

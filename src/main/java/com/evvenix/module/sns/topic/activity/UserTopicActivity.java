@@ -1,7 +1,6 @@
 package com.evvenix.module.sns.topic.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -228,14 +227,5 @@ public class UserTopicActivity extends BaseActivity implements ResponseCallback,
 
     @Override
     public void onNeutralButtonClicked(int requestCode, Params params) {
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            ActivityLauncher.finishActivity(this);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

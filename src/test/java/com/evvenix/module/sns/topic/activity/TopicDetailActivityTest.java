@@ -150,7 +150,8 @@ public class TopicDetailActivityTest {
         assertEquals("T1", ((TextView) detail.findViewById(R.id.topic_titile)).getText().toString());
         scrollTo(detail, 3);
         assertEquals("4楼", ((TextView) row(detail, 2).findViewById(R.id.floor)).getText().toString());
-        detail.finish();
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(5, shadowOf(detail).getResultIntent().getIntExtra("pos", 0));
 
