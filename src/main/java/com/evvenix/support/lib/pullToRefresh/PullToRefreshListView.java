@@ -100,7 +100,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     }
 
     /** Sets the listener that the "load failed" footer's tap goes to. */
-    public void setOnRefreshListener(RetryListener listener) {
+    public void setRetryListener(RetryListener listener) {
         mRetryListener = listener;
     }
 

@@ -82,7 +82,7 @@ public class TopicDetailActivity extends BaseActivity implements ResponseCallbac
         mLoadingView = getLayoutInflater().inflate(R.layout.global_empty_loading, null);
         mRetryView = getLayoutInflater().inflate(R.layout.global_retry_loading, null);
         mListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-        mListView.setOnRefreshListener(this);
+        mListView.setRetryListener(this);
         mListView.a(new PullToRefreshBase.d<ListView>() {
             @Override
             public void a(PullToRefreshBase<ListView> refreshView) {

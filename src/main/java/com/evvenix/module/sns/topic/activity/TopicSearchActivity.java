@@ -72,7 +72,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         mPullRefreshListView = (PullToRefreshListView) findViewById(AppResources.IdRes.pull_refresh_list);
         // Pull gestures are turned off; paging only comes from load-more and the retry callbacks.
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        mPullRefreshListView.setOnRefreshListener(this);
+        mPullRefreshListView.setRetryListener(this);
         mTopicSearchListAdapter = new TopicSearchListAdapter(this);
         mPullRefreshListView.setAdapter(mTopicSearchListAdapter);
         mListHelper = new TopicSearchListHelper(this,mPullRefreshListView);

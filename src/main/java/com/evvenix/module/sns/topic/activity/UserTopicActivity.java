@@ -65,7 +65,7 @@ public class UserTopicActivity extends BaseActivity implements ResponseCallback,
         mTopicListAdapter = new TopicListAdapter(this, this);
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        mPullRefreshListView.setOnRefreshListener(this);
+        mPullRefreshListView.setRetryListener(this);
         mPullRefreshListView.setAdapter(mTopicListAdapter);
         mListHelper = new BaseListHelper(this, mPullRefreshListView) {
             @Override

@@ -97,7 +97,7 @@ public class RecommendFragment extends AbstractListFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getListView().addHeaderView(mHeaderView);
-        mPullRefreshListView.setOnRefreshListener(this);
+        mPullRefreshListView.setRetryListener(this);
         buildListAdapter();
         // Only the first page, or one made visible before it was created, loads here. Other pages
         // wait for setUserVisibleHint so hidden tabs make no requests.

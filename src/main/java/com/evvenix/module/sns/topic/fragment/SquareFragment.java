@@ -65,7 +65,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mPullRefreshListView.setOnRefreshListener(this);
+        mPullRefreshListView.setRetryListener(this);
         buildListAdapter();
         // Runs after onCreate, so mTopicDao already exists; the first load shows the loading
         // indicator, while later refreshes and paging pass false.
