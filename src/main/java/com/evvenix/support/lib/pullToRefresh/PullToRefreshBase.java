@@ -20,23 +20,23 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         PULL_FROM_START
     }
 
-    /** Pull listener: {@code a} when a pull-down starts a refresh, {@code b} for a pull-up. */
-    public interface d<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
+    /** Pull listener: onPullDownToRefresh when a pull-down starts a refresh, onPullUpToRefresh for a pull-up. */
+    public interface OnRefreshListener<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        void b(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     /** Told when the last row of the refreshable view shows. */
-    public interface a {
-        void a();
+    public interface OnLastItemVisibleListener {
+        void onLastItemVisible();
     }
 
     private final T mRefreshableView;
     private final PullHeader mHeader;
     private final int mTouchSlop;
     private Mode mMode = Mode.PULL_FROM_START;
-    private d<T> mPullListener;
+    private OnRefreshListener<T> mPullListener;
     private int mState = PullHeader.RESET;
     private float mStartY;
     private boolean mDragging;
@@ -69,7 +69,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     }
 
     /** Sets the pull listener. */
-    public void a(d<T> listener) {
+    public void setOnRefreshListener(OnRefreshListener<T> listener) {
         mPullListener = listener;
     }
 
@@ -156,7 +156,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     private void startRefreshing() {
         setState(PullHeader.REFRESHING, mHeader.getRefreshHeight());
         if (mPullListener != null) {
-            mPullListener.a(this);
+            mPullListener.onPullDownToRefresh(this);
         }
     }
 

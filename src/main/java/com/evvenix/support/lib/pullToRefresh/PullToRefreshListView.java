@@ -32,7 +32,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     private View mFooterProgress;
     private TextView mFooterText;
     private int mFooterState = FOOTER_IDLE;
-    private PullToRefreshBase.a mLastRowListener;
+    private PullToRefreshBase.OnLastItemVisibleListener mLastRowListener;
     /** Set when the last row was reported; cleared when the footer state or a refresh changes. */
     private boolean mLastRowReported;
     private RetryListener mRetryListener;
@@ -42,7 +42,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         @Override
         public void run() {
             if (mFooterState == FOOTER_IDLE && !isRefreshing()) {
-                mLastRowListener.a();
+                mLastRowListener.onLastItemVisible();
             }
         }
     };
@@ -90,7 +90,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     }
 
     /** Sets the listener told when the last row shows (once per footer state, while idle). */
-    public void a(PullToRefreshBase.a listener) {
+    public void setOnLastItemVisibleListener(PullToRefreshBase.OnLastItemVisibleListener listener) {
         mLastRowListener = listener;
     }
 

@@ -54,20 +54,20 @@ public class PullToRefreshListViewTest {
         mActivity.setContentView(R.layout.global_pull_refresh_listview);
         mList = (PullToRefreshListView) mActivity.findViewById(R.id.pull_refresh_list);
         mAdapter = new ArrayAdapter<String>(mActivity, android.R.layout.simple_list_item_1, mRows);
-        mList.a(new PullToRefreshBase.d<ListView>() {
+        mList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 assertSame(mList, refreshView);
                 mRefreshes++;
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
-        mList.a(new PullToRefreshBase.a() {
+        mList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
+            public void onLastItemVisible() {
                 mLoadMores++;
             }
         });

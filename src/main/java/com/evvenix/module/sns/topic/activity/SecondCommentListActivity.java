@@ -55,14 +55,14 @@ public class SecondCommentListActivity extends BaseActivity implements ResponseC
         mListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mAdapter = new SecondCommentsListAdapter(this, this);
         mListView.setAdapter(mAdapter);
-        mListView.a(new PullToRefreshBase.d<ListView>() {
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadReplies();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
         mReplyBar = new ReplyBar(this, mTopicDao, REQUEST_SEND, null, mCommentId);

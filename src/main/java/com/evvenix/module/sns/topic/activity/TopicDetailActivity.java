@@ -83,19 +83,19 @@ public class TopicDetailActivity extends BaseActivity implements ResponseCallbac
         mRetryView = getLayoutInflater().inflate(R.layout.global_retry_loading, null);
         mListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mListView.setRetryListener(this);
-        mListView.a(new PullToRefreshBase.d<ListView>() {
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadComments(mStartFloor);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
-        mListView.a(new PullToRefreshBase.a() {
+        mListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
+            public void onLastItemVisible() {
                 onRequestLoadMoreRetry();
             }
         });

@@ -83,9 +83,9 @@ public class UserCommentActivity extends BaseActivity implements ResponseCallbac
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mPullToRefreshListView.setAdapter(mUsrUserReplyListAdapter);
 
-		mPullToRefreshListView.a(new PullToRefreshBase.d<ListView>() {
+		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				String label = DateUtils.formatDateTime(UserCommentActivity.this, System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.d().a(label);
@@ -96,15 +96,15 @@ public class UserCommentActivity extends BaseActivity implements ResponseCallbac
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 		});
 
 		mPullToRefreshListView.a((Context) this);
-		mPullToRefreshListView.a(new PullToRefreshBase.a() {
+		mPullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 				getList(pageNum, false);
 			}
 		});
