@@ -36,7 +36,7 @@ public class PullHeader {
     }
 
     /** Sets the "last updated" label under the state text. */
-    public void a(CharSequence label) {
+    public void setLastUpdatedLabel(CharSequence label) {
         mLabel.setText(label);
         mLabel.setVisibility(View.VISIBLE);
     }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 /**
  * A layout holding a refreshable view T: pulling T down from its top opens a header, and letting
  * go past the header's height starts a refresh that the pull listener is told about. The subclass
- * places the header ({@link #d()}) at the top of T.
+ * places the header ({@link #getHeader()}) at the top of T.
  */
 public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
@@ -59,8 +59,8 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         return mRefreshableView;
     }
 
-    /** The header, whose {@code a(CharSequence)} sets the "last updated" label. */
-    public PullHeader d() {
+    /** The header, whose {@code setLastUpdatedLabel} sets the "last updated" label. */
+    public PullHeader getHeader() {
         return mHeader;
     }
 

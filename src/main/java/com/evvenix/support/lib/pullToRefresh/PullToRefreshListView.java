@@ -59,7 +59,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs, new ListView(context));
         ListView list = getRefreshableView();
-        list.addHeaderView(d().getView(), null, false);
+        list.addHeaderView(getHeader().getView(), null, false);
         mFooterRow = new FrameLayout(context);
         list.addFooterView(mFooterRow, null, false);
         list.setOnScrollListener(this);

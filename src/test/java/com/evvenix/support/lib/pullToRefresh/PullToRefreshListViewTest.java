@@ -76,7 +76,7 @@ public class PullToRefreshListViewTest {
     @Test
     public void pullDownPastTheHeaderRefreshesUntilRefreshComplete() {
         setRows(3);
-        View header = mList.d().getView();
+        View header = mList.getHeader().getView();
 
         pull(40);
         assertEquals("a short pull springs back", 0, mRefreshes);
@@ -89,7 +89,7 @@ public class PullToRefreshListViewTest {
         mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pull(400);
         assertEquals(1, mRefreshes);
-        assertEquals(mList.d().getRefreshHeight(), header.getLayoutParams().height);
+        assertEquals(mList.getHeader().getRefreshHeight(), header.getLayoutParams().height);
         assertEquals("正在刷新…", text(header, R.id.pull_header_text));
         pull(400);
         assertEquals("no second refresh while refreshing", 1, mRefreshes);
@@ -177,7 +177,7 @@ public class PullToRefreshListViewTest {
         idle();
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals("rows stay", 5, mList.getRefreshableView().getChildCount());
-        assertEquals(0, mList.d().getView().getLayoutParams().height);
+        assertEquals(0, mList.getHeader().getView().getLayoutParams().height);
         assertEquals("加载失败，点击重试", text(footer(), R.id.pull_footer_text));
         assertEquals("no load-more while failed", 1, mLoadMores);
         footer().performClick();

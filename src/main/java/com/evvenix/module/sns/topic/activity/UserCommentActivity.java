@@ -88,7 +88,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseCallbac
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				String label = DateUtils.formatDateTime(UserCommentActivity.this, System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-				refreshView.d().a(label);
+				refreshView.getHeader().setLastUpdatedLabel(label);
 				// A pull-to-refresh restarts from page 1; the list is replaced when that page
 				// arrives.
 				pageNum = 1;
