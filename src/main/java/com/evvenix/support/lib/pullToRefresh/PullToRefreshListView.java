@@ -63,7 +63,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         mFooterRow = new FrameLayout(context);
         list.addFooterView(mFooterRow, null, false);
         list.setOnScrollListener(this);
-        a(context);
+        initFooter(context);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     }
 
     /** (Re)builds the load-more footer's views from the given Context; the footer keeps its state. */
-    public void a(Context context) {
+    public void initFooter(Context context) {
         mFooterRow.removeAllViews();
         mFooter = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_footer, mFooterRow, false);
         mFooterProgress = mFooter.findViewById(R.id.pull_footer_progress);
@@ -95,7 +95,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     }
 
     /** Row taps, with ListView positions (the pull header is position 0). */
-    public void a(AdapterView.OnItemClickListener listener) {
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         getRefreshableView().setOnItemClickListener(listener);
     }
 

@@ -80,7 +80,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onSuccess(int requestId, BaseBean data) {
-        mPullRefreshListView.a((Context) this);
+        mPullRefreshListView.initFooter((Context) this);
         
         switch (requestId) {
         case 100:

@@ -101,7 +101,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseCallbac
 			}
 		});
 
-		mPullToRefreshListView.a((Context) this);
+		mPullToRefreshListView.initFooter((Context) this);
 		mPullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
@@ -109,7 +109,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseCallbac
 			}
 		});
 
-		mPullToRefreshListView.a(new AdapterView.OnItemClickListener() {
+		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -42,7 +42,7 @@ public abstract class BaseListHelper {
                 onLoadMore();
             }
         });
-        listView.a(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int dataPosition = position - list.getHeaderViewsCount();
