@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentManager;
 
 /**
  * A dialog listing items to choose from, with a title and a cancel button. A tap on an item reports it
- * to the listener f and closes the dialog; the button just closes it.
+ * to the ListDialogListener and closes the dialog; the button just closes it.
  */
 public class ListDialogFragment extends DialogFragment {
 
@@ -20,10 +20,10 @@ public class ListDialogFragment extends DialogFragment {
     /** No caller sets a request code, so the taps report 0. */
     private static final int REQUEST_CODE = 0;
 
-    private f mListener;
+    private ListDialogListener mListener;
 
-    /** Starts a builder: a(items), b(title), d(button), a(listener), then g() shows the dialog. */
-    public static Builder a(Context context, FragmentManager fragmentManager) {
+    /** Starts a builder: setItems, setTitle, setNegativeButtonText, setListener, then show() shows the dialog. */
+    public static Builder createBuilder(Context context, FragmentManager fragmentManager) {
         return new Builder(context, fragmentManager);
     }
 
@@ -38,7 +38,7 @@ public class ListDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (mListener != null) {
-                            mListener.a(items[which], which, REQUEST_CODE);
+                            mListener.onListItemSelected(items[which], which, REQUEST_CODE);
                         }
                         dismiss();
                     }
@@ -55,35 +55,35 @@ public class ListDialogFragment extends DialogFragment {
         private final Context mContext;
         private final FragmentManager mFragmentManager;
         private final Bundle mArgs = new Bundle();
-        private f mListener;
+        private ListDialogListener mListener;
 
         Builder(Context context, FragmentManager fragmentManager) {
             mContext = context;
             mFragmentManager = fragmentManager;
         }
 
-        public Builder a(String[] items) {
+        public Builder setItems(String[] items) {
             mArgs.putStringArray(ARG_ITEMS, items);
             return this;
         }
 
-        public Builder b(int titleRes) {
+        public Builder setTitle(int titleRes) {
             mArgs.putCharSequence(ARG_TITLE, mContext.getText(titleRes));
             return this;
         }
 
-        public Builder d(int buttonRes) {
+        public Builder setNegativeButtonText(int buttonRes) {
             mArgs.putCharSequence(ARG_BUTTON, mContext.getText(buttonRes));
             return this;
         }
 
-        public Builder a(f listener) {
+        public Builder setListener(ListDialogListener listener) {
             mListener = listener;
             return this;
         }
 
         /** Shows the dialog. */
-        public void g() {
+        public void show() {
             ListDialogFragment dialog = new ListDialogFragment();
             dialog.setArguments(mArgs);
             dialog.mListener = mListener;

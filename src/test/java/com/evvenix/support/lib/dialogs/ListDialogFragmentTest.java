@@ -20,17 +20,17 @@ public class ListDialogFragmentTest {
     public void itemTapReportsTheTappedIndexAndCloses() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final StringBuilder chosen = new StringBuilder();
-        ListDialogFragment.a(host, host.getSupportFragmentManager())
-                .a(new String[] {"超清下载", "高清下载", "标清下载"})
-                .b(android.R.string.dialog_alert_title).d(android.R.string.cancel)
-                .a(new f() {
-                    public void a(String item, int which, int requestCode) {
+        ListDialogFragment.createBuilder(host, host.getSupportFragmentManager())
+                .setItems(new String[] {"超清下载", "高清下载", "标清下载"})
+                .setTitle(android.R.string.dialog_alert_title).setNegativeButtonText(android.R.string.cancel)
+                .setListener(new ListDialogListener() {
+                    public void onListItemSelected(String item, int which, int requestCode) {
                         chosen.append(item).append(' ').append(which);
                     }
 
                     public void a(int position) {
                     }
-                }).g();
+                }).show();
         idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

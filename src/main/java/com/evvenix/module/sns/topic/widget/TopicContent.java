@@ -53,7 +53,7 @@ import com.evvenix.support.component.util.TimeFormatUtil;
 import com.evvenix.support.component.util.ToastUtil;
 import com.evvenix.support.lib.dialogs.ListDialogFragment;
 import com.evvenix.support.lib.dialogs.SimpleDialogFragment;
-import com.evvenix.support.lib.dialogs.f;
+import com.evvenix.support.lib.dialogs.ListDialogListener;
 import com.evvenix.support.lib.dialogs.DialogButtonListener2;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Node;
@@ -574,12 +574,12 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
         if (null != defiUrl3 && !defiUrl3.equals("")) {
             listDefi.add("标清下载");
         }
-        ListDialogFragment.a(mActivity, mActivity.getSupportFragmentManager()).a(listDefi.toArray(temp))
-                .b(AppResources.StringRes.dialog_video_download_tips).d(AppResources.StringRes.negative_button)
-                .a(new f() {
+        ListDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager()).setItems(listDefi.toArray(temp))
+                .setTitle(AppResources.StringRes.dialog_video_download_tips).setNegativeButtonText(AppResources.StringRes.negative_button)
+                .setListener(new ListDialogListener() {
 
                     @Override
-                    public void a(String tag, int which, int position) {
+                    public void onListItemSelected(String tag, int which, int position) {
                         String defiUrl = "";
                         String defi_s = "";
                         String defi = "";
@@ -608,7 +608,7 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
                     public void a(int position) {
 
                     }
-                }).g();
+                }).show();
     }
 
     /**
