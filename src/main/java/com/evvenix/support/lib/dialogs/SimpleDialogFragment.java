@@ -14,7 +14,7 @@ import com.evvenix.bean.Params;
 /**
  * A confirm dialog with an optional title, a message and a positive and a negative button. A click goes
  * to the listener set with setButtonListener, else to the fragment given to the builder's
- * a(Fragment, int), else to the host activity when it implements DialogButtonListener2; then the dialog
+ * setTargetFragment(Fragment, int), else to the host activity when it implements DialogButtonListener2; then the dialog
  * closes. Texts and request code live in the arguments; the Params and the listener in fields.
  */
 public class SimpleDialogFragment extends DialogFragment {
@@ -138,7 +138,7 @@ public class SimpleDialogFragment extends DialogFragment {
         }
 
         /** Sends the clicks to this fragment (which implements DialogButtonListener2) with this request code. */
-        public Builder a(Fragment targetFragment, int requestCode) {
+        public Builder setTargetFragment(Fragment targetFragment, int requestCode) {
             mTargetFragment = targetFragment;
             return setRequestCode(requestCode);
         }

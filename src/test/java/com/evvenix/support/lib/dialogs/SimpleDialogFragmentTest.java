@@ -87,7 +87,7 @@ public class SimpleDialogFragmentTest {
     public void listenerSetOnTheDialogComesBeforeFragmentAndActivity() {
         SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(host, fm)
                 .setMessage("删除？").setPositiveButtonText(android.R.string.ok)
-                .setNegativeButtonText(android.R.string.cancel).a(target, 1001).setTag("confirm");
+                .setNegativeButtonText(android.R.string.cancel).setTargetFragment(target, 1001).setTag("confirm");
         SimpleDialogFragment dialog = builder.create();
         TargetFragment listener = new TargetFragment();
         listener.name = "listener";
@@ -103,7 +103,7 @@ public class SimpleDialogFragmentTest {
     @Test
     public void targetFragmentGetsItsRequestCodeAndParams() {
         SimpleDialogFragment.createBuilder(host, fm).setTitle(android.R.string.dialog_alert_title)
-                .setMessage("删除？").a(target, 1001).setPositiveButtonText(android.R.string.ok)
+                .setMessage("删除？").setTargetFragment(target, 1001).setPositiveButtonText(android.R.string.ok)
                 .setParams(new Params(3)).setNegativeButtonText(android.R.string.cancel).setTag("").show();
 
         clickAndCheckDismissed(DialogInterface.BUTTON_POSITIVE);

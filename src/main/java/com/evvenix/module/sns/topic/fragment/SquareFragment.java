@@ -416,7 +416,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
         ((SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) SimpleDialogFragment
                 .createBuilder(getActivity(), getActivity().getSupportFragmentManager())
                 .setTitle(R.string.dialog_tip_title).setMessage(R.string.del_topic)
-                .a(SquareFragment.this, 1001))
+                .setTargetFragment(SquareFragment.this, 1001))
                 .setPositiveButtonText(R.string.positive_del).setParams(new Params(position)))
                 .setNegativeButtonText(R.string.negative_button)
                 .setTag("")).show();
