@@ -43,7 +43,7 @@ public class StatusBarUtils {
     /**
      * Whether the soft keyboard is up, i.e. covers the bottom of the window.
      */
-    public static boolean getKeyboardHeight(Activity activity) {
+    public static boolean isKeyboardShown(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         int hidden = decor.getHeight() - visibleFrame(activity).bottom;
         return hidden > KEYBOARD_MIN_HEIGHT_DP * activity.getResources().getDisplayMetrics().density;
@@ -62,7 +62,7 @@ public class StatusBarUtils {
         ActionBar actionBar = activity.getActionBar();
         int actionBarHeight = actionBar != null && actionBar.isShowing() ? actionBar.getHeight() : 0;
         int height = getContentHeightWithoutActionBar(activity) - actionBarHeight;
-        return getKeyboardHeight(activity) ? height
+        return isKeyboardShown(activity) ? height
                 : height - activity.getResources().getDimensionPixelSize(R.dimen.tool_bar_height);
     }
 

@@ -316,7 +316,7 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					mToolBarLayout.showEmojiLayout();
 				}
-				ToolBarHelper.showToolBar(TopicSendActivity.this, mToolBarLayout, mMainView, StatusBarUtils.getKeyboardHeight(TopicSendActivity.this));
+				ToolBarHelper.showToolBar(TopicSendActivity.this, mToolBarLayout, mMainView, StatusBarUtils.isKeyboardShown(TopicSendActivity.this));
 			}
 
 		} else if (v.getId() == R.id.menu_image) {
@@ -337,7 +337,7 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 				imageBtn.setSelected(true);
 				emoticonBtn.setSelected(false);
 				if (urlList.size() > 0 && !ToolBarLayout.MORE_SIGN.equals(urlList.get(0))) {
-					ToolBarHelper.showToolBar(TopicSendActivity.this, mToolBarLayout, mMainView, StatusBarUtils.getKeyboardHeight(TopicSendActivity.this));
+					ToolBarHelper.showToolBar(TopicSendActivity.this, mToolBarLayout, mMainView, StatusBarUtils.isKeyboardShown(TopicSendActivity.this));
 					mToolBarLayout.hiddenEmojiLayout();
 				} else {
 					ActivityLauncher.startActivityForResult(this, PhotoChooseActivity.class, 2);
@@ -376,7 +376,7 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				imageCountBtn.setText(String.valueOf(size));
-				ToolBarHelper.showToolBar(TopicSendActivity.this, mToolBarLayout, mMainView, StatusBarUtils.getKeyboardHeight(TopicSendActivity.this));
+				ToolBarHelper.showToolBar(TopicSendActivity.this, mToolBarLayout, mMainView, StatusBarUtils.isKeyboardShown(TopicSendActivity.this));
 				mToolBarLayout.hiddenEmojiLayout();
 				imageBtn.setSelected(true);
 				emoticonBtn.setSelected(false);
