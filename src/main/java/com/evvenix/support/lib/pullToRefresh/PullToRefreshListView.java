@@ -32,7 +32,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     private View mFooterProgress;
     private TextView mFooterText;
     private int mFooterState = FOOTER_IDLE;
-    private PullToRefreshBase.a mLastRowListener;
+    private PullToRefreshBase.OnLastItemVisibleListener mLastRowListener;
     /** Set when the last row was reported; cleared when the footer state or a refresh changes. */
     private boolean mLastRowReported;
     private RetryListener mRetryListener;
@@ -42,7 +42,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         @Override
         public void run() {
             if (mFooterState == FOOTER_IDLE && !isRefreshing()) {
-                mLastRowListener.a();
+                mLastRowListener.onLastItemVisible();
             }
         }
     };
@@ -59,11 +59,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs, new ListView(context));
         ListView list = getRefreshableView();
-        list.addHeaderView(d().getView(), null, false);
+        list.addHeaderView(getHeader().getView(), null, false);
         mFooterRow = new FrameLayout(context);
         list.addFooterView(mFooterRow, null, false);
         list.setOnScrollListener(this);
-        a(context);
+        initFooter(context);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     }
 
     /** (Re)builds the load-more footer's views from the given Context; the footer keeps its state. */
-    public void a(Context context) {
+    public void initFooter(Context context) {
         mFooterRow.removeAllViews();
         mFooter = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_footer, mFooterRow, false);
         mFooterProgress = mFooter.findViewById(R.id.pull_footer_progress);
@@ -90,17 +90,17 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     }
 
     /** Sets the listener told when the last row shows (once per footer state, while idle). */
-    public void a(PullToRefreshBase.a listener) {
+    public void setOnLastItemVisibleListener(PullToRefreshBase.OnLastItemVisibleListener listener) {
         mLastRowListener = listener;
     }
 
     /** Row taps, with ListView positions (the pull header is position 0). */
-    public void a(AdapterView.OnItemClickListener listener) {
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         getRefreshableView().setOnItemClickListener(listener);
     }
 
     /** Sets the listener that the "load failed" footer's tap goes to. */
-    public void setOnRefreshListener(RetryListener listener) {
+    public void setRetryListener(RetryListener listener) {
         mRetryListener = listener;
     }
 

@@ -82,20 +82,20 @@ public class TopicDetailActivity extends BaseActivity implements ResponseCallbac
         mLoadingView = getLayoutInflater().inflate(R.layout.global_empty_loading, null);
         mRetryView = getLayoutInflater().inflate(R.layout.global_retry_loading, null);
         mListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-        mListView.setOnRefreshListener(this);
-        mListView.a(new PullToRefreshBase.d<ListView>() {
+        mListView.setRetryListener(this);
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadComments(mStartFloor);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
-        mListView.a(new PullToRefreshBase.a() {
+        mListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
+            public void onLastItemVisible() {
                 onRequestLoadMoreRetry();
             }
         });

@@ -83,12 +83,12 @@ public class UserCommentActivity extends BaseActivity implements ResponseCallbac
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mPullToRefreshListView.setAdapter(mUsrUserReplyListAdapter);
 
-		mPullToRefreshListView.a(new PullToRefreshBase.d<ListView>() {
+		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				String label = DateUtils.formatDateTime(UserCommentActivity.this, System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-				refreshView.d().a(label);
+				refreshView.getHeader().setLastUpdatedLabel(label);
 				// A pull-to-refresh restarts from page 1; the list is replaced when that page
 				// arrives.
 				pageNum = 1;
@@ -96,20 +96,20 @@ public class UserCommentActivity extends BaseActivity implements ResponseCallbac
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 		});
 
-		mPullToRefreshListView.a((Context) this);
-		mPullToRefreshListView.a(new PullToRefreshBase.a() {
+		mPullToRefreshListView.initFooter((Context) this);
+		mPullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 				getList(pageNum, false);
 			}
 		});
 
-		mPullToRefreshListView.a(new AdapterView.OnItemClickListener() {
+		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

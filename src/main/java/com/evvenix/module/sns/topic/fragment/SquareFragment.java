@@ -65,7 +65,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mPullRefreshListView.setOnRefreshListener(this);
+        mPullRefreshListView.setRetryListener(this);
         buildListAdapter();
         // Runs after onCreate, so mTopicDao already exists; the first load shows the loading
         // indicator, while later refreshes and paging pass false.
@@ -416,7 +416,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
         ((SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) SimpleDialogFragment
                 .createBuilder(getActivity(), getActivity().getSupportFragmentManager())
                 .setTitle(R.string.dialog_tip_title).setMessage(R.string.del_topic)
-                .a(SquareFragment.this, 1001))
+                .setTargetFragment(SquareFragment.this, 1001))
                 .setPositiveButtonText(R.string.positive_del).setParams(new Params(position)))
                 .setNegativeButtonText(R.string.negative_button)
                 .setTag("")).show();
