@@ -62,8 +62,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
         MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnCachingUpdateListener {
     public static final String CLASS_NAME = VideoPlayer.class.getName();
-    private static final String M = "PLAY_SETTING";
-    private static final String N = "DEFAULT_USE_CACHE";
+    private static final String PLAY_SETTING = "PLAY_SETTING";
+    private static final String DEFAULT_USE_CACHE = "DEFAULT_USE_CACHE";
 
     private static int BUFFER_SIZE_SD = 1024 * 512;
     private static int BUFFER_SIZE_HD = 1024 * 512;
@@ -221,7 +221,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
         videoView = (VideoView) findViewById(R.id.buffer);
         setupControls();
         //是否使用缓冲策略
-        useCache = getSharedPreferences(M, Context.MODE_PRIVATE).getBoolean(N, false);
+        useCache = getSharedPreferences(PLAY_SETTING, Context.MODE_PRIVATE).getBoolean(DEFAULT_USE_CACHE, false);
         videoView.setUseCache(useCache);
         videoView.setOnInfoListener(this);
         videoView.setOnErrorListener(this);
@@ -356,7 +356,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
     private void selectQuality() {
         // An empty saved quality means the user never chose one, so playback stays on sd with
         // bufferSize unchanged.
-        String defaultQuality = getSharedPreferences(M, MODE_PRIVATE).getString("DEFAULT_TYPE", "");
+        String defaultQuality = getSharedPreferences(PLAY_SETTING, MODE_PRIVATE).getString("DEFAULT_TYPE", "");
         currentUrl = sdUrl;
 
         if (!"".equals(defaultQuality)) {
@@ -447,7 +447,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
                     // It is separate from the quality playing now.
                     if (defaultType != null && !defaultType.equals(selectedQuality)) {
                         selectedQuality = defaultType;
-                        SharedPreferences.Editor mEditor = getSharedPreferences(M, MODE_PRIVATE).edit();
+                        SharedPreferences.Editor mEditor = getSharedPreferences(PLAY_SETTING, MODE_PRIVATE).edit();
                         mEditor.putString("DEFAULT_TYPE", selectedQuality);
                         mEditor.commit();
                     }
@@ -461,7 +461,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
 
                         // The cache setting is stored only if it differs from the saved one. It
                         // takes effect only when setupPlayer reads it on the next start.
-                        if (getSharedPreferences(M, MODE_PRIVATE).getBoolean(N, false) != defaultCache) {
+                        if (getSharedPreferences(PLAY_SETTING, MODE_PRIVATE).getBoolean(DEFAULT_USE_CACHE, false) != defaultCache) {
                             Toast.makeText(VideoPlayer.this, "缓冲设置成功,重启播放器生效", Toast.LENGTH_SHORT).show();
                             saveUseCache(defaultCache);
                         }
@@ -870,7 +870,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
     }
 
     private long getSavedPosition(String itemId) {
-        SharedPreferences sp = getSharedPreferences(M, Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(PLAY_SETTING, Context.MODE_PRIVATE);
         return sp.getLong(itemId, 0);
     }
 
@@ -880,7 +880,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
         if (videoView == null || videoView.getCurrentPosition() == videoView.getDuration())
             return;
 
-        SharedPreferences.Editor writer = getSharedPreferences(M, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor writer = getSharedPreferences(PLAY_SETTING, Context.MODE_PRIVATE).edit();
         // Positions are stored per item id, in the same preferences file as the play settings.
         writer.putLong(itemId, videoView.getCurrentPosition());
         writer.commit();
@@ -909,8 +909,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
      * 保存是否使用缓冲设置
      */
     private void saveUseCache(boolean useCache) {
-        SharedPreferences.Editor mEditor = getSharedPreferences(M, MODE_PRIVATE).edit();
-        mEditor.putBoolean(N, useCache);
+        SharedPreferences.Editor mEditor = getSharedPreferences(PLAY_SETTING, MODE_PRIVATE).edit();
+        mEditor.putBoolean(DEFAULT_USE_CACHE, useCache);
         mEditor.commit();
     }
 
@@ -918,7 +918,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
      * 清除之前保存的播放位置
      */
     private void clearSavedPosition(String itemId) {
-        SharedPreferences.Editor writer = getSharedPreferences(M, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor writer = getSharedPreferences(PLAY_SETTING, Context.MODE_PRIVATE).edit();
         // Writes 0 rather than removing the key. getSavedPosition treats 0 as "no saved position".
         writer.putLong(itemId, 0);
         writer.commit();
