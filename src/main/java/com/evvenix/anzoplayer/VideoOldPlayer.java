@@ -179,12 +179,12 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 		videoView = (VideoView) findViewById(R.id.buffer);
 		initControls();
 
-		videoView.setOnInfoListener((MediaPlayer.OnInfoListener) this);
-		videoView.setOnErrorListener((MediaPlayer.OnErrorListener) this);
-		videoView.setOnBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener) this);
-		videoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
-		videoView.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) this);
-		videoView.setOnCachingUpdateListener((MediaPlayer.OnCachingUpdateListener) this);
+		videoView.setOnInfoListener(this);
+		videoView.setOnErrorListener(this);
+		videoView.setOnBufferingUpdateListener(this);
+		videoView.setOnCompletionListener(this);
+		videoView.setOnSeekCompleteListener(this);
+		videoView.setOnCachingUpdateListener(this);
 
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 

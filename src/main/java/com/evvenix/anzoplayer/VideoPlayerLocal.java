@@ -240,12 +240,12 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 		videoView = (VideoView) findViewById(ResourceIds.Id.buffer);
 		initControls();
 
-		videoView.setOnInfoListener((OnInfoListener) this);
-		videoView.setOnErrorListener((OnErrorListener) this);
-		videoView.setOnBufferingUpdateListener((OnBufferingUpdateListener) this);
-		videoView.setOnCompletionListener((OnCompletionListener) this);
-		videoView.setOnSeekCompleteListener((OnSeekCompleteListener) this);
-		videoView.setOnCachingUpdateListener((OnCachingUpdateListener)this);
+		videoView.setOnInfoListener(this);
+		videoView.setOnErrorListener(this);
+		videoView.setOnBufferingUpdateListener(this);
+		videoView.setOnCompletionListener(this);
+		videoView.setOnSeekCompleteListener(this);
+		videoView.setOnCachingUpdateListener(this);
 		
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 		{
@@ -816,7 +816,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 			downloadRate.setVisibility(View.VISIBLE);
 			loadRate.setVisibility(View.VISIBLE);
 
-			videoView.reinitialize((Context) this);
+			videoView.reinitialize(this);
 
 			startPlayback();
 

@@ -160,12 +160,12 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
         videoView = (VideoView) findViewById(ResourceIds.Id.buffer);
         initLayout = (RelativeLayout) findViewById(ResourceIds.Id.init_layout);
         setupControllers();
-        videoView.setOnInfoListener((MediaPlayer.OnInfoListener) this);
-        videoView.setOnErrorListener((MediaPlayer.OnErrorListener) this);
-        videoView.setOnBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener) this);
-        videoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
-        videoView.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) this);
-        videoView.setOnCachingUpdateListener((MediaPlayer.OnCachingUpdateListener) this);
+        videoView.setOnInfoListener(this);
+        videoView.setOnErrorListener(this);
+        videoView.setOnBufferingUpdateListener(this);
+        videoView.setOnCompletionListener(this);
+        videoView.setOnSeekCompleteListener(this);
+        videoView.setOnCachingUpdateListener(this);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
