@@ -142,11 +142,11 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 			}
 
 			@Override
-			protected Object doInBackground(Object[] vitamioLibArea) {
-				return initVitamioLibs(vitamioLibArea);
+			protected Object doInBackground(Object[] params) {
+				return initVitamioLibs(params);
 			}
 
-			protected Boolean initVitamioLibs(Object... vitamioLibArea) {
+			protected Boolean initVitamioLibs(Object... params) {
 				return Vitamio.initialize(VideoOldPlayer.this,
 						getResources().getIdentifier("libarm", "raw", getPackageName()));
 			}
@@ -278,17 +278,17 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 		QualitySelector qualitySelector = new QualitySelector(this, availableQualities);
 		qualitySelector.setOnQualityChangeListener(new QualitySelector.OnQualityChangeListener() {
 			@Override
-			public void onQualityChanged(String tag, String label, int index) {
+			public void onQualityChanged(String quality, String defaultType, int useCache) {
 				// Ignores new requests until a buffering or rate event clears switchingQuality.
 				if (switchingQuality) {
 					Toast.makeText(VideoOldPlayer.this, "当前正在切换清晰度，请稍候在操作", Toast.LENGTH_LONG)
 							.show();
 					return;
 				}
-				if (tag == null || tag.equals(currentQuality)) {
+				if (quality == null || quality.equals(currentQuality)) {
 					return;
 				}
-				currentQuality = tag;
+				currentQuality = quality;
 				currentUrl = resolveUrlForQuality(currentQuality);
 				loadRateView.setVisibility(View.VISIBLE);
 				loadRateView.setText("正在切换清晰度，请稍候");
@@ -297,9 +297,9 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 				// stopped.
 				resumePosition = videoView.getCurrentPosition();
 				switchingQuality = true;
-				if ("hd".equals(tag)) {
+				if ("hd".equals(quality)) {
 					bufferSize = VideoOldPlayer.BUFFER_SIZE_HD;
-				} else if ("shd".equals(tag)) {
+				} else if ("shd".equals(quality)) {
 					bufferSize = VideoOldPlayer.BUFFER_SIZE_SHD;
 				} else {
 					bufferSize = VideoOldPlayer.BUFFER_SIZE_SD;
@@ -564,7 +564,7 @@ public class VideoOldPlayer extends Activity implements MediaPlayer.OnBufferingU
 						.setMessage("该视频源地址已失效，我们会尽快处理，请您稍后再尝试播放")
 						.setPositiveButton("确定", new AlertDialog.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								urlExpiredShown = true;
 								playerController.show(60000);
 								loadingBar.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
     private void initVitamio() {
         new AsyncTask<Object, Integer, Boolean>() {
             @Override
-            protected Boolean doInBackground(Object... arg0) {
+            protected Boolean doInBackground(Object... params) {
                 // Decoder setup runs off the UI thread. Views are built only after it succeeds; on
                 // failure the progress dialog stays up and it is not cancelable.
                 return Vitamio.initialize(VideoPlayer.this, getResources().getIdentifier("libarm", "raw", getPackageName()));
@@ -783,7 +783,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         DebugLog.log("onCompletion,");
         if (controller != null)
             controller.hide();

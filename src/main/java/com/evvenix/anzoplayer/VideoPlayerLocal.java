@@ -371,7 +371,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 		qualitySelector.setOnQualityChangeListener(new QualitySelector.OnQualityChangeListener()
 		{
 			@Override
-			public void onQualityChanged(String videoType, String quality, int qualityIndex1)
+			public void onQualityChanged(String quality, String defaultQuality, int useCache)
 			{
 				// A second change is refused while one is in progress. The flag is cleared only by
 				// the buffering, rate or progress callbacks, which report that the new source is
@@ -382,9 +382,9 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 				}else
 				{
 				
-				if (videoType != null && !videoType.equals(currentType))
+				if (quality != null && !quality.equals(currentType))
 				{
-					currentType = videoType;
+					currentType = quality;
 					currentUrl = resolveUrlForType(currentType);  
 					controller.setTitle(title + qualityLabel(currentType));
 					// The position is captured before the source changes, so startPlayback can
@@ -399,9 +399,9 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 				}
 				// The chosen quality is persisted apart from the type switch above, so later
 				// launches start with it even when the type was unchanged.
-				if (quality != null && !quality.equals(defaultType))
+				if (defaultQuality != null && !defaultQuality.equals(defaultType))
 				{
-					defaultType = quality;
+					defaultType = defaultQuality;
 					SharedPreferences.Editor editor = 
 					        getSharedPreferences("PLAY_SETTING", 0).edit();
 					editor.putString("DEFAULT_TYPE", defaultType);
@@ -417,7 +417,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 		feedbackPanel.setErrorFeedbackListener(new ErrorFeedbackPanel.ErrorFeedbackListener()
 		{
 			@Override
-			public void onFeedback(Integer parentVideoId, String message)
+			public void onFeedback(Integer errorCode, String message)
 			{  
 			}
 		});

@@ -230,7 +230,7 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
         QualitySelector qualitySelector = new QualitySelector(this, availableQualities);
         qualitySelector.setOnQualityChangeListener(new QualitySelector.OnQualityChangeListener() {
             @Override
-            public void onQualityChanged(String quality, String defaultQuality, int seek) {
+            public void onQualityChanged(String quality, String defaultQuality, int defaultUseCache) {
                 // Only one switch is allowed at a time. The flag is cleared by buffering events,
                 // info 901 or onBufferingUpdate while playing.
                 if (switchingQuality) {

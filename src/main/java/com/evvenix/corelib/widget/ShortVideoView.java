@@ -214,8 +214,8 @@ public class ShortVideoView extends RelativeLayout implements MediaPlayer.OnComp
     };
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
-        switch (i) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+        switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 // Pauses only while playing; BUFFERING_END starts again unless the user or host
                 // paused meanwhile, which shows the play button.

@@ -25,11 +25,11 @@ public class WordCountWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // The limit is 140 as counted by StringUtils.getWordCount; e.g. a count of 12 shows 128,
         // and over the limit the number goes negative.
         int rest = 140 - StringUtils.getWordCount(editText.getText().toString());
