@@ -292,7 +292,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	 */
 	private void loadPreferredType()
 	{
-		SharedPreferences settings = getSharedPreferences("PLAY_SETTING", 0);
+		SharedPreferences settings = getSharedPreferences("PLAY_SETTING", Context.MODE_PRIVATE);
 
 		String type = settings.getString("DEFAULT_TYPE", "");
 		currentUrl = url;
@@ -403,7 +403,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 				{
 					defaultType = defaultQuality;
 					SharedPreferences.Editor editor = 
-					        getSharedPreferences("PLAY_SETTING", 0).edit();
+					        getSharedPreferences("PLAY_SETTING", Context.MODE_PRIVATE).edit();
 					editor.putString("DEFAULT_TYPE", defaultType);
 					editor.commit();
 				} 
@@ -696,7 +696,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	private void clearSavedPosition(String itemId)
 	{
 		SharedPreferences.Editor editor = 
-		        getSharedPreferences("PLAY_SETTING", 0).edit();
+		        getSharedPreferences("PLAY_SETTING", Context.MODE_PRIVATE).edit();
 		editor.putLong(itemId, 0);
 		editor.commit();
 	}
@@ -756,7 +756,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	
 	private long loadSavedPosition(String itemId)
 	{
-		SharedPreferences settings = getSharedPreferences("PLAY_SETTING", 0);
+		SharedPreferences settings = getSharedPreferences("PLAY_SETTING", Context.MODE_PRIVATE);
 		long pos = settings.getLong(itemId, 0);
 		return pos;
 	}
@@ -770,7 +770,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 		}
 
 		SharedPreferences.Editor editor = 
-		        getSharedPreferences("PLAY_SETTING", 0).edit();
+		        getSharedPreferences("PLAY_SETTING", Context.MODE_PRIVATE).edit();
 		editor.putLong(itemId, videoView.getCurrentPosition());
 		editor.commit();
 	}

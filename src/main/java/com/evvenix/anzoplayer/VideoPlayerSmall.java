@@ -232,7 +232,7 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
             @Override
             public void onQualityChanged(String quality, String defaultQuality, int defaultUseCache) {
                 // Only one switch is allowed at a time. The flag is cleared by buffering events,
-                // info 901 or onBufferingUpdate while playing.
+                // the download rate info or onBufferingUpdate while playing.
                 if (switchingQuality) {
                     Toast.makeText(VideoPlayerSmall.this, "当前正在切换清晰度，请稍候在操作", Toast.LENGTH_LONG).show();
                     return;
@@ -425,7 +425,7 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
                 switchingQuality = false;
                 controller.hideLoading();
                 break;
-            case 901:
+            case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
                 switchingQuality = false;
                 break;
         }

@@ -1,6 +1,7 @@
 package com.evvenix.anzoplayer.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -35,12 +36,12 @@ public class VideoView extends View implements MediaPlayer.OnPreparedListener, M
 
     public VideoView(Context context) {
         super(context);
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
     }
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
     }
 
     /** Drops the current source and opens uri (http(s), file: or a path); it plays once prepared. */

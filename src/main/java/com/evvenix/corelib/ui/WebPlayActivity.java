@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -304,9 +305,9 @@ public class WebPlayActivity extends BaseShareActivity {
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
-			// 1024 is the window's fullscreen flag. It is set before the page and banner are
+			// The fullscreen flag is set before the page and banner are
 			// hidden, so the video fills the whole screen.
-			WebPlayActivity.this.getWindow().setFlags(1024, 1024);
+			WebPlayActivity.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			webView.setVisibility(View.GONE);
 			findViewById(R.id.game_banner).setVisibility(View.GONE);
 			// Only one custom view is held at a time. If one is already showing, the new request
@@ -336,9 +337,8 @@ public class WebPlayActivity extends BaseShareActivity {
 				customViewCallback.onCustomViewHidden();
 				webView.setVisibility(View.VISIBLE);
 				findViewById(R.id.game_banner).setVisibility(View.VISIBLE);
-				// Clears the fullscreen flag set in onShowCustomView. The number must stay the
-				// same in both places.
-				WebPlayActivity.this.getWindow().clearFlags(1024);
+				// Clears the fullscreen flag set in onShowCustomView.
+				WebPlayActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			} else {
 				// do nothing
 			}
