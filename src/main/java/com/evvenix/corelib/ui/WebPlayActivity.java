@@ -65,18 +65,18 @@ public class WebPlayActivity extends BaseShareActivity {
 		
 		hiddenAcitonBar();
 		findViewById(R.id.topic_detail_banner).setVisibility(View.VISIBLE);
-		TextView tv = (TextView) findViewById(R.id.title);
-		TextView tv_tip = (TextView) findViewById(R.id.close);
-		tv.setText(getString(R.string.title_back));
-		tv_tip.setVisibility(View.VISIBLE);
-		tv_tip.setOnClickListener(new View.OnClickListener() {
+		TextView titleView = (TextView) findViewById(R.id.title);
+		TextView closeView = (TextView) findViewById(R.id.close);
+		titleView.setText(getString(R.string.title_back));
+		closeView.setVisibility(View.VISIBLE);
+		closeView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		tv.setOnClickListener(new View.OnClickListener() {
+		titleView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -92,9 +92,9 @@ public class WebPlayActivity extends BaseShareActivity {
 				showShareMenu(v);
 			}
 		});
-		// This listener replaces the one set at 78. Tapping the title goes back a page when there
+		// This listener replaces the one set above. Tapping the title goes back a page when there
 		// is history and a network connection, and otherwise closes the screen.
-		tv.setOnClickListener(new View.OnClickListener() {
+		titleView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
