@@ -528,8 +528,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnBufferingUpda
                     downloadRateView.setVisibility(View.VISIBLE);
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-                String str = sdf.format(curDate);
-                timeView.setText(str);
+                timeView.setText(sdf.format(curDate));
                 timeView.setVisibility(View.VISIBLE);
             }
 

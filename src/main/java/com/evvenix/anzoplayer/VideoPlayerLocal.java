@@ -757,8 +757,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	private long loadSavedPosition(String itemId)
 	{
 		SharedPreferences settings = getSharedPreferences("PLAY_SETTING", Context.MODE_PRIVATE);
-		long pos = settings.getLong(itemId, 0);
-		return pos;
+		return settings.getLong(itemId, 0);
 	}
 	
 	private void savePosition(String itemId)
