@@ -560,10 +560,10 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
                         }
                         visible = false;
                     } else if (reason.equals(RECENTAPPS_REASON)) {
-                        String brand = Build.MODEL;
+                        String model = Build.MODEL;
                         // For recent-apps, devices whose model contains "MI" keep the player; all
                         // others release it as for the home key.
-                        if (brand == null || "".equals(brand) || !brand.contains("MI")) {
+                        if (model == null || "".equals(model) || !model.contains("MI")) {
                             if (videoView != null) {
                                 videoView.release();
                             }
