@@ -240,12 +240,12 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 		videoView = (VideoView) findViewById(ResourceIds.Id.buffer);
 		initControls();
 
-		videoView.setOnInfoListener((OnInfoListener) this);
-		videoView.setOnErrorListener((OnErrorListener) this);
-		videoView.setOnBufferingUpdateListener((OnBufferingUpdateListener) this);
-		videoView.setOnCompletionListener((OnCompletionListener) this);
-		videoView.setOnSeekCompleteListener((OnSeekCompleteListener) this);
-		videoView.setOnCachingUpdateListener((OnCachingUpdateListener)this);
+		videoView.setOnInfoListener(this);
+		videoView.setOnErrorListener(this);
+		videoView.setOnBufferingUpdateListener(this);
+		videoView.setOnCompletionListener(this);
+		videoView.setOnSeekCompleteListener(this);
+		videoView.setOnCachingUpdateListener(this);
 		
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 		{
@@ -292,7 +292,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	 */
 	private void loadPreferredType()
 	{
-		SharedPreferences settings = getSharedPreferences("PLAY_SETTING", 0);
+		SharedPreferences settings = getSharedPreferences("PLAY_SETTING", Context.MODE_PRIVATE);
 
 		String type = settings.getString("DEFAULT_TYPE", "");
 		currentUrl = url;
@@ -371,7 +371,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 		qualitySelector.setOnQualityChangeListener(new QualitySelector.OnQualityChangeListener()
 		{
 			@Override
-			public void onQualityChanged(String videoType, String quality, int qualityIndex1)
+			public void onQualityChanged(String quality, String defaultQuality, int useCache)
 			{
 				// A second change is refused while one is in progress. The flag is cleared only by
 				// the buffering, rate or progress callbacks, which report that the new source is
@@ -382,9 +382,9 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 				}else
 				{
 				
-				if (videoType != null && !videoType.equals(currentType))
+				if (quality != null && !quality.equals(currentType))
 				{
-					currentType = videoType;
+					currentType = quality;
 					currentUrl = resolveUrlForType(currentType);  
 					controller.setTitle(title + qualityLabel(currentType));
 					// The position is captured before the source changes, so startPlayback can
@@ -399,11 +399,11 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 				}
 				// The chosen quality is persisted apart from the type switch above, so later
 				// launches start with it even when the type was unchanged.
-				if (quality != null && !quality.equals(defaultType))
+				if (defaultQuality != null && !defaultQuality.equals(defaultType))
 				{
-					defaultType = quality;
+					defaultType = defaultQuality;
 					SharedPreferences.Editor editor = 
-					        getSharedPreferences("PLAY_SETTING", 0).edit();
+					        getSharedPreferences("PLAY_SETTING", Context.MODE_PRIVATE).edit();
 					editor.putString("DEFAULT_TYPE", defaultType);
 					editor.commit();
 				} 
@@ -417,7 +417,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 		feedbackPanel.setErrorFeedbackListener(new ErrorFeedbackPanel.ErrorFeedbackListener()
 		{
 			@Override
-			public void onFeedback(Integer parentVideoId, String message)
+			public void onFeedback(Integer errorCode, String message)
 			{  
 			}
 		});
@@ -696,7 +696,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	private void clearSavedPosition(String itemId)
 	{
 		SharedPreferences.Editor editor = 
-		        getSharedPreferences("PLAY_SETTING", 0).edit();
+		        getSharedPreferences("PLAY_SETTING", Context.MODE_PRIVATE).edit();
 		editor.putLong(itemId, 0);
 		editor.commit();
 	}
@@ -756,9 +756,8 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 	
 	private long loadSavedPosition(String itemId)
 	{
-		SharedPreferences settings = getSharedPreferences("PLAY_SETTING", 0);
-		long pos = settings.getLong(itemId, 0);
-		return pos;
+		SharedPreferences settings = getSharedPreferences("PLAY_SETTING", Context.MODE_PRIVATE);
+		return settings.getLong(itemId, 0);
 	}
 	
 	private void savePosition(String itemId)
@@ -770,7 +769,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 		}
 
 		SharedPreferences.Editor editor = 
-		        getSharedPreferences("PLAY_SETTING", 0).edit();
+		        getSharedPreferences("PLAY_SETTING", Context.MODE_PRIVATE).edit();
 		editor.putLong(itemId, videoView.getCurrentPosition());
 		editor.commit();
 	}
@@ -816,7 +815,7 @@ public class VideoPlayerLocal extends Activity implements OnBufferingUpdateListe
 			downloadRate.setVisibility(View.VISIBLE);
 			loadRate.setVisibility(View.VISIBLE);
 
-			videoView.reinitialize((Context) this);
+			videoView.reinitialize(this);
 
 			startPlayback();
 

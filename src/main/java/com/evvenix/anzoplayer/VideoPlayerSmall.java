@@ -160,12 +160,12 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
         videoView = (VideoView) findViewById(ResourceIds.Id.buffer);
         initLayout = (RelativeLayout) findViewById(ResourceIds.Id.init_layout);
         setupControllers();
-        videoView.setOnInfoListener((MediaPlayer.OnInfoListener) this);
-        videoView.setOnErrorListener((MediaPlayer.OnErrorListener) this);
-        videoView.setOnBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener) this);
-        videoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
-        videoView.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) this);
-        videoView.setOnCachingUpdateListener((MediaPlayer.OnCachingUpdateListener) this);
+        videoView.setOnInfoListener(this);
+        videoView.setOnErrorListener(this);
+        videoView.setOnBufferingUpdateListener(this);
+        videoView.setOnCompletionListener(this);
+        videoView.setOnSeekCompleteListener(this);
+        videoView.setOnCachingUpdateListener(this);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
@@ -230,9 +230,9 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
         QualitySelector qualitySelector = new QualitySelector(this, availableQualities);
         qualitySelector.setOnQualityChangeListener(new QualitySelector.OnQualityChangeListener() {
             @Override
-            public void onQualityChanged(String quality, String defaultQuality, int seek) {
+            public void onQualityChanged(String quality, String defaultQuality, int defaultUseCache) {
                 // Only one switch is allowed at a time. The flag is cleared by buffering events,
-                // info 901 or onBufferingUpdate while playing.
+                // the download rate info or onBufferingUpdate while playing.
                 if (switchingQuality) {
                     Toast.makeText(VideoPlayerSmall.this, "当前正在切换清晰度，请稍候在操作", Toast.LENGTH_LONG).show();
                     return;
@@ -425,7 +425,7 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
                 switchingQuality = false;
                 controller.hideLoading();
                 break;
-            case 901:
+            case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
                 switchingQuality = false;
                 break;
         }
@@ -560,10 +560,10 @@ public class VideoPlayerSmall extends Activity implements MediaPlayer.OnBufferin
                         }
                         visible = false;
                     } else if (reason.equals(RECENTAPPS_REASON)) {
-                        String brand = Build.MODEL;
+                        String model = Build.MODEL;
                         // For recent-apps, devices whose model contains "MI" keep the player; all
                         // others release it as for the home key.
-                        if (brand == null || "".equals(brand) || !brand.contains("MI")) {
+                        if (model == null || "".equals(model) || !model.contains("MI")) {
                             if (videoView != null) {
                                 videoView.release();
                             }
