@@ -238,11 +238,11 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
     }
 
     /**
-     * Entry point for a tap on play. The type argument is used as a vertical screen position: link
+     * Entry point for a tap on play. The locationY argument is a vertical screen position: link
      * videos open a web page, non-wifi asks for confirmation first, and on wifi the list may
      * scroll before the player is built.
      */
-    public void onPlayClick(int type) {
+    public void onPlayClick(int locationY) {
         if (mVideoBean == null) {
             return;
         }
@@ -268,13 +268,13 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         }
 
         if (NetworkUtil.getNetworkType(mActivity).compareTo("wifi") == 0) {
-            Rect localRect = new Rect();
-            mActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+            Rect visibleFrame = new Rect();
+            mActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
             // Offset to scroll so the video sits at the top of the visible frame. For example,
-            // type 900, frame top 0 and status bar 60 give top 840, so the list scrolls 840 before
+            // locationY 900, frame top 0 and status bar 60 give top 840, so the list scrolls 840 before
             // init.
-            int top = type - localRect.top - StatusBarUtils.getStatusBarHeight(mActivity);
+            int top = locationY - visibleFrame.top - StatusBarUtils.getStatusBarHeight(mActivity);
             try {
                 int width = Integer.parseInt(mVideoBean.getVideo_width());
                 int height = Integer.parseInt(mVideoBean.getVideo_height());
@@ -633,8 +633,8 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         } else {
             loadRateView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    // Tapping the load text retries with type 0, which makes top negative, so the
+                public void onClick(View v) {
+                    // Tapping the load text retries with locationY 0, which makes top negative, so the
                     // player is rebuilt at once without scrolling.
                     onPlayClick(0);
                 }
