@@ -258,8 +258,8 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         // Any network type other than "wifi" shows a data-usage dialog. Playback then continues
         // only through onPositiveButtonClicked with DIALOG_PLAYT_REQ.
         if (NetworkUtil.getNetworkType(mActivity).compareTo("wifi") != 0) {
-            SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder) SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager()).setTitle(AppResources.StringRes.dialog_tip_title)
-                    .setMessage((CharSequence) ("在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？")).setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.negative_button)
+            SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager()).setTitle(AppResources.StringRes.dialog_tip_title)
+                    .setMessage("在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？").setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.negative_button)
                     .setRequestCode(DIALOG_PLAYT_REQ);
             SimpleDialogFragment dialog = builder.create();
             dialog.setButtonListener(this);
@@ -432,12 +432,12 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         isUseCache = setting.getBoolean("DEFAULT_USE_CACHE", false);
         mVideoView.setUseCache(isUseCache);
 
-        mVideoView.setOnInfoListener((MediaPlayer.OnInfoListener) this);
-        mVideoView.setOnErrorListener((MediaPlayer.OnErrorListener) this);
-        mVideoView.setOnBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener) this);
-        mVideoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
-        mVideoView.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) this);
-        mVideoView.setOnCachingUpdateListener((MediaPlayer.OnCachingUpdateListener) this);
+        mVideoView.setOnInfoListener(this);
+        mVideoView.setOnErrorListener(this);
+        mVideoView.setOnBufferingUpdateListener(this);
+        mVideoView.setOnCompletionListener(this);
+        mVideoView.setOnSeekCompleteListener(this);
+        mVideoView.setOnCachingUpdateListener(this);
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -863,8 +863,8 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         // 1004 is the request code for the source-error dialog, matched in the button callbacks
         // below.
         int requestCode = 1004;
-        SimpleDialogFragment.Builder builder = ((SimpleDialogFragment.Builder) SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager()).setTitle(AppResources.StringRes.video_play_url_error)
-                .setMessage(AppResources.StringRes.video_source_play).setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.negative_button).setRequestCode(requestCode)).setTag("");
+        SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager()).setTitle(AppResources.StringRes.video_play_url_error)
+                .setMessage(AppResources.StringRes.video_source_play).setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.negative_button).setRequestCode(requestCode).setTag("");
         SimpleDialogFragment dialog = builder.create();
         dialog.setButtonListener(this);
         builder.show(dialog);
