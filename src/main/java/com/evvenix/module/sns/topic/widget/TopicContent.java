@@ -425,16 +425,16 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
                 Bundle b = new Bundle();
                 b.putParcelableArrayList("key_urls", htmlBeanGroup.urls);
                 if (htmlBeanGroup.urls.size() > 0) {
-                    int f = -1;
+                    int currentPos = -1;
                     for (int i = 0; i < htmlBeanGroup.urls.size(); i++) {
                         if (htmlBean.image_url.equals(htmlBeanGroup.urls.get(i).getUrl())) {
-                            f = i;
+                            currentPos = i;
                             break;
                         }
                     }
-                    if (f != -1) {
+                    if (currentPos != -1) {
                         new UrlsBean().setUrl(htmlBean.image_url);
-                        b.putInt("key_current_pos", f);
+                        b.putInt("key_current_pos", currentPos);
                         ActivityLauncher.startActivity((Activity) context, ImagePagerActivity.class, b);
                     }
                 }
@@ -560,18 +560,18 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
     public void showDefiChoosePopup() {
 
         final List<Object> listDefi = new ArrayList<Object>();
-        final String defiUrl1 = mVideoBean.getVideo_urls().getShd();
-        final String defiUrl2 = mVideoBean.getVideo_urls().getHd();
-        final String defiUrl3 = mVideoBean.getVideo_urls().getSd();
+        final String shdUrl = mVideoBean.getVideo_urls().getShd();
+        final String hdUrl = mVideoBean.getVideo_urls().getHd();
+        final String sdUrl = mVideoBean.getVideo_urls().getSd();
         String[] temp = new String[] {};
 
-        if (null != defiUrl1 && !defiUrl1.equals("")) {
+        if (null != shdUrl && !shdUrl.equals("")) {
             listDefi.add("超清下载");
         }
-        if (null != defiUrl2 && !defiUrl2.equals("")) {
+        if (null != hdUrl && !hdUrl.equals("")) {
             listDefi.add("高清下载");
         }
-        if (null != defiUrl3 && !defiUrl3.equals("")) {
+        if (null != sdUrl && !sdUrl.equals("")) {
             listDefi.add("标清下载");
         }
         ListDialogFragment.a(mActivity, mActivity.getSupportFragmentManager()).a(listDefi.toArray(temp))
@@ -585,18 +585,18 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
                         String defi = "";
                         String videoSize = "";
                         if ("超清下载".equals(listDefi.get(which))) {
-                            defiUrl = defiUrl1;
+                            defiUrl = shdUrl;
                             defi_s = mVideoBean.getId() + "_shd";
                             defi = "shd";
                             videoSize = mVideoBean.getVideo_sizes().getShd();
                         } else if ("高清下载".equals(listDefi.get(which))) {
-                            defiUrl = defiUrl2;
+                            defiUrl = hdUrl;
                             defi_s = mVideoBean.getId() + "_hd";
                             defi = "hd";
                             videoSize = mVideoBean.getVideo_sizes().getHd();
                         } 
                         else if ("标清下载".equals(listDefi.get(which))) {
-                            defiUrl = defiUrl3;
+                            defiUrl = sdUrl;
                             defi_s = mVideoBean.getId() + "_sd";
                             defi = "sd";
                             videoSize = mVideoBean.getVideo_sizes().getSd();
@@ -693,16 +693,16 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("key_urls", mHtmlBeanGroup.urls);
                 if (mHtmlBeanGroup.urls.size() > 0) {
-                    int f = -1;
+                    int currentPos = -1;
                     for (int i = 0; i < mHtmlBeanGroup.urls.size(); i++) {
                         if (url.equals(mHtmlBeanGroup.urls.get(i).getUrl())) {
-                            f = i;
+                            currentPos = i;
                             break;
                         }
                     }
-                    if (f != -1) {
+                    if (currentPos != -1) {
                         new UrlsBean().setUrl(url);
-                        bundle.putInt("key_current_pos", f);
+                        bundle.putInt("key_current_pos", currentPos);
                         ActivityLauncher.startActivity(mActivity, ImagePagerActivity.class, bundle);
                     }
                 }
