@@ -191,12 +191,12 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
 
                 @Override
                 public void onClick(View v) {
-                    SimpleDialogFragment.Builder builder = ((SimpleDialogFragment.Builder) SimpleDialogFragment
+                    SimpleDialogFragment.Builder builder = SimpleDialogFragment
                             .createBuilder(mActivity, mActivity.getSupportFragmentManager())
                             .setTitle(AppResources.StringRes.dialog_tip_title)
                             .setMessage(AppResources.StringRes.del_topic)
                             .setPositiveButtonText(AppResources.StringRes.positive_del)
-                            .setNegativeButtonText(AppResources.StringRes.negative_button).setRequestCode(1002)).setTag("");
+                            .setNegativeButtonText(AppResources.StringRes.negative_button).setRequestCode(1002).setTag("");
                     SimpleDialogFragment dialog = builder.create();
                     dialog.setButtonListener(TopicContent.this);
                     builder.show(dialog);
@@ -329,7 +329,7 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
         params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         WebView webView = new WebView(context);
         HtmlUtils.setUpView(webView);
-        if(Build.VERSION.SDK_INT==9)
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.GINGERBREAD)
         	webView.loadDataWithBaseURL(null,htmlBean.content, "text/html", "utf-8", null);
         else
         	webView.loadData(Base64.encodeToString(htmlBean.content.getBytes(), Base64.NO_PADDING),
@@ -476,9 +476,9 @@ public class TopicContent implements DownloadLimitListener, OnHrefClickListener,
                     if ("wifi".equals(NetworkUtil.getNetworkType(mActivity))) {
                         showDefiChoosePopup();
                     } else {
-                        SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder) SimpleDialogFragment
+                        SimpleDialogFragment.Builder builder = SimpleDialogFragment
                                 .createBuilder(mActivity, mActivity.getSupportFragmentManager()).setTitle(AppResources.StringRes.dialog_tip_title)
-                                .setMessage((CharSequence) "在非wifi环境下载视频，会耗费您一定流量，是否继续？")
+                                .setMessage("在非wifi环境下载视频，会耗费您一定流量，是否继续？")
                                 .setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.negative_button).setRequestCode(1003);
                         SimpleDialogFragment dialog = builder.create();
                         dialog.setButtonListener(TopicContent.this);
