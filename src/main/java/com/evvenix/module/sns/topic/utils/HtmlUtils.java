@@ -214,11 +214,11 @@ public class HtmlUtils {
     /**
      * 格式化字符串
      */
-    public static void formatHtml(final Activity activity, final OnHrefClickListener global_image_getter,
+    public static void formatHtml(final Activity activity, final OnHrefClickListener hrefClickListener,
                                   final TextView textView, final HtmlBean htmlBean) {
 
         TopicImageGetter getter = new TopicImageGetter(htmlBean.images);
-        textView.setText(HtmlParser.fromHtml(activity, htmlBean.content, global_image_getter, AccountManager.getInstance()
+        textView.setText(HtmlParser.fromHtml(activity, htmlBean.content, hrefClickListener, AccountManager.getInstance()
                 .getSession().getUserId()));
         for (final HtmlBean.ImageBean image : htmlBean.images) {
             final ImageView imageView = new ImageView(activity);
@@ -226,20 +226,20 @@ public class HtmlUtils {
                     new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                         @Override
-                        public void onLoadingStarted(String arg0, View arg1) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // load success
                             try {
                                 int width = Integer.parseInt(image.width);
                                 int height = Integer.parseInt(image.height);
                                 imageView.setImageBitmap(null);
-                                image.drawable = new BitmapDrawable(activity.getResources(), arg2);
+                                image.drawable = new BitmapDrawable(activity.getResources(), loadedImage);
                                 image.drawable.setBounds(getImageBounds(activity, width, height));
                                 textView.setText(HtmlParser.fromHtml(activity, htmlBean.content, getter,
-                                        global_image_getter,
+                                        hrefClickListener,
                                         AccountManager.getInstance().getSession().getUserId()));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
@@ -247,12 +247,12 @@ public class HtmlUtils {
                         }
 
                         @Override
-                        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             // load fail
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
         }
