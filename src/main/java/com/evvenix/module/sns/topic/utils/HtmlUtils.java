@@ -105,7 +105,7 @@ public class HtmlUtils {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (width > 200 && height > 200) list.urls.add(comment_urlsbean);
+                            if (width > ImageDisplayOptions.IMAGE_PREVIEW_MIN_SIZE && height > ImageDisplayOptions.IMAGE_PREVIEW_MIN_SIZE) list.urls.add(comment_urlsbean);
                         }
                     } else {
                         htmlBean = new HtmlBean();//创建htmlBean对象
@@ -460,15 +460,14 @@ public class HtmlUtils {
     public static Rect getImageBounds(Activity activity, int width, int height) {
         int maxWidth = DensityUtil.getScreenWidth(activity) - DensityUtil.dipToPx(activity, 15f) * 2;
 
-        int boundsWidth = DensityUtil.dipToPx((Context) activity, (float) width);
-        int boundsHeight = DensityUtil.dipToPx((Context) activity, (float) height);
+        int boundsWidth = DensityUtil.dipToPx(activity, width);
+        int boundsHeight = DensityUtil.dipToPx(activity, height);
         if (boundsWidth > maxWidth) {
             boundsHeight = maxWidth * height / width;
             boundsWidth = maxWidth;
         }
 
-        Rect bounds = new Rect(0, 0, boundsWidth, boundsHeight);
-        return bounds;
+        return new Rect(0, 0, boundsWidth, boundsHeight);
     }
 
     /**
@@ -521,7 +520,7 @@ public class HtmlUtils {
      * 配置WebView
      */
     public static void setUpView(WebView webView) {
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         //禁止使用缓存
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         WebSettings mSettings = webView.getSettings();
