@@ -123,15 +123,15 @@ public class HtmlUtils {
                     if (inlineImage) {
                         boolean bVideo = false;
                         ArrayList<HtmlBean.ImageBean> images = new ArrayList<HtmlBean.ImageBean>();
-                        for (Element oneNode2 : ((Element) oneNode).children()) {
-                            String dataId = oneNode2.attr("data-id");
-                            String dataType = oneNode2.attr("data-type");
+                        for (Element child : ((Element) oneNode).children()) {
+                            String dataId = child.attr("data-id");
+                            String dataType = child.attr("data-type");
                             if (TextUtils.isEmpty(dataId) || !dataType.equalsIgnoreCase("video")) {
-                                if (TAG_IMG.equals(oneNode2.nodeName())) {
+                                if (TAG_IMG.equals(child.nodeName())) {
                                     HtmlBean.ImageBean bean = new HtmlBean.ImageBean();
-                                    bean.url = oneNode2.attr("src");
-                                    bean.width = oneNode2.attr("width");
-                                    bean.height = oneNode2.attr("height");
+                                    bean.url = child.attr("src");
+                                    bean.width = child.attr("width");
+                                    bean.height = child.attr("height");
                                     images.add(bean);
                                     try {
                                         int width = Integer.parseInt(bean.width);
@@ -150,8 +150,8 @@ public class HtmlUtils {
                                 bVideo = true;
                                 HtmlBean videoInfo = new HtmlBean();
                                 videoInfo.type = "3";
-                                videoInfo.image_width = oneNode2.attr("width");
-                                videoInfo.image_height = oneNode2.attr("height");
+                                videoInfo.image_width = child.attr("width");
+                                videoInfo.image_height = child.attr("height");
                                 videoInfo.dataId = dataId;
                                 list.add(videoInfo);
                                 break;
@@ -159,9 +159,9 @@ public class HtmlUtils {
                         }
 
                         if (!bVideo) {
-                            String content2 = ((Element) oneNode).html();
+                            String content = ((Element) oneNode).html();
                             HtmlBean htmlBean = new HtmlBean();
-                            htmlBean.content = content2;
+                            htmlBean.content = content;
                             htmlBean.type = "5";
                             htmlBean.images = images;
                             list.add(htmlBean);
@@ -173,11 +173,11 @@ public class HtmlUtils {
                         if (TAG_IMG.equals(name)) {// 解析图片
                             parserNode(inlineImage, oneNode, list, context);
                         } else if (TAG_IFRAME.equals(name)) {
-                            Element oneNode2 = ((Element) oneNode).child(0);// 解析视频
+                            Element iframe = ((Element) oneNode).child(0);// 解析视频
 
                             int maxWdif = DensityUtil.getScreenWidth((Activity) context) - 60;
-                            String video_width = oneNode2.attr("width");
-                            String video_height = oneNode2.attr("height");
+                            String video_width = iframe.attr("width");
+                            String video_height = iframe.attr("height");
 
                             int width = 0;
                             int height = 0;
@@ -188,18 +188,18 @@ public class HtmlUtils {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            oneNode2.attr("width", "100%");
-                            oneNode2.attr("height", "240");
+                            iframe.attr("width", "100%");
+                            iframe.attr("height", "240");
                             HtmlBean htmlBean = new HtmlBean();
-                            htmlBean.content = oneNode2.parent().outerHtml();
+                            htmlBean.content = iframe.parent().outerHtml();
                             htmlBean.type = "4";
                             list.add(htmlBean);
                         } else {
                             if (((Element) oneNode).childNodes().size() > 0) {
-                                String content2 = ((Element) oneNode).outerHtml();
+                                String content = ((Element) oneNode).outerHtml();
 
                                 HtmlBean htmlBean = new HtmlBean();
-                                htmlBean.content = content2;
+                                htmlBean.content = content;
                                 htmlBean.type = "1";
                                 list.add(htmlBean);
                             }
