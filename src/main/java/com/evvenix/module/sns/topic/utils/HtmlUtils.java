@@ -105,7 +105,7 @@ public class HtmlUtils {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (width > 200 && height > 200) list.urls.add(comment_urlsbean);
+                            if (width > ImageDisplayOptions.IMAGE_PREVIEW_MIN_SIZE && height > ImageDisplayOptions.IMAGE_PREVIEW_MIN_SIZE) list.urls.add(comment_urlsbean);
                         }
                     } else {
                         htmlBean = new HtmlBean();//创建htmlBean对象
@@ -123,15 +123,15 @@ public class HtmlUtils {
                     if (inlineImage) {
                         boolean bVideo = false;
                         ArrayList<HtmlBean.ImageBean> images = new ArrayList<HtmlBean.ImageBean>();
-                        for (Element oneNode2 : ((Element) oneNode).children()) {
-                            String dataId = oneNode2.attr("data-id");
-                            String dataType = oneNode2.attr("data-type");
+                        for (Element child : ((Element) oneNode).children()) {
+                            String dataId = child.attr("data-id");
+                            String dataType = child.attr("data-type");
                             if (TextUtils.isEmpty(dataId) || !dataType.equalsIgnoreCase("video")) {
-                                if (TAG_IMG.equals(oneNode2.nodeName())) {
+                                if (TAG_IMG.equals(child.nodeName())) {
                                     HtmlBean.ImageBean bean = new HtmlBean.ImageBean();
-                                    bean.url = oneNode2.attr("src");
-                                    bean.width = oneNode2.attr("width");
-                                    bean.height = oneNode2.attr("height");
+                                    bean.url = child.attr("src");
+                                    bean.width = child.attr("width");
+                                    bean.height = child.attr("height");
                                     images.add(bean);
                                     try {
                                         int width = Integer.parseInt(bean.width);
@@ -150,8 +150,8 @@ public class HtmlUtils {
                                 bVideo = true;
                                 HtmlBean videoInfo = new HtmlBean();
                                 videoInfo.type = "3";
-                                videoInfo.image_width = oneNode2.attr("width");
-                                videoInfo.image_height = oneNode2.attr("height");
+                                videoInfo.image_width = child.attr("width");
+                                videoInfo.image_height = child.attr("height");
                                 videoInfo.dataId = dataId;
                                 list.add(videoInfo);
                                 break;
@@ -159,9 +159,9 @@ public class HtmlUtils {
                         }
 
                         if (!bVideo) {
-                            String content2 = ((Element) oneNode).html();
+                            String content = ((Element) oneNode).html();
                             HtmlBean htmlBean = new HtmlBean();
-                            htmlBean.content = content2;
+                            htmlBean.content = content;
                             htmlBean.type = "5";
                             htmlBean.images = images;
                             list.add(htmlBean);
@@ -173,11 +173,11 @@ public class HtmlUtils {
                         if (TAG_IMG.equals(name)) {// 解析图片
                             parserNode(inlineImage, oneNode, list, context);
                         } else if (TAG_IFRAME.equals(name)) {
-                            Element oneNode2 = ((Element) oneNode).child(0);// 解析视频
+                            Element iframe = ((Element) oneNode).child(0);// 解析视频
 
                             int maxWdif = DensityUtil.getScreenWidth((Activity) context) - 60;
-                            String video_width = oneNode2.attr("width");
-                            String video_height = oneNode2.attr("height");
+                            String video_width = iframe.attr("width");
+                            String video_height = iframe.attr("height");
 
                             int width = 0;
                             int height = 0;
@@ -188,18 +188,18 @@ public class HtmlUtils {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            oneNode2.attr("width", "100%");
-                            oneNode2.attr("height", "240");
+                            iframe.attr("width", "100%");
+                            iframe.attr("height", "240");
                             HtmlBean htmlBean = new HtmlBean();
-                            htmlBean.content = oneNode2.parent().outerHtml();
+                            htmlBean.content = iframe.parent().outerHtml();
                             htmlBean.type = "4";
                             list.add(htmlBean);
                         } else {
                             if (((Element) oneNode).childNodes().size() > 0) {
-                                String content2 = ((Element) oneNode).outerHtml();
+                                String content = ((Element) oneNode).outerHtml();
 
                                 HtmlBean htmlBean = new HtmlBean();
-                                htmlBean.content = content2;
+                                htmlBean.content = content;
                                 htmlBean.type = "1";
                                 list.add(htmlBean);
                             }
@@ -214,11 +214,11 @@ public class HtmlUtils {
     /**
      * 格式化字符串
      */
-    public static void formatHtml(final Activity activity, final OnHrefClickListener global_image_getter,
+    public static void formatHtml(final Activity activity, final OnHrefClickListener hrefClickListener,
                                   final TextView textView, final HtmlBean htmlBean) {
 
         TopicImageGetter getter = new TopicImageGetter(htmlBean.images);
-        textView.setText(HtmlParser.fromHtml(activity, htmlBean.content, global_image_getter, AccountManager.getInstance()
+        textView.setText(HtmlParser.fromHtml(activity, htmlBean.content, hrefClickListener, AccountManager.getInstance()
                 .getSession().getUserId()));
         for (final HtmlBean.ImageBean image : htmlBean.images) {
             final ImageView imageView = new ImageView(activity);
@@ -226,20 +226,20 @@ public class HtmlUtils {
                     new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                         @Override
-                        public void onLoadingStarted(String arg0, View arg1) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // load success
                             try {
                                 int width = Integer.parseInt(image.width);
                                 int height = Integer.parseInt(image.height);
                                 imageView.setImageBitmap(null);
-                                image.drawable = new BitmapDrawable(activity.getResources(), arg2);
+                                image.drawable = new BitmapDrawable(activity.getResources(), loadedImage);
                                 image.drawable.setBounds(getImageBounds(activity, width, height));
                                 textView.setText(HtmlParser.fromHtml(activity, htmlBean.content, getter,
-                                        global_image_getter,
+                                        hrefClickListener,
                                         AccountManager.getInstance().getSession().getUserId()));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
@@ -247,12 +247,12 @@ public class HtmlUtils {
                         }
 
                         @Override
-                        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             // load fail
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
         }
@@ -460,15 +460,14 @@ public class HtmlUtils {
     public static Rect getImageBounds(Activity activity, int width, int height) {
         int maxWidth = DensityUtil.getScreenWidth(activity) - DensityUtil.dipToPx(activity, 15f) * 2;
 
-        int boundsWidth = DensityUtil.dipToPx((Context) activity, (float) width);
-        int boundsHeight = DensityUtil.dipToPx((Context) activity, (float) height);
+        int boundsWidth = DensityUtil.dipToPx(activity, width);
+        int boundsHeight = DensityUtil.dipToPx(activity, height);
         if (boundsWidth > maxWidth) {
             boundsHeight = maxWidth * height / width;
             boundsWidth = maxWidth;
         }
 
-        Rect bounds = new Rect(0, 0, boundsWidth, boundsHeight);
-        return bounds;
+        return new Rect(0, 0, boundsWidth, boundsHeight);
     }
 
     /**
@@ -521,7 +520,7 @@ public class HtmlUtils {
      * 配置WebView
      */
     public static void setUpView(WebView webView) {
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         //禁止使用缓存
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         WebSettings mSettings = webView.getSettings();

@@ -238,11 +238,11 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
     }
 
     /**
-     * Entry point for a tap on play. The type argument is used as a vertical screen position: link
+     * Entry point for a tap on play. The locationY argument is a vertical screen position: link
      * videos open a web page, non-wifi asks for confirmation first, and on wifi the list may
      * scroll before the player is built.
      */
-    public void onPlayClick(int type) {
+    public void onPlayClick(int locationY) {
         if (mVideoBean == null) {
             return;
         }
@@ -258,8 +258,8 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         // Any network type other than "wifi" shows a data-usage dialog. Playback then continues
         // only through onPositiveButtonClicked with DIALOG_PLAYT_REQ.
         if (NetworkUtil.getNetworkType(mActivity).compareTo("wifi") != 0) {
-            SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder) SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager()).setTitle(AppResources.StringRes.dialog_tip_title)
-                    .setMessage((CharSequence) ("在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？")).setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.negative_button)
+            SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager()).setTitle(AppResources.StringRes.dialog_tip_title)
+                    .setMessage("在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？").setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.negative_button)
                     .setRequestCode(DIALOG_PLAYT_REQ);
             SimpleDialogFragment dialog = builder.create();
             dialog.setButtonListener(this);
@@ -268,13 +268,13 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         }
 
         if (NetworkUtil.getNetworkType(mActivity).compareTo("wifi") == 0) {
-            Rect localRect = new Rect();
-            mActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+            Rect visibleFrame = new Rect();
+            mActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
             // Offset to scroll so the video sits at the top of the visible frame. For example,
-            // type 900, frame top 0 and status bar 60 give top 840, so the list scrolls 840 before
+            // locationY 900, frame top 0 and status bar 60 give top 840, so the list scrolls 840 before
             // init.
-            int top = type - localRect.top - StatusBarUtils.getStatusBarHeight(mActivity);
+            int top = locationY - visibleFrame.top - StatusBarUtils.getStatusBarHeight(mActivity);
             try {
                 int width = Integer.parseInt(mVideoBean.getVideo_width());
                 int height = Integer.parseInt(mVideoBean.getVideo_height());
@@ -432,12 +432,12 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         isUseCache = setting.getBoolean("DEFAULT_USE_CACHE", false);
         mVideoView.setUseCache(isUseCache);
 
-        mVideoView.setOnInfoListener((MediaPlayer.OnInfoListener) this);
-        mVideoView.setOnErrorListener((MediaPlayer.OnErrorListener) this);
-        mVideoView.setOnBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener) this);
-        mVideoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
-        mVideoView.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) this);
-        mVideoView.setOnCachingUpdateListener((MediaPlayer.OnCachingUpdateListener) this);
+        mVideoView.setOnInfoListener(this);
+        mVideoView.setOnErrorListener(this);
+        mVideoView.setOnBufferingUpdateListener(this);
+        mVideoView.setOnCompletionListener(this);
+        mVideoView.setOnSeekCompleteListener(this);
+        mVideoView.setOnCachingUpdateListener(this);
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -633,8 +633,8 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         } else {
             loadRateView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    // Tapping the load text retries with type 0, which makes top negative, so the
+                public void onClick(View v) {
+                    // Tapping the load text retries with locationY 0, which makes top negative, so the
                     // player is rebuilt at once without scrolling.
                     onPlayClick(0);
                 }
@@ -863,8 +863,8 @@ public class TopicVideoPlayHelper implements MediaController2.QualityProvider, D
         // 1004 is the request code for the source-error dialog, matched in the button callbacks
         // below.
         int requestCode = 1004;
-        SimpleDialogFragment.Builder builder = ((SimpleDialogFragment.Builder) SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager()).setTitle(AppResources.StringRes.video_play_url_error)
-                .setMessage(AppResources.StringRes.video_source_play).setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.negative_button).setRequestCode(requestCode)).setTag("");
+        SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(mActivity, mActivity.getSupportFragmentManager()).setTitle(AppResources.StringRes.video_play_url_error)
+                .setMessage(AppResources.StringRes.video_source_play).setPositiveButtonText(AppResources.StringRes.positive_button).setNegativeButtonText(AppResources.StringRes.negative_button).setRequestCode(requestCode).setTag("");
         SimpleDialogFragment dialog = builder.create();
         dialog.setButtonListener(this);
         builder.show(dialog);
