@@ -214,9 +214,9 @@ public class TopicDetailActivity extends BaseActivity implements ResponseCallbac
     }
 
     @Override
-    public void onSecondCommentItemClick(int position, int position2) {
+    public void onSecondCommentItemClick(int position, int replyPosition) {
         CommentBean comment = mAdapter.getList().get(position);
-        CommentBean reply = comment.getComments().get(position2);
+        CommentBean reply = comment.getComments().get(replyPosition);
         mReplyBar.replyTo(comment.getId(), reply.getUser_id(), reply.getUser_name());
     }
 
@@ -243,8 +243,8 @@ public class TopicDetailActivity extends BaseActivity implements ResponseCallbac
     }
 
     @Override
-    public void onSecondCommentDelClick(int position, int position2) {
-        deleteComment(mAdapter.getList().get(position).getComments().get(position2).getId(), position);
+    public void onSecondCommentDelClick(int position, int replyPosition) {
+        deleteComment(mAdapter.getList().get(position).getComments().get(replyPosition).getId(), position);
     }
 
     private void deleteComment(String id, int position) {
@@ -269,7 +269,7 @@ public class TopicDetailActivity extends BaseActivity implements ResponseCallbac
     }
 
     @Override
-    public void onSecondCommentLongClick(int position, int position2) {
+    public void onSecondCommentLongClick(int position, int replyPosition) {
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.evvenix.module.sns.topic.listener;
 
 /**
- * Callbacks for comment rows; in the paired methods, position is the comment and position2 the
+ * Callbacks for comment rows; in the paired methods, position is the comment and replyPosition the
  * reply inside it.
  */
 public interface CommentActionListener {
 
     void onCommentItemClick(int position);
 
-    void onSecondCommentItemClick(int position, int position2);
+    void onSecondCommentItemClick(int position, int replyPosition);
 
     void onCommentUpClick(int position);
 
@@ -16,7 +16,7 @@ public interface CommentActionListener {
 
     void onCommentDelClick(int position);
 
-    void onSecondCommentDelClick(int position, int position2);
+    void onSecondCommentDelClick(int position, int replyPosition);
 
     void onCommentCountClick(int position);
 
@@ -24,6 +24,6 @@ public interface CommentActionListener {
 
     void onCommentItemLongClick(int position);
 
-    void onSecondCommentLongClick(int position, int position2);
+    void onSecondCommentLongClick(int position, int replyPosition);
 
 }
