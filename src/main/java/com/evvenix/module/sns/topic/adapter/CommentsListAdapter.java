@@ -126,7 +126,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
         // Rows are reused across positions, so every visibility, text and listener set below is
         // set again on each bind. Skipping a branch would leave values from whatever item used
         // this view before.
-        final CommentBean item = (CommentBean) getList().get(position);
+        final CommentBean item = getList().get(position);
 
         // Placeholder beans only hide the item layout and bind nothing. The listeners and text
         // from the last real comment stay on the hidden views.
@@ -193,7 +193,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
 
         holder.header.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mIitemClickListener.onCommentItemClick(position);
             }
         });
@@ -299,7 +299,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
             ((TextView) holder.moreCommentsLayout.findViewById(R.id.more_comments)).setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mIitemClickListener.onCommentCountClick(position);
 
                 }
@@ -311,7 +311,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
         holder.moreImageLayoutContainer.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                mIitemClickListener.onCommentItemClick(position);
             }
         });
@@ -345,7 +345,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                 TextView contentView = (TextView) holder.secondCommentLayoutOne.findViewById(R.id.comment_cone_conent);
                 // The index passed here matches the slot, so spans inside the text report the same
                 // reply index as the del button in that slot.
-                SpannableString spanText = buildSecondCommet((CommentBean) item.getComments().get(0), position, 0);
+                SpannableString spanText = buildSecondCommet(item.getComments().get(0), position, 0);
                 // The text goes through ContentParser after the formatter builds it.
                 // LinkMovementMethod is needed for clickable spans in the text to respond to taps.
                 contentView.setText(ContentParser.getInstance().parse(mContext, spanText));
@@ -357,7 +357,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                 }else if(AccountManager.getInstance().getSession().isLoggedIn() ){
                     // The user info is checked for null before the nickname is compared, and the
                     // compare is against the user name of the reply in this slot.
-                    if( AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(0)).getUser_name())){
+                    if( AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getComments().get(0).getUser_name())){
                         delImb.setVisibility(View.VISIBLE);
                     }else{
                         delImb.setVisibility(View.GONE);
@@ -372,12 +372,12 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                 holder.secondCommentLayoutThree.setVisibility(View.GONE);
 
                 TextView contentViewOne = (TextView) holder.secondCommentLayoutOne.findViewById(R.id.comment_cone_conent);
-                SpannableString spanTextOne = buildSecondCommet((CommentBean) item.getComments().get(0), position, 0);
+                SpannableString spanTextOne = buildSecondCommet(item.getComments().get(0), position, 0);
                 contentViewOne.setText(ContentParser.getInstance().parse(mContext, spanTextOne));
                 contentViewOne.setMovementMethod(LinkMovementMethod.getInstance());
 
                 TextView contentViewTwo = (TextView) holder.secondCommentLayoutTwo.findViewById(R.id.comment_two_conent);
-                SpannableString spanTextTwo = buildSecondCommet((CommentBean) item.getComments().get(1), position, 1);
+                SpannableString spanTextTwo = buildSecondCommet(item.getComments().get(1), position, 1);
                 contentViewTwo.setText(ContentParser.getInstance().parse(mContext, spanTextTwo));
                 contentViewTwo.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -389,12 +389,12 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                     delImbTwo.setVisibility(View.VISIBLE);
                 }else if(AccountManager.getInstance().getSession().isLoggedIn() ){
 
-                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(0)).getUser_name())){
+                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getComments().get(0).getUser_name())){
                         delImbOne.setVisibility(View.VISIBLE);
                     }else{
                         delImbOne.setVisibility(View.GONE);
                     }
-                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(1)).getUser_name())){
+                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getComments().get(1).getUser_name())){
                         delImbTwo.setVisibility(View.VISIBLE);
                     }else{
                         delImbTwo.setVisibility(View.GONE);
@@ -410,17 +410,17 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                 holder.secondCommentLayoutThree.setVisibility(View.VISIBLE);
 
                 TextView contentViewOne = (TextView) holder.secondCommentLayoutOne.findViewById(R.id.comment_cone_conent);
-                SpannableString spanOne = buildSecondCommet((CommentBean) item.getComments().get(0), position, 0);
+                SpannableString spanOne = buildSecondCommet(item.getComments().get(0), position, 0);
                 contentViewOne.setText(ContentParser.getInstance().parse(mContext, spanOne));
                 contentViewOne.setMovementMethod(LinkMovementMethod.getInstance());
 
                 TextView contentViewTwo = (TextView) holder.secondCommentLayoutTwo.findViewById(R.id.comment_two_conent);
-                SpannableString spanTwo = buildSecondCommet((CommentBean) item.getComments().get(1), position, 1);
+                SpannableString spanTwo = buildSecondCommet(item.getComments().get(1), position, 1);
                 contentViewTwo.setText(ContentParser.getInstance().parse(mContext, spanTwo));
                 contentViewTwo.setMovementMethod(LinkMovementMethod.getInstance());
 
                 TextView contentViewThree = (TextView) holder.secondCommentLayoutThree.findViewById(R.id.comment_three_conent);
-                SpannableString spanThree = buildSecondCommet((CommentBean) item.getComments().get(2), position, 2);
+                SpannableString spanThree = buildSecondCommet(item.getComments().get(2), position, 2);
                 contentViewThree.setText(ContentParser.getInstance().parse(mContext, spanThree));
                 contentViewThree.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -433,17 +433,17 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                     delImbTwo.setVisibility(View.VISIBLE);
                     delImbThree.setVisibility(View.VISIBLE);
                 }else if(AccountManager.getInstance().getSession().isLoggedIn() ){
-                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(0)).getUser_name())){
+                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getComments().get(0).getUser_name())){
                         delImbOne.setVisibility(View.VISIBLE);
                     }else{
                         delImbOne.setVisibility(View.GONE);
                     }
-                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(1)).getUser_name())){
+                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getComments().get(1).getUser_name())){
                         delImbTwo.setVisibility(View.VISIBLE);
                     }else{
                         delImbTwo.setVisibility(View.GONE);
                     }
-                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(2)).getUser_name())){
+                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getComments().get(2).getUser_name())){
                         delImbThree.setVisibility(View.VISIBLE);
                     }else{
                         delImbThree.setVisibility(View.GONE);
@@ -460,22 +460,22 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                 holder.secondCommentLayoutFour.setVisibility(View.VISIBLE);
 
                 TextView contentViewOne = (TextView) holder.secondCommentLayoutOne.findViewById(R.id.comment_cone_conent);
-                SpannableString spanOne = buildSecondCommet((CommentBean) item.getComments().get(0), position, 0);
+                SpannableString spanOne = buildSecondCommet(item.getComments().get(0), position, 0);
                 contentViewOne.setText(ContentParser.getInstance().parse(mContext, spanOne));
                 contentViewOne.setMovementMethod(LinkMovementMethod.getInstance());
 
                 TextView contentViewTwo = (TextView) holder.secondCommentLayoutTwo.findViewById(R.id.comment_two_conent);
-                SpannableString spanTwo = buildSecondCommet((CommentBean) item.getComments().get(1), position, 1);
+                SpannableString spanTwo = buildSecondCommet(item.getComments().get(1), position, 1);
                 contentViewTwo.setText(ContentParser.getInstance().parse(mContext, spanTwo));
                 contentViewTwo.setMovementMethod(LinkMovementMethod.getInstance());
 
                 TextView contentViewThree = (TextView) holder.secondCommentLayoutThree.findViewById(R.id.comment_three_conent);
-                SpannableString spanThree = buildSecondCommet((CommentBean) item.getComments().get(2), position, 2);
+                SpannableString spanThree = buildSecondCommet(item.getComments().get(2), position, 2);
                 contentViewThree.setText(ContentParser.getInstance().parse(mContext, spanThree));
                 contentViewThree.setMovementMethod(LinkMovementMethod.getInstance());
 
                 TextView contentViewFour = (TextView) holder.secondCommentLayoutFour.findViewById(R.id.comment_four_conent);
-                SpannableString spanFour = buildSecondCommet((CommentBean) item.getComments().get(3), position, 3);
+                SpannableString spanFour = buildSecondCommet(item.getComments().get(3), position, 3);
                 contentViewFour.setText(ContentParser.getInstance().parse(mContext, spanFour));
                 contentViewFour.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -490,22 +490,22 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
                     delImbThree.setVisibility(View.VISIBLE);
                     delImbFour.setVisibility(View.VISIBLE);
                 }else if(AccountManager.getInstance().getSession().isLoggedIn() ){
-                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(0)).getUser_name())){
+                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getComments().get(0).getUser_name())){
                         delImbOne.setVisibility(View.VISIBLE);
                     }else{
                         delImbOne.setVisibility(View.GONE);
                     }
-                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(1)).getUser_name())){
+                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getComments().get(1).getUser_name())){
                         delImbTwo.setVisibility(View.VISIBLE);
                     }else{
                         delImbTwo.setVisibility(View.GONE);
                     }
-                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(2)).getUser_name())){
+                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getComments().get(2).getUser_name())){
                         delImbThree.setVisibility(View.VISIBLE);
                     }else{
                         delImbThree.setVisibility(View.GONE);
                     }
-                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(((CommentBean) item.getComments().get(3)).getUser_name())){
+                    if(AccountManager.getInstance().getSession().getUserInfo() != null && AccountManager.getInstance().getSession().getUserInfo().getNickName().equals(item.getComments().get(3).getUser_name())){
                         delImbFour.setVisibility(View.VISIBLE);
                     }else{
                         delImbFour.setVisibility(View.GONE);
@@ -523,7 +523,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
             holder.secondCommentLayoutOne.findViewById(R.id.comment_one_del).setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                 	mIitemClickListener.onSecondCommentDelClick(position, 0);
 
                 }
@@ -546,7 +546,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
             holder.secondCommentLayoutTwo.findViewById(R.id.comment_two_del).setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mIitemClickListener.onSecondCommentDelClick(position, 1);
 
                 }
@@ -567,7 +567,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
             holder.secondCommentLayoutThree.findViewById(R.id.comment_three_del).setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                 	mIitemClickListener.onSecondCommentDelClick(position, 2);
 
                 }
@@ -587,7 +587,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
             holder.secondCommentLayoutFour.findViewById(R.id.comment_four_del).setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                 	mIitemClickListener.onSecondCommentDelClick(position, 3);
 
                 }
@@ -609,7 +609,7 @@ public class CommentsListAdapter extends com.evvenix.support.lib.pullToRefresh.u
             // replies. Both versions make the same call.
             holder.header.setOnLongClickListener(new OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                 	mIitemClickListener.onCommentItemLongClick(position);
                     return false;
                 }
