@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.evvenix.ImageDisplayOptions;
 import com.evvenix.account.AccountManager;
-import com.evvenix.bean.VideoBean;
 import com.evvenix.status.TopicStatusHelper;
 import com.evvenix.custom.widget.CircleImageView;
 import com.evvenix.module.sns.AppResources.DrawableRes;
@@ -52,9 +51,9 @@ public class TopicListAdapter extends BaseListAdapter<TopicBean> {
      */
     private HashMap<String, Boolean> mStatusMap;
 
-    public TopicListAdapter(Context context, TopicActionListener l) {
+    public TopicListAdapter(Context context, TopicActionListener listener) {
         super(context, new ArrayList<TopicBean>());
-        mIitemClickListener = l;
+        mIitemClickListener = listener;
         mStatusMap = new HashMap<String, Boolean>();
     }
 
@@ -127,8 +126,8 @@ public class TopicListAdapter extends BaseListAdapter<TopicBean> {
             holder.commentCount = (TextView) convertView.findViewById(IdRes.topic_comment_count);
             holder.userNameLayout = (LinearLayout) convertView.findViewById(IdRes.user_name_layout);
             holder.rootView = (LinearLayout) convertView.findViewById(IdRes.root_view);
-            holder.wideDivider = (View) convertView.findViewById(IdRes.wide_divier);
-            holder.bottomDivider = (View) convertView.findViewById(IdRes.bottom_divider);
+            holder.wideDivider = convertView.findViewById(IdRes.wide_divier);
+            holder.bottomDivider = convertView.findViewById(IdRes.bottom_divider);
             holder.videoImage = (ImageView) convertView.findViewById(IdRes.video_image);
             holder.videoImageLayout = (FrameLayout) convertView.findViewById(IdRes.video_image_layout);
             convertView.setTag(holder);
@@ -323,7 +322,7 @@ public class TopicListAdapter extends BaseListAdapter<TopicBean> {
         holder.imageCount.setVisibility(View.GONE);
 
         // stays true only when the topic has no video; images are shown only then
-        boolean isVideo = true;
+        boolean showImages = true;
         // Only the first video's cover is shown. A video takes priority over images, so no images
         // are drawn in that case.
         if (item.getVideos().size() > 0) {
@@ -331,22 +330,22 @@ public class TopicListAdapter extends BaseListAdapter<TopicBean> {
             // Clears the previous bitmap so a recycled row does not flash the old cover while the
             // new one loads.
             holder.videoImage.setImageBitmap(null);
-            ImageLoader.getInstance().displayImage(((VideoBean) item.getVideos().get(0)).getImage_url(),
+            ImageLoader.getInstance().displayImage(item.getVideos().get(0).getImage_url(),
                     holder.videoImage, ImageDisplayOptions.imageOptions,
                     new DefaultImageLoadingListener());
             holder.imageFrameLayout.setVisibility(View.VISIBLE);
             holder.videoImageLayout.setVisibility(View.VISIBLE);
-            isVideo = false;
+            showImages = false;
         } else {
             holder.videoImage.setVisibility(View.GONE);
             holder.imageFrameLayout.setVisibility(View.GONE);
             holder.videoImageLayout.setVisibility(View.GONE);
-            isVideo = true;
+            showImages = true;
         }
 
         // Image slots fill in order: 1 URL shows imageOne, 2 URLs show imageOne and imageTwo, and
         // 3 or more show all three plus the count label.
-        if (item.getImage_urls().size() >= 1 && isVideo) {
+        if (item.getImage_urls().size() >= 1 && showImages) {
             holder.imageFrameLayout.setVisibility(View.VISIBLE);
             holder.imageOne.setVisibility(View.VISIBLE);
             holder.imageOne
@@ -356,7 +355,7 @@ public class TopicListAdapter extends BaseListAdapter<TopicBean> {
                     holder.imageOne, ImageDisplayOptions.imageOptions,
                     new DefaultImageLoadingListener());
         }
-        if (item.getImage_urls().size() >= 2 && isVideo) {
+        if (item.getImage_urls().size() >= 2 && showImages) {
             holder.imageTwo.setVisibility(View.VISIBLE);
             holder.imageTwo
                     .setBackgroundResource(DrawableRes.small_global_default_failed);
@@ -365,7 +364,7 @@ public class TopicListAdapter extends BaseListAdapter<TopicBean> {
                     holder.imageTwo, ImageDisplayOptions.imageOptions,
                     new DefaultImageLoadingListener());
         }
-        if (item.getImage_urls().size() >= 3 && isVideo) {
+        if (item.getImage_urls().size() >= 3 && showImages) {
             holder.imageThree.setVisibility(View.VISIBLE);
             holder.imageThree
                     .setBackgroundResource(DrawableRes.small_global_default_failed);
