@@ -292,7 +292,7 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 	private void sendTopic() {
 		String content = mEditView.getText().toString().trim();
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("params[title]", mTitle.toString());
+		params.put("params[title]", mTitle);
 		params.put("params[content]", content);
 
 		for (int i = 0; i < mUploadIds.size(); i++) {
@@ -371,7 +371,7 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 				// 2.
 				int size = urlList.size();
 				for (String path : urlList) {
-					if (path.equals("$")) {
+					if (path.equals(ToolBarLayout.MORE_SIGN)) {
 						size--;
 					}
 				}
@@ -394,7 +394,7 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 							uploadUrlList.clear();
 							if (urlList.size() > 0) {
 								for (String path : urlList) {
-									if (!path.equals("$")) {
+									if (!path.equals(ToolBarLayout.MORE_SIGN)) {
 										uploadUrlList.add(
 												ImageCompressUtil.compressImage(path, ImageDisplayOptions.IMAGE_MAX_WIDTH, ImageDisplayOptions.IMAGE_MAX_HEIGHT));
 									}
@@ -467,9 +467,9 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 	private void deleteCacheFile() {
 		// Deletes only the direct files under MyFolder/Images on external storage. This runs on
 		// the stop of a finishing screen.
-		File fir = new File(Environment.getExternalStorageDirectory().getPath(), "MyFolder/Images");
-		if (fir.exists()) {
-			File[] fileList = fir.listFiles();
+		File dir = new File(Environment.getExternalStorageDirectory().getPath(), "MyFolder/Images");
+		if (dir.exists()) {
+			File[] fileList = dir.listFiles();
 			if (fileList != null && fileList.length != 0) {
 				for (File f : fileList) {
 					f.delete();
@@ -502,7 +502,7 @@ public class TopicSendActivity extends BaseActivity implements View.OnClickListe
 							uploadUrlList.clear();
 							if (TopicSendActivity.this.urlList.size() > 0) {
 								for (String path : TopicSendActivity.this.urlList) {
-									if (!path.equals("$")) {
+									if (!path.equals(ToolBarLayout.MORE_SIGN)) {
 										uploadUrlList.add(
 												ImageCompressUtil.compressImage(path, ImageDisplayOptions.IMAGE_MAX_WIDTH, ImageDisplayOptions.IMAGE_MAX_HEIGHT));
 									}
