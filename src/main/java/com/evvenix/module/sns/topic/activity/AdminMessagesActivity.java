@@ -90,7 +90,7 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
     }
 
     private ListView getListView() {
-        return (ListView) mPullRefreshListView.getRefreshableView();
+        return mPullRefreshListView.getRefreshableView();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK; the max id is returned before the default back handling
         // runs.
-        if (keyCode == 4) {    //拦截返回键
+        if (keyCode == KeyEvent.KEYCODE_BACK) {    //拦截返回键
             callBack();
         }
         return super.onKeyDown(keyCode, event);
@@ -416,7 +416,7 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
         }
 
         @Override
-        public void onItemClick(AdapterView a, View view, int position, long id) {
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
         }
     }
 
