@@ -64,7 +64,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
         mMessageDao.setListener(this);
 
         setActionBar();
-        DensityUtil.init((Context) getCurrentActivity());
+        DensityUtil.init(getCurrentActivity());
         getSupportActionBar().setTitle(getString(AppResources.StringRes.topic_tip));
         initList();
         // The first load passes true and later loads pass false; only this call differs in that
@@ -284,16 +284,16 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
         Bundle bundle = new Bundle();
         if ("1".equals(type)) {
             String from_floor = mTopicTipListBean.getData().get(position).getFrom_floor();
-            int i = 0;
+            int lastFloor = 0;
             try {
-                i = Integer.parseInt(from_floor);
+                lastFloor = Integer.parseInt(from_floor);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             // The floor is decremented before it is passed on. An unparsable value falls back to
             // 0, which gives -1.
-            i--;
-            bundle.putString("mLastFloor", String.valueOf(i));
+            lastFloor--;
+            bundle.putString("mLastFloor", String.valueOf(lastFloor));
             bundle.putString("from", "message");
             bundle.putString("topic_id", mTopicTipListBean.getData().get(position).getTo_id());
             ActivityLauncher.startActivity(this, TopicDetailActivity.class, bundle);
@@ -333,7 +333,7 @@ public class TopicMessagesActivity extends BaseActivity implements TopicClickLis
         }
 
         @Override
-        public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
         }
 
     }
