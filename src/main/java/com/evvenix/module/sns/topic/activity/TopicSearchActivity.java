@@ -165,7 +165,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         if (viewId == AppResources.IdRes.back) {
             finish();
         } else if (viewId == AppResources.IdRes.search) {
-            if (StringUtils.isEmpty((CharSequence) mClearEditText.getText().toString().trim())) {
+            if (StringUtils.isEmpty(mClearEditText.getText().toString().trim())) {
                 ToastUtil.showToast(getCurrentActivity(), getResources().getString(AppResources.StringRes.no_Search_key));
             } else {
                 // A new search resets paging and drops the old results so that onSuccess treats
@@ -206,7 +206,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onItemClick(AdapterView arg0, View arg1, int position, long id) {
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
                // The bound check keeps a tap on a position outside the data from indexing past the
                // end of the list.
                if (position < mTopicListBean.getData().size()) {
