@@ -134,9 +134,9 @@ public class RecommendTabFragment extends BaseFragment implements
             // among the children.
             tv.setId(i);
             // The TypedArray is recycled straight after reading the themed text colour.
-            TypedArray a = getActivity().obtainStyledAttributes(null, AppResources.ResStyleable.EvvenixTheme);
-            tv.setTextColor(a.getColorStateList(AppResources.ResStyleable.EvvenixTheme_topic_horizontal_text_color));
-            a.recycle();
+            TypedArray typedArray = getActivity().obtainStyledAttributes(null, AppResources.ResStyleable.EvvenixTheme);
+            tv.setTextColor(typedArray.getColorStateList(AppResources.ResStyleable.EvvenixTheme_topic_horizontal_text_color));
+            typedArray.recycle();
             tv.setText(mTopicLabelListBean.getData().get(i).getName());
             if (i == 0) {
                 tv.setSelected(true);
@@ -212,12 +212,12 @@ public class RecommendTabFragment extends BaseFragment implements
     private void selectTab(int tab_postion) {
         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
             View checkView = mRadioGroup_content.getChildAt(tab_postion);
-            int k = checkView.getMeasuredWidth();
-            int l = checkView.getLeft();
+            int width = checkView.getMeasuredWidth();
+            int left = checkView.getLeft();
             // Scroll offset that centres the chosen tab. For example, left 500, width 100 and
             // screen 720 give 500+50-360 = 190.
-            int i2 = l + k / 2 - mScreenWidth / 2;
-            mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+            int scrollX = left + width / 2 - mScreenWidth / 2;
+            mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
         }
         mRadioGroup_content.getChildAt(tab_postion).performClick();
 
@@ -238,9 +238,9 @@ public class RecommendTabFragment extends BaseFragment implements
             Bundle data = new Bundle();
             data.putString("id", mTopicLabelListBean.getData().get(i).getId());
             data.putInt("pos", i);
-            RecommendFragment newsFragment = new RecommendFragment();
-            newsFragment.setArguments(data);
-            fragments.add(newsFragment);
+            RecommendFragment fragment = new RecommendFragment();
+            fragment.setArguments(data);
+            fragments.add(fragment);
         }
 
         FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(
