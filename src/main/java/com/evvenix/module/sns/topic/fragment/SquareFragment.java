@@ -238,17 +238,17 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
                 // upTopic.
                 if (param.action == 0) {
 
-                    Drawable p = getResources().getDrawable(R.drawable.global_up_p);
-                    Drawable d = getResources().getDrawable(R.drawable.global_up_d);
-                    p.setBounds(0, 0, p.getMinimumWidth(), p.getMinimumHeight());
-                    d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
+                    Drawable upPressed = getResources().getDrawable(R.drawable.global_up_p);
+                    Drawable upDefault = getResources().getDrawable(R.drawable.global_up_d);
+                    upPressed.setBounds(0, 0, upPressed.getMinimumWidth(), upPressed.getMinimumHeight());
+                    upDefault.setBounds(0, 0, upDefault.getMinimumWidth(), upDefault.getMinimumHeight());
                     TextView tv = (TextView) v.findViewById(R.id.topic_up_count);
                     if ("0".equals(isUp)) {
                         // 没点赞，则点赞
                         tv.setText(String.valueOf(goodCount + 1));
                         getList().getData().get(pos).setGood_count(String.valueOf(goodCount + 1));
                         getList().getData().get(pos).setIs_up("1");
-                        tv.setCompoundDrawables(p, null, null, null);
+                        tv.setCompoundDrawables(upPressed, null, null, null);
                     } else {
                         // 已点赞，取消点赞
                         int res = Math.max(0, goodCount - 1);
@@ -259,20 +259,20 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
                         }
                         getList().getData().get(pos).setGood_count(String.valueOf(res));
                         getList().getData().get(pos).setIs_up("0");
-                        tv.setCompoundDrawables(d, null, null, null);
+                        tv.setCompoundDrawables(upDefault, null, null, null);
                     }
                 } else {
-                    Drawable p = getResources().getDrawable(R.drawable.global_down_p);
-                    Drawable d = getResources().getDrawable(R.drawable.global_down_d);
-                    p.setBounds(0, 0, p.getMinimumWidth(), p.getMinimumHeight());
-                    d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
+                    Drawable downPressed = getResources().getDrawable(R.drawable.global_down_p);
+                    Drawable downDefault = getResources().getDrawable(R.drawable.global_down_d);
+                    downPressed.setBounds(0, 0, downPressed.getMinimumWidth(), downPressed.getMinimumHeight());
+                    downDefault.setBounds(0, 0, downDefault.getMinimumWidth(), downDefault.getMinimumHeight());
                     TextView tv = (TextView) v.findViewById(R.id.topic_down_count);
                     if ("0".equals(isDown)) {
                         // 未踩，则踩
                         tv.setText(String.valueOf(badCount + 1));
                         getList().getData().get(pos).setDown_count(String.valueOf(++badCount));
                         getList().getData().get(pos).setIs_down("1");
-                        tv.setCompoundDrawables(p, null, null, null);
+                        tv.setCompoundDrawables(downPressed, null, null, null);
                     } else {
                         // 已踩，则取消踩
                         int res = Math.max(0, badCount - 1);
@@ -283,7 +283,7 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
                         }
                         getList().getData().get(pos).setDown_count(String.valueOf(res));
                         getList().getData().get(pos).setIs_down("0");
-                        tv.setCompoundDrawables(d, null, null, null);
+                        tv.setCompoundDrawables(downDefault, null, null, null);
                     }
                 }
             }
@@ -321,44 +321,44 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
                 if (position >= start && position <= end) {
                     View v = getListView().getChildAt(position - start);
                     if (v != null) {
-                        Drawable p = getResources().getDrawable(R.drawable.global_up_p);
-                        Drawable d = getResources().getDrawable(R.drawable.global_up_d);
-                        p.setBounds(0, 0, p.getMinimumWidth(), p.getMinimumHeight());
-                        d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-                        TextView tv = (TextView) v.findViewById(R.id.topic_up_count);
+                        Drawable upPressed = getResources().getDrawable(R.drawable.global_up_p);
+                        Drawable upDefault = getResources().getDrawable(R.drawable.global_up_d);
+                        upPressed.setBounds(0, 0, upPressed.getMinimumWidth(), upPressed.getMinimumHeight());
+                        upDefault.setBounds(0, 0, upDefault.getMinimumWidth(), upDefault.getMinimumHeight());
+                        TextView upCountView = (TextView) v.findViewById(R.id.topic_up_count);
 
                         if (isUp) {
                             // 已经赞过
                             topicBean.setIs_up("1");
-                            tv.setCompoundDrawables(p, null, null, null);
+                            upCountView.setCompoundDrawables(upPressed, null, null, null);
                         } else {
                             topicBean.setIs_up("0");
-                            tv.setCompoundDrawables(d, null, null, null);
+                            upCountView.setCompoundDrawables(upDefault, null, null, null);
                         }
                         if (upCount > 0) {
-                            tv.setText(String.valueOf(upCount));
+                            upCountView.setText(String.valueOf(upCount));
                         } else {
-                            tv.setText("赞");
+                            upCountView.setText("赞");
                         }
                         topicBean.setGood_count(String.valueOf(upCount));
 
-                        Drawable p1 = getResources().getDrawable(R.drawable.global_down_p);
-                        Drawable d1 = getResources().getDrawable(R.drawable.global_down_d);
-                        p1.setBounds(0, 0, p1.getMinimumWidth(), p1.getMinimumHeight());
-                        d1.setBounds(0, 0, d1.getMinimumWidth(), d1.getMinimumHeight());
-                        TextView tv1 = (TextView) v.findViewById(R.id.topic_down_count);
+                        Drawable downPressed = getResources().getDrawable(R.drawable.global_down_p);
+                        Drawable downDefault = getResources().getDrawable(R.drawable.global_down_d);
+                        downPressed.setBounds(0, 0, downPressed.getMinimumWidth(), downPressed.getMinimumHeight());
+                        downDefault.setBounds(0, 0, downDefault.getMinimumWidth(), downDefault.getMinimumHeight());
+                        TextView downCountView = (TextView) v.findViewById(R.id.topic_down_count);
                         if (isDown) {
                             // 已经踩过
                             topicBean.setIs_down("1");
-                            tv1.setCompoundDrawables(p1, null, null, null);
+                            downCountView.setCompoundDrawables(downPressed, null, null, null);
                         } else {
                             topicBean.setIs_down("0");
-                            tv1.setCompoundDrawables(d1, null, null, null);
+                            downCountView.setCompoundDrawables(downDefault, null, null, null);
                         }
                         if (downCount > 0) {
-                            tv1.setText(String.valueOf(downCount));
+                            downCountView.setText(String.valueOf(downCount));
                         } else {
-                            tv1.setText("踩");
+                            downCountView.setText("踩");
                         }
                         topicBean.setDown_count(String.valueOf(downCount));
                     }
