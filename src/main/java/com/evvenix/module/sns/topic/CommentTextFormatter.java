@@ -65,7 +65,7 @@ public class CommentTextFormatter {
         }
         // Theme attributes are read once here and recycled after all spans are set; every exit
         // path, including caught exceptions, reaches the recycle.
-        TypedArray t2 = context.obtainStyledAttributes(null, AppResources.ResStyleable.EvvenixTheme);
+        TypedArray typedArray = context.obtainStyledAttributes(null, AppResources.ResStyleable.EvvenixTheme);
         SpannableString commentContentSpanStr = new SpannableString(commentTextStringBuilder.toString());
         // Any span with an out-of-range offset throws here; the catch keeps the text and drops the
         // remaining spans.
@@ -88,7 +88,7 @@ public class CommentTextFormatter {
                 commentContentSpanStr.setSpan(new NoLineClickSpan(commentBean.getUser_name(), onUserClickListener, context),
                         0, start,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                int color = t2.getColor(AppResources.ResStyleable.EvvenixTheme_t_5, context.getResources().getColor(AppResources.ResColor.t_5));
+                int color = typedArray.getColor(AppResources.ResStyleable.EvvenixTheme_t_5, context.getResources().getColor(AppResources.ResColor.t_5));
                 ForegroundColorSpan span = new ForegroundColorSpan(
                         color);
                 commentContentSpanStr.setSpan(span, 0, start,
@@ -98,11 +98,11 @@ public class CommentTextFormatter {
                 // " 楼主 " is four characters: skip the leading space, cover the two-character label
                 // with the badge image, then skip the label and trailing space (1 + 3 = 4).
                 start = start + 1;
-                Drawable d = context.getResources().getDrawable(
+                Drawable badge = context.getResources().getDrawable(
                         AppResources.DrawableRes.bg_comment_first_floor);
-                d.setBounds(0, 0, d.getIntrinsicWidth(),
-                        d.getIntrinsicHeight());
-                commentContentSpanStr.setSpan(new ImageSpan(d,
+                badge.setBounds(0, 0, badge.getIntrinsicWidth(),
+                        badge.getIntrinsicHeight());
+                commentContentSpanStr.setSpan(new ImageSpan(badge,
                         ImageSpan.ALIGN_BASELINE), start, start + 2,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 start = start + 3;
@@ -126,7 +126,7 @@ public class CommentTextFormatter {
                 commentContentSpanStr.setSpan(new NoLineClickSpan(commentBean.getTo_user_name(), onUserClickListener, context),
                         start, start + commentBean.getTo_user_name().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                int color = t2.getColor(AppResources.ResStyleable.EvvenixTheme_t_5, context.getResources().getColor(AppResources.ResColor.t_5));
+                int color = typedArray.getColor(AppResources.ResStyleable.EvvenixTheme_t_5, context.getResources().getColor(AppResources.ResColor.t_5));
                 ForegroundColorSpan span = new ForegroundColorSpan(
                         color);
                 commentContentSpanStr.setSpan(span, start,
@@ -138,11 +138,11 @@ public class CommentTextFormatter {
 
             if ("1".equals(commentBean.getTo_user_is_first_floor())) {
                 start = start + 1;
-                Drawable d = context.getResources().getDrawable(
+                Drawable badge = context.getResources().getDrawable(
                         AppResources.DrawableRes.bg_comment_first_floor);
-                d.setBounds(0, 0, d.getIntrinsicWidth(),
-                        d.getIntrinsicHeight());
-                commentContentSpanStr.setSpan(new ImageSpan(d,
+                badge.setBounds(0, 0, badge.getIntrinsicWidth(),
+                        badge.getIntrinsicHeight());
+                commentContentSpanStr.setSpan(new ImageSpan(badge,
                         ImageSpan.ALIGN_BASELINE), start, start + 2,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 start = start + 3;
@@ -155,7 +155,7 @@ public class CommentTextFormatter {
                         new NoLineClickSpan(commentBean.getContent(), createClickListener(position, moreCommentPosition, commentClickListener), context), start,
                         start + Html.fromHtml(commentBean.getContent()).toString().trim().length() + 2,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                int color = t2.getColor(AppResources.ResStyleable.EvvenixTheme_t_6, context.getResources().getColor(AppResources.ResColor.t_6));
+                int color = typedArray.getColor(AppResources.ResStyleable.EvvenixTheme_t_6, context.getResources().getColor(AppResources.ResColor.t_6));
                 ForegroundColorSpan span = new ForegroundColorSpan(
                         color);
                 commentContentSpanStr.setSpan(span, start, start
@@ -173,7 +173,7 @@ public class CommentTextFormatter {
                                 start
                                         + timeString.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        int color = t2.getColor(AppResources.ResStyleable.EvvenixTheme_t_2, context.getResources().getColor(AppResources.ResColor.t_2));
+                        int color = typedArray.getColor(AppResources.ResStyleable.EvvenixTheme_t_2, context.getResources().getColor(AppResources.ResColor.t_2));
                         ForegroundColorSpan span = new ForegroundColorSpan(
                                 color);
                         commentContentSpanStr
@@ -189,7 +189,7 @@ public class CommentTextFormatter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        t2.recycle();
+        typedArray.recycle();
 
         return commentContentSpanStr;
     }
