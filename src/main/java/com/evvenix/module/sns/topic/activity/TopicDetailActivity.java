@@ -232,9 +232,9 @@ public class TopicDetailActivity extends BaseActivity implements ResponseCallbac
 
     @Override
     public void onUserAvatarClick(int position) {
-        Bundle b = new Bundle();
-        b.putString("user_id", mAdapter.getList().get(position).getUser_id());
-        AccountManager.getInstance().getPageRouter().openPage(this, 1, b);
+        Bundle args = new Bundle();
+        args.putString("user_id", mAdapter.getList().get(position).getUser_id());
+        AccountManager.getInstance().getPageRouter().openPage(this, 1, args);
     }
 
     @Override
@@ -255,9 +255,9 @@ public class TopicDetailActivity extends BaseActivity implements ResponseCallbac
 
     @Override
     public void onCommentCountClick(int position) {
-        Bundle b = new Bundle();
-        b.putString("comment_id", mAdapter.getList().get(position).getId());
-        ActivityLauncher.startActivity(this, SecondCommentListActivity.class, b);
+        Bundle args = new Bundle();
+        args.putString("comment_id", mAdapter.getList().get(position).getId());
+        ActivityLauncher.startActivity(this, SecondCommentListActivity.class, args);
     }
 
     @Override
