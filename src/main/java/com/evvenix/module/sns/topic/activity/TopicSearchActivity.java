@@ -80,7 +80,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onSuccess(int requestId, BaseBean data) {
-        mPullRefreshListView.initFooter((Context) this);
+        mPullRefreshListView.initFooter(this);
         
         switch (requestId) {
         case 100:

@@ -1,6 +1,5 @@
 package com.evvenix.module.sns.topic.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.MenuItem;
@@ -101,7 +100,7 @@ public class UserCommentActivity extends BaseActivity implements ResponseCallbac
 			}
 		});
 
-		mPullToRefreshListView.initFooter((Context) this);
+		mPullToRefreshListView.initFooter(this);
 		mPullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {

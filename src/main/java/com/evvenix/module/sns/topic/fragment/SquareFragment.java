@@ -413,13 +413,13 @@ public class SquareFragment extends AbstractListFragment implements TopicActionL
 
     @Override
     public void onTopicDelClick(int position) {
-        ((SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) SimpleDialogFragment
+        SimpleDialogFragment
                 .createBuilder(getActivity(), getActivity().getSupportFragmentManager())
                 .setTitle(R.string.dialog_tip_title).setMessage(R.string.del_topic)
-                .setTargetFragment(SquareFragment.this, 1001))
-                .setPositiveButtonText(R.string.positive_del).setParams(new Params(position)))
+                .setTargetFragment(SquareFragment.this, 1001)
+                .setPositiveButtonText(R.string.positive_del).setParams(new Params(position))
                 .setNegativeButtonText(R.string.negative_button)
-                .setTag("")).show();
+                .setTag("").show();
     }
 
     @Override
