@@ -312,22 +312,22 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
      * 推送下载消息，消息类型包括进度更新
      *
      * @param msgId
-     * @param current
-     * @param max
+     * @param totalSize
+     * @param downloadedSize
      * @param item
      */
-    public void postTaskMessage(int msgId, int current, int max, DownloadItem item) {
+    public void postTaskMessage(int msgId, int totalSize, int downloadedSize, DownloadItem item) {
         if (item != null) {
-            item.downloadSize = max;
-            item.totalSize = current;
+            item.downloadSize = downloadedSize;
+            item.totalSize = totalSize;
             for (Handler handler : handlers) {
                 if (handler != null) {
                     // One Message is built per handler, because a Message cannot be queued twice.
                     // obtain(handler) also sets the target.
                     Message msg = Message.obtain(handler);
                     msg.what = msgId;
-                    msg.arg1 = current;
-                    msg.arg2 = max;
+                    msg.arg1 = totalSize;
+                    msg.arg2 = downloadedSize;
                     msg.obj = item;
                     handler.sendMessage(msg);
                 }
