@@ -354,7 +354,7 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
     @Override
     public void onTaskResume(DownloadTaskEvent event) {
 
-        DownloadProgressEvent de = (DownloadProgressEvent) event;
+        DownloadProgressEvent progressEvent = (DownloadProgressEvent) event;
         DownloadItem item = getTask(event.getTaskId());
         if (item != null) {
             // The sampling baseline is reset on resume, so the first speed sample does not count
@@ -364,15 +364,15 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
             // 重置上次记时信息
             item.lastSampleTime = item.startTime;
             item.lastSampleSize = item.downloadSize;
-            postTaskMessage(1101, (int) de.getTotalSize(),
-                    (int) de.getDownloadedSize(), item);
+            postTaskMessage(1101, (int) progressEvent.getTotalSize(),
+                    (int) progressEvent.getDownloadedSize(), item);
         }
 
     }
 
     @Override
     public void onTaskProgress(DownloadTaskEvent event) {
-        DownloadProgressEvent de = (DownloadProgressEvent) event;
+        DownloadProgressEvent progressEvent = (DownloadProgressEvent) event;
         DownloadItem item = getTask(event.getTaskId());
         if (item != null) {
             DebugLogger.d("TAG", "onTaskProgress mDownloadSize=" + item.downloadSize);
@@ -381,11 +381,11 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
             // progress event.
             if (item.status != 1) {
                 item.status = 1;
-                postTaskMessage(1101, (int) de.getTotalSize(),
-                        (int) de.getDownloadedSize(), item);
+                postTaskMessage(1101, (int) progressEvent.getTotalSize(),
+                        (int) progressEvent.getDownloadedSize(), item);
             }
-            postTaskMessage(1100, (int) de.getTotalSize(),
-                    (int) de.getDownloadedSize(), item);
+            postTaskMessage(1100, (int) progressEvent.getTotalSize(),
+                    (int) progressEvent.getDownloadedSize(), item);
 
         }
 
