@@ -71,7 +71,7 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
             for (final DownloadItem item : items) {
                 // A task stored with status 0 is reopened as status 2, so no loaded task starts
                 // out counted as running by countRunningTasks.
-                if (item != null && item.status == 0) {
+                if (item != null && item.status == VideoDownloadManager.STATUS_WAITING) {
                     // 处于状态 0 的任务重置为状态 2
                     item.status = 2;
                 }
@@ -103,7 +103,7 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
 
         String taskId = item.taskId;
         // 尝试缓存到正在下载列表和已完成列表中
-        if (item.getStatus() != 3
+        if (item.getStatus() != VideoDownloadManager.STATUS_COMPLETED
                 && item.getStatus() != 999
                 && item.getStatus() != 11) {
             // 未下载，如果未下载列表中不包括，那么添加到未下载列表中
@@ -170,8 +170,8 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
         int number = 0;
         if (tasks != null) {
             for (final DownloadItem item : tasks) {
-                if (item.getStatus() == 1
-                        || item.getStatus() == 0) {
+                if (item.getStatus() == VideoDownloadManager.STATUS_DOWNLOADING
+                        || item.getStatus() == VideoDownloadManager.STATUS_WAITING) {
                     // 如果是正在下载，那么正在运行任务数量增加1
                     number++;
                 }
@@ -187,7 +187,7 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
     public DownloadItem findDownloadingTask() {
         if (tasks != null) {
             for (final DownloadItem item : tasks) {
-                if (item.getStatus() == 1) {
+                if (item.getStatus() == VideoDownloadManager.STATUS_DOWNLOADING) {
 
                     return item;
                 }
@@ -343,7 +343,7 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
         DownloadProgressEvent progressEvent = (DownloadProgressEvent) event;
         DownloadItem item = getTask(event.getTaskId());
         if (item != null) {
-            item.status = 0;
+            item.status = VideoDownloadManager.STATUS_WAITING;
             item.setFilePath(progressEvent.getPath());
             postTaskMessage(1101, (int) progressEvent.getTotalSize(),
                     (int) progressEvent.getDownloadedSize(), item);
@@ -359,7 +359,7 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
         if (item != null) {
             // The sampling baseline is reset on resume, so the first speed sample does not count
             // the time spent paused as download time.
-            item.status = 1;
+            item.status = VideoDownloadManager.STATUS_DOWNLOADING;
             item.startTime = System.currentTimeMillis();
             // 重置上次记时信息
             item.lastSampleTime = item.startTime;
@@ -379,8 +379,8 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
             updateSpeed(item);
             // Message 1101 is sent only on the change into status 1. Message 1100 follows on every
             // progress event.
-            if (item.status != 1) {
-                item.status = 1;
+            if (item.status != VideoDownloadManager.STATUS_DOWNLOADING) {
+                item.status = VideoDownloadManager.STATUS_DOWNLOADING;
                 postTaskMessage(1101, (int) progressEvent.getTotalSize(),
                         (int) progressEvent.getDownloadedSize(), item);
             }
@@ -422,7 +422,7 @@ public class VideoDownloadInfoManager implements DownloadTaskListener {
             LogUtil.e(TAG, "onTaskCompleted task.path=" + item.getFilePath());
             // The status must be 3 before classifyTask runs, or the task would stay in the
             // unfinished group.
-            item.status = 3;
+            item.status = VideoDownloadManager.STATUS_COMPLETED;
             DownloadProgressEvent progressEvent = (DownloadProgressEvent) event;
             postTaskMessage(1100,
                     (int) progressEvent.getTotalSize(), (int) progressEvent.getDownloadedSize(), item);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evvenix.R;
 import com.evvenix.component.download.DownloadLimitListener;
 import com.evvenix.component.download.DownloadManager;
+import com.evvenix.component.download.VideoDownloadManager;
 import com.evvenix.component.model.DownloadItem;
 import com.evvenix.component.ui.activity.GameManagerActivity;
 import com.evvenix.support.lib.pullToRefresh.ui.BaseListAdapter;
@@ -97,9 +98,9 @@ public class DownloadAdapter extends BaseListAdapter<DownloadItem> {
 
     private String stateText(DownloadItem item) {
         switch (item.status) {
-            case 0:
+            case VideoDownloadManager.STATUS_WAITING:
                 return mContext.getString(R.string.download_waiting);
-            case 1:
+            case VideoDownloadManager.STATUS_DOWNLOADING:
                 return mContext.getString(R.string.download_running, size(item.downloadSize), size(item.totalSize), size(item.speed));
             case 2:
                 return mContext.getString(R.string.pause);
