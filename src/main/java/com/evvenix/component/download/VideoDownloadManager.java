@@ -117,7 +117,7 @@ public class VideoDownloadManager {
     public void init() {
         // Tasks are restored before the receiver and service start, so the task store is filled
         // before download events can arrive.
-        restoreTasks((Handler) null);
+        restoreTasks(null);
         registerStorageReceiver();
         DownloadServiceHelper.start(context);
         sdCardMounted = isExternalStorageMounted();

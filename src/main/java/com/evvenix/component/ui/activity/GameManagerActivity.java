@@ -298,7 +298,7 @@ public class GameManagerActivity extends BaseActivity implements DownloadLimitLi
 			}
 		};
 		
-		SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder)SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
+		SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
 				.setMessage(R.string.video_delete_mess).setNegativeButtonText(R.string.video_cancel_del).setPositiveButtonText(R.string.video_continue_del).setCancelable(true);
 		SimpleDialogFragment delDialogFragment = builder.create();
 		delDialogFragment.setButtonListener(mListener);
@@ -409,9 +409,9 @@ public class GameManagerActivity extends BaseActivity implements DownloadLimitLi
 		Params params = new Params(task);
 		// The dialog uses requestCode 100 and carries the task in Params; the activity's own
 		// onPositiveButtonClicked reads params.obj back to resume that task.
-		SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) ((SimpleDialogFragment.Builder) SimpleDialogFragment.createBuilder(getApplicationContext(), getSupportFragmentManager())
-				.setTitle(R.string.dialog_tip_title).setMessage((CharSequence) "在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？").setPositiveButtonText(R.string.positive_button).setRequestCode(requestCode))
-				.setParams(params)).setNegativeButtonText(R.string.negative_button).setRequestCode(requestCode);
+		SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(getApplicationContext(), getSupportFragmentManager())
+				.setTitle(R.string.dialog_tip_title).setMessage("在非wifi环境下观看视频，可能会耗费您一定流量，是否继续？").setPositiveButtonText(R.string.positive_button).setRequestCode(requestCode)
+				.setParams(params).setNegativeButtonText(R.string.negative_button).setRequestCode(requestCode);
 		builder.show();
 	}
 

@@ -530,7 +530,7 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
 
         // The builder shows a cancellable confirmation dialog; the listener is attached to the
         // fragment before it is shown so the positive button reaches deleteSelected.
-        SimpleDialogFragment.Builder builder = (SimpleDialogFragment.Builder) SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
+        SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
                 .setMessage(R.string.video_delete_mess)
                 .setNegativeButtonText(R.string.video_cancel_del).setPositiveButtonText(R.string.video_continue_del).setCancelable(true);
         SimpleDialogFragment dialogFragment = builder.create();
