@@ -108,8 +108,8 @@ public class VideoDownloadManagerFolderActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.all_selected) {
-                    boolean z = isAllSelected();
-                    setAllSelected(!z);
+                    boolean allSelected = isAllSelected();
+                    setAllSelected(!allSelected);
                     updateButtons();
                 } else if (v.getId() == R.id.select_delete) {
                     showDeleteDialog();
