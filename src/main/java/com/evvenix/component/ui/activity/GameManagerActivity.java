@@ -33,15 +33,15 @@ import java.util.List;
 
 public class GameManagerActivity extends BaseActivity implements DownloadLimitListener, DialogButtonListener2 {
 
-	public static void start(Context c) {
+	public static void start(Context context) {
 		Intent intent = new Intent();
-		intent.setClass(c, GameManagerActivity.class);
+		intent.setClass(context, GameManagerActivity.class);
 		// A non-Activity context has no task to launch into, so Android requires NEW_TASK here or
 		// startActivity throws.
-		if (!(c instanceof Activity)) {
+		if (!(context instanceof Activity)) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		c.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	private TextView mEditBtn;// 编辑管理
