@@ -219,11 +219,11 @@ public class UserFragment extends BaseFragment implements
                 "appConfig.json");
         try {
             JSONObject object = new JSONObject(configJson);
-            String userInfo = object.optString("user_game_info");
+            String userGameInfo = object.optString("user_game_info");
             // The asset config can hide the game card. INVISIBLE rather than GONE keeps its space
             // in the layout. A missing key gives an empty string from optString and leaves the
             // view visible.
-            if ("hide".equals(userInfo)) {
+            if ("hide".equals(userGameInfo)) {
                 gameInfoView.setVisibility(View.INVISIBLE);
             }
         } catch (JSONException e) {
