@@ -308,9 +308,9 @@ public class UserFragment extends BaseFragment implements
             // Theme colours come from EvvenixTheme, with the plain t_1/t_4 colour resources as
             // the fallback. The array stays null when the fragment has no activity, and then the
             // text colour is not touched.
-            TypedArray a = null;
+            TypedArray attributes = null;
             if (getActivity() != null) {
-                a = getActivity().obtainStyledAttributes(null,
+                attributes = getActivity().obtainStyledAttributes(null,
                         R.styleable.EvvenixTheme);
             }
             // The server marks "already following" with the string "1". Any other value, or null,
@@ -318,8 +318,8 @@ public class UserFragment extends BaseFragment implements
             if (userInfo.getAttented_user() != null
                     && userInfo.getAttented_user().equals("1")) {
                 attentionButton.setText("取消关注");
-                if (a != null) {
-                    int t1Color = a.getColor(R.styleable.EvvenixTheme_t_1,
+                if (attributes != null) {
+                    int t1Color = attributes.getColor(R.styleable.EvvenixTheme_t_1,
                             getActivity().getResources().getColor(R.color.t_1));
                     attentionButton.setTextColor(t1Color);
                 }
@@ -327,8 +327,8 @@ public class UserFragment extends BaseFragment implements
                         .setBackgroundResource(R.drawable.btn_white_selector);
             } else {
                 attentionButton.setText("关注TA");
-                if (a != null) {
-                    int t4Color = a.getColor(R.styleable.EvvenixTheme_t_4,
+                if (attributes != null) {
+                    int t4Color = attributes.getColor(R.styleable.EvvenixTheme_t_4,
                             getActivity().getResources().getColor(R.color.t_4));
                     attentionButton.setTextColor(t4Color);
                 }
@@ -337,8 +337,8 @@ public class UserFragment extends BaseFragment implements
                         .setBackgroundResource(R.drawable.btn_common_selector);
             }
             // The TypedArray must be recycled once both colour lookups are done.
-            if (a != null) {
-                a.recycle();
+            if (attributes != null) {
+                attributes.recycle();
             }
             userTopicText.setText(getString(R.string.user_topic));
             userReplyText.setText(getString(R.string.user_reply));
