@@ -43,12 +43,12 @@ public class UmengHelper {
 	 * Fragments report only the page name; session timing stays with the hosting activity's
 	 * onResume/onPause calls.
 	 */
-	public static void trackFragmentStart(Fragment f) {
-		MobclickAgent.onPageStart(f.getClass().getSimpleName());
+	public static void trackFragmentStart(Fragment fragment) {
+		MobclickAgent.onPageStart(fragment.getClass().getSimpleName());
 	}
 
-	public static void trackFragmentEnd(Fragment f) {
-		MobclickAgent.onPageEnd(f.getClass().getSimpleName());
+	public static void trackFragmentEnd(Fragment fragment) {
+		MobclickAgent.onPageEnd(fragment.getClass().getSimpleName());
 	}
 
 	/**
