@@ -80,11 +80,11 @@ public class AListViewFourAdapter extends BaseAdapter {
             gridView.setAdapter(cellAdapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int cellPosition, long id) {
                     // The listener is read when the click happens, so setting it later still takes
                     // effect.
                     if (listener != null) {
-                        listener.onCellSelected(position, position2);
+                        listener.onCellSelected(position, cellPosition);
                     }
                 }
             });
