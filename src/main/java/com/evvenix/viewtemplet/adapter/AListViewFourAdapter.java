@@ -136,7 +136,7 @@ public class AListViewFourAdapter extends BaseAdapter {
                 view = inflater.inflate(R.layout.vt_alistviewfour_fragment_cell, parent, false);
             }
 
-            AListViewFourCellBean bean = (AListViewFourCellBean) cells.get(position);
+            AListViewFourCellBean bean = cells.get(position);
             TextView nameView = (TextView) ViewFinder.find(view, R.id.name);
             nameView.setText(bean.getExpand_name());
             return view;

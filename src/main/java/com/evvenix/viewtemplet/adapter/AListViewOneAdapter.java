@@ -60,7 +60,7 @@ public class AListViewOneAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.vt_alistviewone_item, null);
         }
 
-        AListViewOneBean.AListViewOneItemBean bean = (AListViewOneBean.AListViewOneItemBean) items.get(position);
+        AListViewOneBean.AListViewOneItemBean bean = items.get(position);
         TextView title = (TextView) ViewFinder.find(view, R.id.title);
         ImageView img = (ImageView) ViewFinder.find(view, R.id.img);
         // This default drawable stays visible when there is no picture URL.

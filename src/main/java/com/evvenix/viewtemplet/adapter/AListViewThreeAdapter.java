@@ -49,7 +49,7 @@ public class AListViewThreeAdapter extends BaseListAdapter<AListViewThreeItemBea
             holder = (ViewHolder) convertView.getTag();
         }
 
-        AListViewThreeItemBean bean = (AListViewThreeItemBean) getList().get(position);
+        AListViewThreeItemBean bean = getList().get(position);
         // A null title leaves the row's title empty.
         if (bean.getTitle() != null) {
             holder.titleView.setText(bean.getTitle());

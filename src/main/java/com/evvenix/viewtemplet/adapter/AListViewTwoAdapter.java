@@ -55,7 +55,7 @@ public class AListViewTwoAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.vt_alistviewtwo_fragment_item, parent, false);
         }
 
-        AListViewTwoBean.AListViewTwoItemBean bean = (AListViewTwoBean.AListViewTwoItemBean) items.get(position);
+        AListViewTwoBean.AListViewTwoItemBean bean = items.get(position);
         TextView nameView = (TextView) ViewFinder.find(view, R.id.name);
         nameView.setText(bean.getName());
         return view;

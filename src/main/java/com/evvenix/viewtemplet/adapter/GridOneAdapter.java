@@ -62,7 +62,7 @@ public class GridOneAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.vt_agridviewthree_item, null);
         }
 
-        AGridViewOneListItemBean bean = (AGridViewOneListItemBean) items.get(position);
+        AGridViewOneListItemBean bean = items.get(position);
         TextView title = (TextView) ViewFinder.find(view, R.id.name);
         ImageView img = (ImageView) ViewFinder.find(view, R.id.img);
         // The failed-image drawable sits behind the image and shows through until a bitmap loads,

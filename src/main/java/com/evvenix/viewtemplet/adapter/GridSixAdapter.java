@@ -67,7 +67,7 @@ public class GridSixAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.vt_agridviewsix_item, null);
         }
 
-        AGridViewSixListItemBean bean = (AGridViewSixListItemBean) items
+        AGridViewSixListItemBean bean = items
                 .get(position);
         ImageView type2IconView = (ImageView) ViewFinder.find(view, R.id.type2_icon);
         TextView nameView = (TextView) ViewFinder.find(view, R.id.role_name);

@@ -63,7 +63,7 @@ public class GridTwoAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.more_item, parent, false);
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
-            holder.newTipsView = (View) convertView.findViewById(R.id.new_tips);
+            holder.newTipsView = convertView.findViewById(R.id.new_tips);
             holder.containerView = convertView.findViewById(R.id.container);
             holder.bottomDividerView = convertView.findViewById(R.id.bottom_divider);
             holder.rightDividerView = convertView.findViewById(R.id.right_divider);

@@ -41,7 +41,7 @@ public class ImageWallAdapter extends BaseListAdapter<RingListBean.RingMasterMod
         }
         // The failed-image background shows behind the thumbnail while it loads or after it fails.
         holder.imageView.setBackgroundResource(R.drawable.max_global_game_default_failed);
-        RingListBean.RingMasterModel item = (RingListBean.RingMasterModel) getList().get(position);
+        RingListBean.RingMasterModel item = getList().get(position);
         // Clearing the bitmap keeps a recycled cell from showing the earlier thumbnail while the
         // new one loads.
         holder.imageView.setImageBitmap(null);
