@@ -80,11 +80,11 @@ public class AListViewFourAdapter extends BaseAdapter {
             gridView.setAdapter(cellAdapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int cellPosition, long id) {
                     // The listener is read when the click happens, so setting it later still takes
                     // effect.
                     if (listener != null) {
-                        listener.onCellSelected(position, position2);
+                        listener.onCellSelected(position, cellPosition);
                     }
                 }
             });
@@ -136,7 +136,7 @@ public class AListViewFourAdapter extends BaseAdapter {
                 view = inflater.inflate(R.layout.vt_alistviewfour_fragment_cell, parent, false);
             }
 
-            AListViewFourCellBean bean = (AListViewFourCellBean) cells.get(position);
+            AListViewFourCellBean bean = cells.get(position);
             TextView nameView = (TextView) ViewFinder.find(view, R.id.name);
             nameView.setText(bean.getExpand_name());
             return view;
