@@ -174,8 +174,7 @@ public class AdminMessagesActivity extends BaseActivity implements ItemClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK; the max id is returned before the default back handling
-        // runs.
+        // The max id is returned before the default back handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {    //拦截返回键
             callBack();
         }
